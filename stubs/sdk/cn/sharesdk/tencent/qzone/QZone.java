@@ -1,0 +1,12 @@
+/* Plain stand-in for ShareSDK's QZone platform (not the maker's code): see Platform. */
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+	public static final String NAME = "QZone";
+
+	public String getName() {
+		return NAME;
+	}
+}
