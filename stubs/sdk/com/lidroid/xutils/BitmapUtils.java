@@ -32,8 +32,12 @@ public class BitmapUtils {
 	private int failedImage;
 
 	public BitmapUtils(Context context) {
+		this(context, new File(context.getCacheDir(), "xBitmapCache").getPath());
+	}
+
+	public BitmapUtils(Context context, String diskCachePath) {
 		this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
-		this.cacheDir = new File(this.context.getCacheDir(), "xBitmapCache");
+		this.cacheDir = new File(diskCachePath);
 	}
 
 	public BitmapUtils configDefaultLoadingImage(int resId) {

@@ -130,7 +130,7 @@ public class OrderFragTwo extends Fragment implements View.OnClickListener {
 		viewPager = (ViewPager) view.findViewById(R.id.vp_order);
 		// A limit of 3 covers all three pages, so none is destroyed while swiping.
 		viewPager.setOffscreenPageLimit(3);
-		orderAdapter = new OrderAdapter(getChildFragmentManager());
+		orderAdapter = new OrderAdapter(getFragmentManager());
 		viewPager.setAdapter(orderAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -50,6 +50,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			@Override
 			public void onClick(View arg0) {
 				if (!isLoadMoring) {
+					isLoadMoring = true;
 					ll_add_data.setVisibility(View.VISIBLE);
 					btn_add.setVisibility(View.GONE);
 					img_none_data.setVisibility(View.GONE);

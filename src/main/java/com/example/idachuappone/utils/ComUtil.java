@@ -88,7 +88,7 @@ public class ComUtil {
             Calendar cal = Calendar.getInstance();// 取得系统日期:
             // cal is reused below for the birth date, so the current year, month and day are read
             // first.
-            if (!cal.before(birthDay)) { // 出生日期晚于当前时间，无法计算
+            if (!cal.getTime().before(birthDay)) { // 出生日期晚于当前时间，无法计算
                 int yearNow = cal.get(Calendar.YEAR); // 当前年份
                 int monthNow = cal.get(Calendar.MONTH); // 当前月份
                 int dayOfMonthNow = cal.get(Calendar.DAY_OF_MONTH); // 当前日期
@@ -127,7 +127,7 @@ public class ComUtil {
 				double  locsum =  ComUtil.getDistance(Double.valueOf(loc1s[0]), Double.valueOf(loc1s[1]),Double.valueOf(loc2s[0]), Double.valueOf(loc2s[1]));
 				String sums="";
 				if(locsum<1000){
-					if((locsum+sums.lastIndexOf("."))>0){
+					if((locsum+"").lastIndexOf(".")>0){
 						int cccc=(locsum+"").lastIndexOf(".");
 						sums=(locsum+"").substring(0,cccc);
 					}
