@@ -33,7 +33,7 @@ public class CookAction {
 				today.add(Calendar.DAY_OF_YEAR, 1);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// not a date: no label
 		}
 		return "";
 	}

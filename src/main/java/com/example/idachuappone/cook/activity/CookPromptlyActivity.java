@@ -443,7 +443,7 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 	/**
 	 * Price sent with the order. Without enough10 it is just the package price. With it, one dish
 	 * over the package count adds per-recipe price, e.g. 5 dishes on a 4-dish package at 100 plus
-	 * 20 gives 120; exactly 6 or 8 dishes switch to the price of package index 1 or 2.
+	 * 20 gives 120; 6 or 8 dishes beyond the package switch to the price of package index 1 or 2.
 	 */
 	float getPrive() {
 		float price = Float.parseFloat(packagesub.getPrice());
@@ -455,9 +455,9 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 			// that package plus one dish, not as a fixed package.
 			if (selectOkcount - oldCount == 1) {
 				price = price + add_price;
-			} else if (selectOkcount == 6) {
+			} else if (selectOkcount > oldCount && selectOkcount == 6) {
 				price = Integer.parseInt(cookResult.getPackages().get(1).getPrice());
-			} else if (selectOkcount == 8) {
+			} else if (selectOkcount > oldCount && selectOkcount == 8) {
 				price = Integer.parseInt(cookResult.getPackages().get(2).getPrice());
 			}
 

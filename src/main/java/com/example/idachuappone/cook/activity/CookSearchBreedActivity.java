@@ -146,6 +146,8 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 						// The tag popup prepends a "全部" entry at index 0, so a tag found at index
 						// 2 in set.getTag() sits at position 3 in listTags.
 						positionTags = index + 1 ;
+						if ((breedid == null || breedid.length() == 0) && index >= 0) // a caller giving only the tag name
+							breedid = set.getTag().get(index).getId();
 						
 						initLocation();
 						

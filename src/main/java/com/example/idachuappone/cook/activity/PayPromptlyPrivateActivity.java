@@ -169,13 +169,13 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 							if (jo.getInt("code") == 10000) {
 								order = new Order();
 								order = order.parseJson(jo.getJSONObject("data"));
+								priceValue = Float.parseFloat(order
+										.getPackage_price());
 								if (LoadingActivity.welcome != null
 										&& LoadingActivity.welcome
 												.getAwards() != null
 										&& LoadingActivity.welcome.getAwards()
 												.getWeixin() != null) {
-									priceValue = Float.parseFloat(order
-											.getPackage_price());
 									initData();
 									initMemberData();
 								} else {
@@ -372,6 +372,8 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 		rl_pay_type = (RelativeLayout) findViewById(R.id.rl_pay_type);
 		rl_pay_type.setOnClickListener(this);
 		tv_pay_money = (TextView) findViewById(R.id.tv_pay_money);
+		tv_youhui_name = (TextView) findViewById(R.id.tv_youhui_name);
+		findViewById(R.id.ll_quan_xuan).setOnClickListener(this);
 
 		tv_member_xieyi = (TextView) findViewById(R.id.tv_member_xieyi);
 		tv_member_xieyi.setOnClickListener(this);
@@ -949,6 +951,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 									it.putExtra("orderid", orderid);
 									it.putExtra("ispackage", true);
 									it.putExtra("isXianShang", isXianShang);
+									it.putExtra("isPrivate", true);
 									startActivity(it);
 								}
 							} else {

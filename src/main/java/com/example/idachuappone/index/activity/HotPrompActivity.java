@@ -312,6 +312,11 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 			// here, the call throws.
 			addresses = (Addresses) data.getExtras().getSerializable("address");
 			setAddress(addresses);
+			// The picked address is shown in place of the empty row, and onResume no longer reloads
+			// the (empty) stored address over it.
+			isNoAddress = false;
+			ll_address_gone.setVisibility(View.GONE);
+			ll_address_visible.setVisibility(View.VISIBLE);
 		}
 		if (requestCode ==loginRequest && resultCode == Activity.RESULT_OK) {
 			initAddress();

@@ -621,7 +621,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 				intentCook.putExtra("id", order.getKitchener().getId());
 				startActivity(intentCook);
 			}else{
-				MainToast.show(MyOrderDetailTwoActivity.this, "本厨师与您不再同一个城市，请您预约其他厨师吧！", 0);
+				MainToast.show(MyOrderDetailTwoActivity.this, "本厨师与您不在同一个城市，请您预约其他厨师吧！", 0);
 			}
 			break;
 		case R.id.btn_pay_clear:

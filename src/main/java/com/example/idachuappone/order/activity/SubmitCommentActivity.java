@@ -198,7 +198,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 	private void initData() {
 
-		if (LoadingActivity.welcome != null && LoadingActivity.welcome.getAwards() != null && LoadingActivity.welcome.getAwards().getFriend() != null) {
+		if (LoadingActivity.welcome != null && LoadingActivity.welcome.getAwards() != null && LoadingActivity.welcome.getAwards().getFriend() != null && LoadingActivity.welcome.getAwards().getComment() != null) {
 
 			String comment = LoadingActivity.welcome.getAwards().getComment().getText();
 			if(comment.indexOf("|") != -1) {
@@ -585,6 +585,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 	 * 更新图片集合
 	 */
 	private void updateImageList() {
+		isShangChuang = false;// 图片有变化，需重新点击提交
 		if (Bimp.drr.size() < 10) {
 			list = new ArrayList<String>();
 			list.addAll(Bimp.drr);

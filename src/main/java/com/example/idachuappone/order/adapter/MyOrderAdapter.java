@@ -232,8 +232,12 @@ public class MyOrderAdapter extends BaseAdapter{
 		holder.tv_state.setText(state);
 		
 		// Package id 6 always shows the customer-service text, whatever cook is attached.
+		holder.tv_name.setOnClickListener(null);
+		holder.img_head.setOnClickListener(null);
 		if(Integer.parseInt(order.getPackage_id())==6){
 			holder.tv_name.setText("客服联系并推荐厨师");
+			holder.img_greed.setImageResource(-1);
+			holder.img_head.setImageResource(R.drawable.order_two_chief);
 		}else{
 				//头像和名字
 			if(order.getKitchener() == null || order.getKitchener().getId() == null || order.getKitchener().getId().equals("null")){
@@ -365,6 +369,7 @@ public class MyOrderAdapter extends BaseAdapter{
 	 */
 	private void hideButton(ViewHolder holder){
 		holder.ll_pay.setVisibility(View.GONE);
+		holder.btn_pay_clear.setVisibility(View.VISIBLE);
 		holder.btn_daichuli_clear.setVisibility(View.GONE);
 		holder.btn_chulizhong_clear.setVisibility(View.GONE);
 		holder.ll_fuwuzhong.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		}
 		cusProDialog.setMsg("添加地址中...");
 		cusProDialog.show();
-		Addresses address = new Addresses("", "", name, phone, AppShareData.cityName, xiaoqu, dizi, "", "");
+		Addresses address = new Addresses("", "", name, phone, "", xiaoqu, dizi, "", "");
 		AddressMethod.addAddress(this, address, cusProDialog, new AddressMethod.SetAddress() {
 			@Override
 			public void onSuccess(String json) {

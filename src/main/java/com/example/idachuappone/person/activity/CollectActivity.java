@@ -120,6 +120,8 @@ public class CollectActivity extends BaseActivity implements
 	}
 
 	private void initData() {
+		page = 1;// 重新加载从第一页开始，并恢复加载更多
+		lv_cook.hideFooterView(true);
 		NetUtil.get(this, getUrl(), 100,
 				new RequestCallBack<String>() {
 					@Override
@@ -233,6 +235,7 @@ public class CollectActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+		if (position >= cook.getResults().size()) return;// 点到的是底部的加载更多
 		// A null result means the cook can serve; otherwise the returned text is the reason shown
 		// to the user.
 		String result = cookAction.isCookService(cook.getResults()
