@@ -2,7 +2,6 @@ package com.example.idachuappone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import com.example.idachuappone.cook.activity.CookSearchBreedActivity;
 import com.example.idachuappone.cook.activity.CookXuanGreedActivity;
 import com.example.idachuappone.cook.activity.PayPromptlyActivity;
 import com.example.idachuappone.cook.activity.PrompTwoCookActivity;
-import com.example.idachuappone.cook.entity.CookGreedItem;
 import com.example.idachuappone.cook.entity.CookResult;
 import com.example.idachuappone.cook.entity.Tags;
 import com.example.idachuappone.index.action.WelcomeDto;

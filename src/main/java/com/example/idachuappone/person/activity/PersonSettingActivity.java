@@ -127,11 +127,10 @@ private Handler handler = new Handler() {
 								ResponseInfo<String> responseInfo) {
 							String json = NetUtil.unescapeUnicode(responseInfo.result);
 							try {
-								JSONObject jsonObject = new JSONObject(json);
-								Welcome welcome = new Welcome();
-								welcome.parseJson(jsonObject);
-								LoadingActivity.welcome = welcome;
-								setVersionData();
+								LoadingActivity.welcome = new WelcomeDto().getWelcome(PersonSettingActivity.this, json);
+								if (LoadingActivity.welcome.getVersion() != null) {
+									setVersionData();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -186,7 +185,6 @@ private Handler handler = new Handler() {
 		rl_comment_pro=(RelativeLayout)findViewById(R.id.rl_comment_pro);
 		rl_comment_pro.setOnClickListener(this);
 		rl_new_version=(RelativeLayout)findViewById(R.id.rl_new_version);
-		rl_new_version.setOnClickListener(this);
 		ll_update_yes = (LinearLayout) findViewById(R.id.ll_update_yes);
 		tv_update_no = (TextView) findViewById(R.id.tv_update_no);
 		tv_update_yes = (TextView) findViewById(R.id.tv_update_yes);

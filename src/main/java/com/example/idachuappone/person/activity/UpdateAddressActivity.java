@@ -80,6 +80,7 @@ public class UpdateAddressActivity extends BaseActivity implements
     }
 
     private void initData() {
+        et_quyu = addresses.getArea();// 本页不改区域，沿用原地址的区域
         et_address_xiaoqu.setText(addresses.getCommunity());
         et_address_dizi.setText(addresses.getDoor_number());
         et_name.setText(addresses.getName());
