@@ -64,6 +64,7 @@ public class BitmapUtils {
 			((ImageView) container).setImageResource(loadingImage);
 		}
 		final Handler main = new Handler(Looper.getMainLooper());
+		HttpUtils_2.RUNNING.incrementAndGet();
 		HttpUtils_2.POOL.execute(new Runnable() {
 			public void run() {
 				final BitmapLoadFrom from = getBitmapFileFromDiskCache(uri) == null ? BitmapLoadFrom.URI : BitmapLoadFrom.DISK_CACHE;
@@ -86,6 +87,7 @@ public class BitmapUtils {
 						}
 					}
 				});
+				HttpUtils_2.RUNNING.decrementAndGet();
 			}
 		});
 	}

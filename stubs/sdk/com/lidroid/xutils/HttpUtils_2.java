@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 
@@ -32,7 +33,13 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 public class HttpUtils_2 {
 	static final ExecutorService POOL = Executors.newCachedThreadPool();
+	static final AtomicInteger RUNNING = new AtomicInteger();
 	private static final String BOUNDARY = "----xutils-stand-in-boundary";
+
+	/** Requests and image loads whose result is not yet posted to the main thread (a test harness waits for none). */
+	public static int running() {
+		return RUNNING.get();
+	}
 
 	public HttpUtils_2 configCurrentHttpCacheExpiry(long expiry) {
 		return this;
@@ -41,6 +48,7 @@ public class HttpUtils_2 {
 	public <T> void send(final HttpMethod method, final String url, final RequestParams params, final RequestCallBack<T> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		callBack.onStart();
+		RUNNING.incrementAndGet();
 		POOL.execute(new Runnable() {
 			public void run() {
 				Runnable result;
@@ -60,6 +68,7 @@ public class HttpUtils_2 {
 					};
 				}
 				main.post(result);
+				RUNNING.decrementAndGet();
 			}
 		});
 	}

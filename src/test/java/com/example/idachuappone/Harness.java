@@ -8,6 +8,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.os.Looper;
 
+import com.lidroid.xutils.HttpUtils_2;
+
 import stubserver.StubServer;
 
 /**
@@ -47,7 +49,7 @@ public final class Harness {
 	}
 
 	/**
-	 * Idles the main looper until no request has been in flight for about 200 ms and the looper is
+	 * Idles the main looper until no request of the app is running and none has been in flight for about 200 ms and the looper is
 	 * idle; gives up after about 15 s.
 	 */
 	public static void settle() {
@@ -58,7 +60,7 @@ public final class Harness {
 		for (int i = 0; i < 1500 && quiet < 20; i++) {
 			looper.idle();
 			long count = server.requestCount();
-			quiet = server.inFlight() == 0 && count == seen && looper.isIdle() ? quiet + 1 : 0;
+			quiet = HttpUtils_2.running() == 0 && server.inFlight() == 0 && count == seen && looper.isIdle() ? quiet + 1 : 0;
 			seen = count;
 			try {
 				Thread.sleep(10);

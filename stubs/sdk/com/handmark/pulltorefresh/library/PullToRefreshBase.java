@@ -21,6 +21,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public class LoadingLayout {
 		final TextView label;
+		final android.widget.FrameLayout frame;
 		String pull = "下拉刷新", refreshing = "正在刷新...", release = "松开刷新";
 
 		LoadingLayout(Context context) {
@@ -28,6 +29,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			label.setGravity(android.view.Gravity.CENTER);
 			label.setPadding(0, 16, 0, 16);
 			label.setVisibility(View.GONE);
+			frame = new android.widget.FrameLayout(context);
+			frame.addView(label);
 		}
 
 		public void setPullLabel(CharSequence text) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pull-to-refresh library's list (not the maker's code): a real ListView whose
- * first row is the pull-down label (so item positions start at 1) and whose footer is the pull-up label.
+ * first row holds the pull-down label (so item positions start at 1) and whose footer is the pull-up label.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -17,8 +17,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		refreshableView.addHeaderView(header.label, null, false);
-		refreshableView.addFooterView(footer.label, null, false);
+		refreshableView.addHeaderView(header.frame, null, false);
+		refreshableView.addFooterView(footer.frame, null, false);
 	}
 
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {

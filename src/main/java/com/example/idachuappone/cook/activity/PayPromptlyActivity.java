@@ -354,9 +354,13 @@ public class PayPromptlyActivity extends BaseActivity implements
 					.getPay_price()));
 			getQuanShu();
 		}
-		if (isprom) {
+		if (isprom || order.getKitchener() == null) {
 			ll_cook_yes.setVisibility(View.GONE);
 			ll_cook_no.setVisibility(View.VISIBLE);
+		} else {
+			bu.display(img_head1, order.getKitchener().getHead_small());
+			tv_name.setText(order.getKitchener().getName());
+			tv_service_for.setText(order.getKitchener().getService_for());
 		}
 		if (order.getIngredient() == 0) {
 			tv_daimai.setText("代买食材");
