@@ -1134,11 +1134,8 @@ final class Api {
 			o.put("pay_method", "");
 			useCoupon(o);
 			setStatus(o, 1, "已选择线下支付，预约成功");
-		} else {
-			o.put("pay_method", method);
-			if (d(o, "pay_price") <= 0) {
-				paid(u, o, method, 0, false);
-			}
+		} else if (d(o, "pay_price") <= 0) {
+			paid(u, o, method, 0, false);
 		}
 		return orderJson(o);
 	}

@@ -67,8 +67,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	private Button btn_tiaoguo;
 	private String urlData="";
 	/**
-	 * Cleared when the launch data holds "bespeak"; the delayed jump in loading() only starts
-	 * MainTWo while this is still true.
+	 * Cleared when the launch data holds "bespeak"; the delayed jumps in loading() and tiao() and
+	 * the welcome failure only start MainTWo while this is still true.
 	 */
 	private boolean flag=true;
 	
@@ -182,6 +182,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingShanPing();
+			tiao();
+			LoadingActivity.data=null;
 		}
 	}
 	
@@ -271,9 +274,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Fallback timer: after 5000 ms it opens MainTWo unless an update dialog has been shown. This
-	 * can start MainTWo as well as loading() or the skip button, since none of them check whether
-	 * it is already open.
+	 * Fallback timer: after 5000 ms it opens MainTWo unless an update dialog has been shown or a
+	 * "bespeak" launch link already did. This can start MainTWo as well as loading() or the skip
+	 * button, since none of them check whether it is already open.
 	 */
 	private void tiao() {
 		new Thread() {
@@ -282,7 +285,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					Thread.sleep(5000);
 				} catch (Exception e) {
 				} finally { 
-					if (!isUpdateDialog) {
+					if (!isUpdateDialog&&flag) {
 						startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 					}
 					
@@ -309,7 +312,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * The raw response is cached before parsing, so the cache updates even if parsing throws. Any
-	 * failure goes straight to MainTWo.
+	 * failure goes straight to MainTWo, unless a "bespeak" launch link already opened it.
 	 */
 	private void initWelcomeData(){
 		NetUtil.get(this, "http://www.kitchen.example/api/welcome", 100, new RequestCallBack<String>() {
@@ -318,7 +321,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				
-				startActivity(new Intent(LoadingActivity.this, MainTWo.class));
+				if (flag) {
+					startActivity(new Intent(LoadingActivity.this, MainTWo.class));
+				}
 			
 			}
 

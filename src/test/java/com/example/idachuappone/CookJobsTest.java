@@ -32,6 +32,7 @@ import com.example.idachuappone.cook.entity.CookResult;
 import com.example.idachuappone.cook.entity.Tags;
 import com.example.idachuappone.index.action.WelcomeDto;
 import com.example.idachuappone.index.activity.CommentListActivity;
+import com.example.idachuappone.person.activity.CookAddressListActivity;
 import com.example.idachuappone.person.activity.LoginActivity;
 import com.example.idachuappone.ui.RefreshListView;
 import com.example.idachuappone.utils.AppShareData;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +175,20 @@ public class CookJobsTest {
 	static void pick(ListView lv, int position) {
 		lv.performItemClick(null, position, position);
 		Harness.settle();
+	}
+
+	/** A user with no stored address picks the first of the list on the booking form, which keeps it after a resume. */
+	static void pickFirstAddress(ActivityController<? extends Activity> c) {
+		Activity a = c.get();
+		assertEquals(View.VISIBLE, shown(a, R.id.ll_address_gone));
+		click(a, R.id.ll_address);
+		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		CookAddressListActivity list = start(CookAddressListActivity.class, req.intent);
+		pick((ListView) list.findViewById(R.id.Lv_address_list), 0);
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		c.pause().resume();
+		assertEquals(View.VISIBLE, shown(a, R.id.ll_address_visible));
+		assertEquals(View.GONE, shown(a, R.id.ll_address_gone));
 	}
 
 	private static ListAdapter inner(ListView lv) {
@@ -396,9 +412,12 @@ public class CookJobsTest {
 		Intent i = started(x, CookPromptlyActivity.class);
 		assertEquals(5, ((List<?>) i.getSerializableExtra("listXuanOk")).size());
 
-		CookPromptlyActivity p = start(CookPromptlyActivity.class, i);
+		PrefUtil.getInstance(app).setXiaoQu(null);
+		ActivityController<CookPromptlyActivity> c = Robolectric.buildActivity(CookPromptlyActivity.class, i).setup();
+		CookPromptlyActivity p = c.get();
 		assertEquals("四菜一汤/69元  加菜/30元", text(p, R.id.tv_package_name));
 		assertEquals("宫保鸡丁  水煮鱼  麻婆豆腐  回锅肉  鱼香肉丝  ", text(p, R.id.tv_greed_list));
+		pickFirstAddress(c);
 		assertEquals("望京SOHOT1-1201", text(p, R.id.tv_user_address));
 		((EditText) p.findViewById(R.id.et_desc)).setText("少放辣");
 		click(p, R.id.btn_submit);
@@ -409,6 +428,7 @@ public class CookJobsTest {
 		assertEquals(5, ((List<?>) order.get("recipes")).size());
 		assertEquals(99.0, ((Number) order.get("pay_price")).doubleValue(), 0.001);
 		assertEquals("少放辣", order.get("memo"));
+		assertEquals("望京SOHO", order.get("community"));
 	}
 
 	@Test
@@ -437,7 +457,11 @@ public class CookJobsTest {
 		assertEquals(LoginActivity.class.getName(), started(q, LoginActivity.class).getComponent().getClassName());
 
 		login(app, PHONE);
-		q = start(PrompTwoCookActivity.class, new Intent(app, PrompTwoCookActivity.class));
+		PrefUtil.getInstance(app).setXiaoQu(null);
+		ActivityController<PrompTwoCookActivity> c = Robolectric.buildActivity(PrompTwoCookActivity.class,
+				new Intent(app, PrompTwoCookActivity.class)).setup();
+		q = c.get();
+		pickFirstAddress(c);
 		assertEquals("李先生", text(q, R.id.tv_user_name));
 		click(q, R.id.btn_submit);
 		assertTrue(ShadowToast.showedToast("请选择用餐时间"));
@@ -459,5 +483,6 @@ public class CookJobsTest {
 		assertEquals("2", order.get("type"));
 		assertEquals("六菜一汤", order.get("package_name"));
 		assertEquals(1, ((Number) order.get("ingredient")).intValue());
+		assertEquals("望京SOHO", order.get("community"));
 	}
 }

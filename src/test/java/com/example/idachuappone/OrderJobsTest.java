@@ -449,7 +449,9 @@ public class OrderJobsTest {
 		assertEquals(OrderClearOkActivity.class.getName(), cls(next(a)));
 		assertEquals("已取消", text(row(tab.fragOrderAll, booked), R.id.tv_state).getText().toString());
 
-		// a change elsewhere reaches the lists through the refresh flags when the tab comes back
+		// a change elsewhere reaches the lists through the refresh flags when the tab comes back;
+		// Alipay only chosen, never paid: no refund to follow
+		api(auth, "bespeak/pay/set_type", "id", toPay, "pay_type", "2", "pay_method", "2");
 		api(auth, "bespeak/cancel", "id", toPay);
 		AppShareData.isRefreshOrderAll = AppShareData.isRefreshOrderPay = AppShareData.isRefreshOrderComment = true;
 		c.pause().resume();
@@ -457,6 +459,7 @@ public class OrderJobsTest {
 		assertEquals(0, count(tab.fragOrderPay));
 		assertEquals("待支付", tab.btn_pay.getText().toString());
 		assertEquals("已取消", text(row(tab.fragOrderAll, toPay), R.id.tv_state).getText().toString());
+		assertEquals(View.GONE, vis(row(tab.fragOrderAll, toPay), R.id.btn_order_back_money));
 		assertFalse(AppShareData.isRefreshOrderAll);
 	}
 

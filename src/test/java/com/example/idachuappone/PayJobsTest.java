@@ -171,7 +171,8 @@ public class PayJobsTest {
 		click(pay, R.id.btn_ok);
 		Harness.settle();
 		assertTrue(ShadowToast.showedToast("支付未成功"));
-		assertEquals("alipay_pay", order(id).get("pay_method"));
+		assertEquals("alipay", ((Map<?, ?>) order(id).get("prepay")).get("channel"));
+		assertEquals("", order(id).get("pay_method"));
 		assertEquals(5, ((Number) order(id).get("status")).intValue());
 		assertEquals(null, started(pay, HotPrompOkActivity.class));
 
@@ -181,7 +182,7 @@ public class PayJobsTest {
 		click(pay, R.id.ll_weixin);
 		assertEquals("64.00", text(pay, R.id.tv_pay_money));
 		click(pay, R.id.btn_ok);
-		assertEquals("weixin_pay", order(id).get("pay_method"));
+		assertEquals("weixin", ((Map<?, ?>) order(id).get("prepay")).get("channel"));
 		c.pause().resume();
 		Harness.settle();
 		assertTrue(ShadowToast.showedToast("支付未成功"));

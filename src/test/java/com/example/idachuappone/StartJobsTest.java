@@ -328,6 +328,15 @@ public class StartJobsTest {
 		launch(link);
 		assertNotNull(startedOf(MainTWo.class, 1000));
 		assertEquals("bespeak", startedOf(PrompTwoCookActivity.class, 1000).getStringExtra("flag"));
+		started.clear();
+		assertNull(startedOf(MainTWo.class, 6000));
+
+		started.clear();
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.idachu").putExtra("payload", "新消息：您的订单已确认".getBytes("UTF-8")));
+		shadowOf(Looper.getMainLooper()).idle();
+		launch(startedOf(LoadingActivity.class, 1000));
+		assertNotNull(startedOf(MainTWo.class, 6000));
+		assertNull(LoadingActivity.data);
 	}
 
 	@Test

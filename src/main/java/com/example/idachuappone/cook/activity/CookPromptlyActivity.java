@@ -362,6 +362,10 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 			// loaded from preferences for this order only.
 			addresses = (Addresses) data.getExtras().getSerializable("address");
 			setAddress(addresses);
+			// Shown in place of the empty row; onResume no longer reloads the (empty) stored address.
+			isNoAddress = false;
+			ll_address_gone.setVisibility(View.GONE);
+			ll_address_visible.setVisibility(View.VISIBLE);
 		}
 		if (requestCode == loginRequest && resultCode == RESULT_OK) {
 			// After a successful login the saved address is read again, since it may only exist

@@ -339,6 +339,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 		if(requestCode==addressRequestCode && resultCode==RESULT_OK){
 			addresses = (Addresses) data.getExtras().getSerializable("address");
 			setAddress(addresses);
+			isNoAddress = false;
 		}
 		
 		if(requestCode==loginRequest && resultCode==RESULT_OK){
