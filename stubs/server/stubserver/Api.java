@@ -1,14 +1,10 @@
+/* Part of the stand-in for the app's backend (see StubServer): its state, seeded from data.json, and its endpoints. */
 package stubserver;
 
-import java.net.URLEncoder;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,7 +47,6 @@ final class Api {
 	final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
 	private final SecureRandom rnd = new SecureRandom();
 	private int nextId = 1000;
-	private KeyPair payKey;
 
 	Api(Map<String, Object> seed) {
 		this.seed = seed;
@@ -70,7 +65,6 @@ final class Api {
 						"dateline", day(-((Number) t.get(4)).intValue()) + " 19:30:00", "imgs", imgs));
 			}
 			cook.put("comments", comments);
-			cook.put("digg_num", 0);
 		}
 		for (Map<String, Object> u : list(seed, "users")) {
 			Map<String, Object> user = newUser(s(u, "phone"));
@@ -123,16 +117,12 @@ final class Api {
 		case "user/address/delete": return addressDelete(user(r), r.param("id"));
 		case "user/address/default": return addressDefault(user(r), r.param("id"));
 		case "user/address/info/*": return address(user(r), a);
-		case "coupon/my":
-		case "coupon/my/all": return coupons(user(r), 0);
 		case "coupon/my/valid": return coupons(user(r), 1);
 		case "coupon/my/used": return coupons(user(r), 3);
 		case "coupon/my/expired": return coupons(user(r), 4);
 		case "coupon/code/exchange": return exchange(user(r), r);
-		case "coupon/get_360coupon": return coupon360(user(r));
 		case "bespeak/coupon/valid/*": return couponsFor(order(user(r), a));
 		case "bespeak/save": return save(user(r), r);
-		case "bespeak/my":
 		case "bespeak/my/all": return orderList(user(r), 0);
 		case "bespeak/my/waiting_pay": return orderList(user(r), 5);
 		case "bespeak/my/waiting_comment": return orderList(user(r), 3);
@@ -159,12 +149,9 @@ final class Api {
 		case "kitchener/info/*": return cookJson(cook(a), optUser(r), null);
 		case "kitchener/comment/*": return page(commentsJson(cook(a)), r);
 		case "kitchener/tags": return tags(null);
-		case "kitchener/search_word": return searchWords(r.city);
 		case "favorite/kitchener/add": return mark(user(r), "favorites", r.param("id"), true);
 		case "favorite/kitchener/delete": return mark(user(r), "favorites", r.param("id"), false);
 		case "favorite/kitchener/list": return favorites(user(r), r);
-		case "digg/kitchener/add": return mark(user(r), "diggs", r.param("id"), true);
-		case "digg/kitchener/delete": return mark(user(r), "diggs", r.param("id"), false);
 		case "common/bespeak": return discount();
 		case "common/comment": return idea(r);
 		case "common/upload": return upload(user(r), r);
@@ -176,8 +163,8 @@ final class Api {
 
 	private Map<String, Object> newUser(String phone) {
 		Map<String, Object> u = m("uid", String.valueOf(nextId++), "phone", phone, "degree", 0, "has_degree_1", 0,
-				"balance", 0.0, "addresses", new ArrayList<Object>(), "favorites", new ArrayList<Object>(), "diggs",
-				new ArrayList<Object>(), "coupons", new ArrayList<Object>(), "logs", new ArrayList<Object>(), "codes",
+				"balance", 0.0, "addresses", new ArrayList<Object>(), "favorites", new ArrayList<Object>(),
+				"coupons", new ArrayList<Object>(), "logs", new ArrayList<Object>(), "codes",
 				new ArrayList<Object>());
 		users.put(phone, u);
 		return u;
@@ -278,24 +265,10 @@ final class Api {
 	/** What a payment gateway answers for a new trade: nothing is paid until it calls back. */
 	private Object gateway(String channel, String trade, String subject, double amount) {
 		if (channel.equals("alipay")) {
-			String info = "partner=\"2088000000000000\"&seller_id=\"pay@homechef.example\"&out_trade_no=\"" + trade
+			return "partner=\"2088000000000000\"&seller_id=\"pay@homechef.example\"&out_trade_no=\"" + trade
 					+ "\"&subject=\"" + subject + "\"&body=\"" + subject + "\"&total_fee=\"" + money2(amount)
 					+ "\"&notify_url=\"" + HOST + "api/notify/alipay\"&service=\"mobile.securitypay.pay\""
 					+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
-			try {
-				if (payKey == null) {
-					KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-					g.initialize(1024);
-					payKey = g.generateKeyPair();
-				}
-				Signature sig = Signature.getInstance("SHA1withRSA");
-				sig.initSign(payKey.getPrivate());
-				sig.update(info.getBytes("UTF-8"));
-				return info + "&sign=\"" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig.sign()), "UTF-8")
-						+ "\"&sign_type=\"RSA\"";
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
 		}
 		byte[] b = new byte[8];
 		rnd.nextBytes(b);
@@ -459,7 +432,7 @@ final class Api {
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> c : newestFirst(list(u, "coupons"))) {
 			int cs = status(c);
-			if (st == 0 || cs == st || (st == 3 && cs == 2)) {
+			if (cs == st || (st == 3 && cs == 2)) {
 				l.add(couponJson(c));
 			}
 		}
@@ -480,14 +453,6 @@ final class Api {
 		}
 		((List<Object>) u.get("codes")).add(code);
 		return couponJson(grant(u, tpl, code));
-	}
-
-	private Object coupon360(Map<String, Object> u) {
-		if (list(u, "codes").contains("360")) {
-			throw new Refuse(300, "您已领取过该优惠券");
-		}
-		((List<Object>) u.get("codes")).add("360");
-		return couponJson(grant(u, (Map<String, Object>) seed.get("coupon_360"), "360"));
 	}
 
 	private Object couponsFor(Map<String, Object> o) {
@@ -611,7 +576,6 @@ final class Api {
 		String id = s(cook, "id");
 		Map<String, Object> j = m("id", id, "name", cook.get("name"), "head", img + "cook/" + id + ".png", "head_small",
 				img + "cook/" + id + "_s.png", "is_favorite", u != null && list(u, "favorites").contains(id) ? 1 : 0,
-				"is_digg", u != null && list(u, "diggs").contains(id) ? 1 : 0, "digg_num", cook.get("digg_num"),
 				"service_for", cook.get("service_for"), "bespeak_num", String.valueOf(booked(cook)), "star",
 				comments.isEmpty() ? "5.0" : String.format(Locale.US, "%.1f", star / comments.size()), "comment_num",
 				comments.size(), "city_id", cook.get("city"), "area_id", cook.get("area"), "lng", s(cook, "lng"), "lat",
@@ -682,21 +646,6 @@ final class Api {
 		return page(new ArrayList<Object>(found), r);
 	}
 
-	private Object searchWords(int city) {
-		List<Object> words = new ArrayList<Object>();
-		for (Map<String, Object> cook : list(seed, "cooks")) {
-			if (n(cook, "city") != city) {
-				continue;
-			}
-			for (Object t : tags((List<Object>) cook.get("tags"))) {
-				if (!words.contains(((Map<String, Object>) t).get("name"))) {
-					words.add(((Map<String, Object>) t).get("name"));
-				}
-			}
-		}
-		return words;
-	}
-
 	private List<Object> commentsJson(Map<String, Object> cook) {
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> c : list(cook, "comments")) {
@@ -712,16 +661,13 @@ final class Api {
 	}
 
 	private Object mark(Map<String, Object> u, String set, String id, boolean on) {
-		Map<String, Object> cook = cook(id);
+		cook(id);
 		List<Object> l = (List<Object>) u.get(set);
-		boolean had = l.remove(id);
+		l.remove(id);
 		if (on) {
 			l.add(id);
 		}
-		if (set.equals("diggs") && had != on) {
-			cook.put("digg_num", n(cook, "digg_num") + (on ? 1 : -1));
-		}
-		return m("id", id, "digg_num", cook.get("digg_num"), set.equals("diggs") ? "is_digg" : "is_favorite", on ? 1 : 0);
+		return m("id", id, "is_favorite", on ? 1 : 0);
 	}
 
 	private Object favorites(Map<String, Object> u, StubServer.Req r) {

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's backend (see StubServer): the JSON reader and writer of its seed data and answers. */
 package stubserver;
 
 import java.util.ArrayList;

@@ -88,7 +88,6 @@ public class StubServer {
 	});
 	private final AtomicInteger inFlight = new AtomicInteger();
 	private final AtomicLong requests = new AtomicLong();
-	private volatile long lastRequest;
 	private final byte[] png = png(160, 120, 0xE8A33D);
 	private volatile boolean verbose;
 
@@ -163,11 +162,6 @@ public class StubServer {
 		return requests.get();
 	}
 
-	/** When the last request ended (System.currentTimeMillis), 0 before any. */
-	public long lastRequestTime() {
-		return lastRequest;
-	}
-
 	/** The last verify code sent to the phone, or null. */
 	public String lastCode(String phone) {
 		synchronized (api) {
@@ -230,11 +224,6 @@ public class StubServer {
 		synchronized (api) {
 			return api.uploads.get(url.substring(url.lastIndexOf('/') + 1));
 		}
-	}
-
-	public void stop() throws IOException {
-		proxy.close();
-		http.stop(0);
 	}
 
 	// ---------------------------------------------------------------- the backend
@@ -308,7 +297,6 @@ public class StubServer {
 			e.printStackTrace();
 			send(ex, 500, "application/json; charset=utf-8", Json.write(Api.m("code", 300, "error", "服务器忙")).getBytes("UTF-8"));
 		} finally {
-			lastRequest = System.currentTimeMillis();
 			inFlight.decrementAndGet();
 		}
 	}

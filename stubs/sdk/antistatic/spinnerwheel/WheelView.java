@@ -42,10 +42,6 @@ public class WheelView extends LinearLayout {
 		rebuild();
 	}
 
-	public AbstractWheelTextAdapter getViewAdapter() {
-		return adapter;
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}

@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class LocationClient {
-	private static Geocoder geocoder;
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -42,14 +41,6 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
-	}
-
-	/** The one Geocoder the stand-in asks for the city (a test gives it addresses through Robolectric's shadow). */
-	public static synchronized Geocoder getGeocoder(Context context) {
-		if (geocoder == null) {
-			geocoder = new Geocoder(context.getApplicationContext(), Locale.CHINA);
-		}
-		return geocoder;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -90,7 +81,7 @@ public class LocationClient {
 		}
 		String city = null;
 		try {
-			List<Address> found = getGeocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 			if (found != null && !found.isEmpty()) {
 				city = found.get(0).getLocality();
 			}

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -28,8 +27,6 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 public class BitmapUtils {
 	private final Context context;
 	private final File cacheDir;
-	private int loadingImage;
-	private int failedImage;
 
 	public BitmapUtils(Context context) {
 		this(context, new File(context.getCacheDir(), "xBitmapCache").getPath());
@@ -38,16 +35,6 @@ public class BitmapUtils {
 	public BitmapUtils(Context context, String diskCachePath) {
 		this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
 		this.cacheDir = new File(diskCachePath);
-	}
-
-	public BitmapUtils configDefaultLoadingImage(int resId) {
-		loadingImage = resId;
-		return this;
-	}
-
-	public BitmapUtils configDefaultLoadFailedImage(int resId) {
-		failedImage = resId;
-		return this;
 	}
 
 	public File getBitmapFileFromDiskCache(String uri) {
@@ -60,9 +47,6 @@ public class BitmapUtils {
 	}
 
 	public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
-		if (loadingImage != 0 && container instanceof ImageView) {
-			((ImageView) container).setImageResource(loadingImage);
-		}
 		final Handler main = new Handler(Looper.getMainLooper());
 		HttpUtils_2.RUNNING.incrementAndGet();
 		HttpUtils_2.POOL.execute(new Runnable() {
@@ -72,11 +56,8 @@ public class BitmapUtils {
 				main.post(new Runnable() {
 					public void run() {
 						if (bitmap == null) {
-							Drawable failed = failedImage == 0 ? null : context.getResources().getDrawable(failedImage);
 							if (callBack != null) {
-								callBack.onLoadFailed(container, uri, failed);
-							} else if (failed != null && container instanceof ImageView) {
-								((ImageView) container).setImageDrawable(failed);
+								callBack.onLoadFailed(container, uri, null);
 							}
 						} else if (callBack != null) {
 							callBack.onLoadCompleted(container, uri, bitmap, new BitmapDisplayConfig(), from);

@@ -116,7 +116,7 @@ public class HttpUtils_2 {
 			}
 			int status = conn.getResponseCode();
 			if (status >= 300) {
-				throw new HttpException(status, "HTTP " + status);
+				throw new HttpException("HTTP " + status);
 			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			InputStream in = conn.getInputStream();
@@ -126,7 +126,7 @@ public class HttpUtils_2 {
 		} catch (HttpException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new HttpException(0, String.valueOf(e));
+			throw new HttpException(String.valueOf(e));
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

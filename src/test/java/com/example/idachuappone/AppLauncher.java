@@ -4,14 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 
 /**
  * The start (not a test: kept out of the normal run; `mvn test -Dtest=AppLauncher`). Starts the
@@ -44,6 +41,7 @@ public class AppLauncher {
 	private Application app;
 
 	@Test
+	@Config(shadows = Harness.CityGeocoder.class)
 	public void start() throws Exception {
 		Harness.start();
 		app = RuntimeEnvironment.getApplication();
@@ -53,9 +51,7 @@ public class AppLauncher {
 		here.setLongitude(116.3975);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		Address city = new Address(Locale.CHINA);
-		city.setLocality("北京市");
-		shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(city));
+		Harness.CityGeocoder.city = "北京市";
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();

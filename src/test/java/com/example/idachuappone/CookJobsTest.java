@@ -314,7 +314,7 @@ public class CookJobsTest {
 		assertEquals("选菜预订", text(a, R.id.btn_promptly_submit1));
 
 		assertEquals(View.VISIBLE, shown(a, R.id.rl_ceng));
-		View guide = a.findViewById(R.id.img_ceng);
+		View guide = a.findViewById(R.id.rl_ceng);
 		long t = SystemClock.uptimeMillis();
 		guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));

@@ -2,10 +2,17 @@ package com.example.idachuappone;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import com.lidroid.xutils.HttpUtils_2;
@@ -20,6 +27,21 @@ public final class Harness {
 	private static StubServer server;
 
 	private Harness() {
+	}
+
+	/** The device's geocoder: names the city of any fix (the framework shadow answers per instance). */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		static String city;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality(city);
+			List<Address> l = new ArrayList<Address>();
+			l.add(a);
+			return l;
+		}
 	}
 
 	/** Starts the stand-in once (idempotent) and routes http(s) through its proxy. */

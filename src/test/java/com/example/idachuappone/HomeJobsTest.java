@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -45,7 +43,6 @@ import com.example.idachuappone.order.activity.MyOrderDetailTwoActivity;
 import com.example.idachuappone.person.activity.CookAddressListActivity;
 import com.example.idachuappone.person.activity.MemberTypeActivity;
 import com.example.idachuappone.utils.AppShareData;
-import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.PrefUtil;
 
 import org.json.JSONObject;
@@ -58,40 +55,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.Scanner;
 
 /** The jobs of the home tab, the family feasts and the parties. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private Application app;
-
-	/** The device's geocoder: names the city of any fix (the framework shadow answers per instance). */
-	@Implements(Geocoder.class)
-	public static class CityGeocoder {
-		static String city;
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setLocality(city);
-			List<Address> l = new ArrayList<Address>();
-			l.add(a);
-			return l;
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -149,9 +123,9 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	@Config(shadows = CityGeocoder.class)
+	@Config(shadows = Harness.CityGeocoder.class)
 	public void homePageOfTheLocatedCity() {
-		CityGeocoder.city = "上海市";
+		Harness.CityGeocoder.city = "上海市";
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
@@ -307,7 +281,8 @@ public class HomeJobsTest {
 
 	@Test
 	public void partyDetailOrderFormAndSubmit() throws Exception {
-		login("13800138000");
+		CookJobsTest.login(app, "13800138000");
+		PrefUtil.getInstance(app).setXiaoQu(null); // no stored address
 		Intent party = new Intent(app, HotDetailActivity.class).putExtra("id", "1");
 		HotDetailActivity detail = Robolectric.buildActivity(HotDetailActivity.class, party).setup().get();
 		Harness.settle();
@@ -385,27 +360,5 @@ public class HomeJobsTest {
 		assertEquals("返回首页", text(plain, R.id.btn_see_order));
 		plain.findViewById(R.id.btn_see_order).performClick();
 		assertFalse(next(MainTWo.class).hasExtra("isgoorder"));
-	}
-
-	/** Signs the phone in at the server as LoginActivity would, leaving the default address unset. */
-	private void login(String phone) throws Exception {
-		post(Constant.GET_SMS_CODE, "phone=" + phone);
-		String code = Harness.server().lastCode(phone);
-		JSONObject data = new JSONObject(post(Constant.SMS_CODE_LOGIN, "phone=" + phone + "&code=" + code))
-				.getJSONObject("data");
-		PrefUtil.getInstance(app).setUID(data.getJSONObject("user").getString("uid"));
-		PrefUtil.getInstance(app).setAuth(data.getString("auth"));
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return s.hasNext() ? s.next() : "";
 	}
 }

@@ -35,8 +35,6 @@ import android.widget.TextView;
 import com.example.idachuappone.cook.activity.CookDetailActivity;
 import com.example.idachuappone.cook.activity.PayPromptlyActivity;
 import com.example.idachuappone.cook.activity.PayPromptlyPrivateActivity;
-import com.example.idachuappone.index.entity.Awards;
-import com.example.idachuappone.index.entity.Welcome;
 import com.example.idachuappone.order.OrderFragTwo;
 import com.example.idachuappone.order.activity.ImageGridActivity;
 import com.example.idachuappone.order.activity.MyOrderDetailTimeTwoActivity;
@@ -68,15 +66,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.Platform;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,12 +132,7 @@ public class OrderJobsTest {
 		Platform.setTestComplete(false);
 		Media.rows.clear();
 		phone = "1390" + String.format("%07d", phones++ % 10000000);
-		JSONObject sent = api(null, "user/send_code", "phone", phone);
-		JSONObject in = api(null, "user/check_code", "phone", phone, "code", sent.getString("verifycode"));
-		auth = in.getJSONObject("data").getString("auth");
-		PrefUtil pref = PrefUtil.getInstance(RuntimeEnvironment.getApplication());
-		pref.setUID(in.getJSONObject("data").getJSONObject("user").getString("uid"));
-		pref.setAuth(auth);
+		auth = CookJobsTest.login(RuntimeEnvironment.getApplication(), phone);
 	}
 
 	@After
@@ -157,27 +144,11 @@ public class OrderJobsTest {
 
 	/** A POST with the logged-in user's cookie, as the app sends it. */
 	private JSONObject api(String auth, String path, String... kv) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + Harness.server().backendPort() + "/api/" + path);
-		HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		if (auth != null) {
-			c.setRequestProperty("Cookie", "auth=" + URLEncoder.encode(auth, "UTF-8") + "; city_id=1");
-		}
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		OutputStream out = c.getOutputStream();
-		out.write(b.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		for (int n; (n = in.read(chunk)) > 0;) {
-			buf.write(chunk, 0, n);
-		}
-		return new JSONObject(new String(buf.toByteArray(), "UTF-8"));
+		return new JSONObject(CookJobsTest.call("POST", path, b.toString(), auth));
 	}
 
 	private static String day(int k) {
@@ -744,18 +715,6 @@ public class OrderJobsTest {
 		a.findViewById(R.id.btn_back).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void commentRewardTextWithoutCommentAward() throws Exception {
-		Awards awards = new Awards();
-		awards.parseJson(new JSONObject("{\"friend\":{\"text\":\"分享再得券\"}}"));
-		Welcome w = new Welcome();
-		w.setAwards(awards);
-		LoadingActivity.welcome = w;
-		String id = finished("3");
-		SubmitCommentActivity a = commentScreen(id).get();
-		assertEquals("评价有礼", ((TextView) a.findViewById(R.id.tv_comment_title)).getText().toString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static com.example.idachuappone.CookJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.idachuappone.cook.activity.CookDetailActivity;
 import com.example.idachuappone.person.PersonFragTwo;
 import com.example.idachuappone.person.activity.AddAddressActivity;
 import com.example.idachuappone.person.activity.AddressSearchListActivity;
@@ -391,12 +391,9 @@ public class PersonJobsTest {
 		assertEquals(10, rows(lv).getCount());
 		assertEquals(View.GONE, shown(a, R.id.ll_none));
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.btn_add).getVisibility());
-		pick(lv, 0);
-		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-		if (req != null) {
-			assertEquals(CookDetailActivity.class.getName(), req.intent.getComponent().getClassName());
-			assertEquals("10", req.intent.getStringExtra("id"));
-		}
+		pick(lv, 0); // cook 10 serves another city
+		toast("本厨师与您不在同一个城市，请您预约其他厨师吧！");
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 
 	@Test

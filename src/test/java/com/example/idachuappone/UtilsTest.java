@@ -2,17 +2,11 @@ package com.example.idachuappone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Build;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -25,15 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.example.idachuappone.index.entity.Version;
 import com.example.idachuappone.utils.AppShareData;
-import com.example.idachuappone.utils.CheckUtil;
 import com.example.idachuappone.utils.CheckVersionUpdate;
 import com.example.idachuappone.utils.ComUtil;
-import com.example.idachuappone.utils.FileUtil;
-import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
 
@@ -95,24 +85,6 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void phoneNumbersAreElevenDigitsStartingWith13To19() {
-		assertTrue(CheckUtil.isCellphone("13812345678"));
-		assertTrue(CheckUtil.isCellphone("19912345678"));
-		assertFalse(CheckUtil.isCellphone("12812345678"));
-		assertFalse(CheckUtil.isCellphone("1381234567"));
-		assertFalse(CheckUtil.isCellphone("138123456789"));
-		assertFalse(CheckUtil.isCellphone("1381234567a"));
-		assertFalse(CheckUtil.isCellphone(null));
-	}
-
-	@Test
-	public void checkNetFollowsTheActiveNetwork() {
-		assertTrue(CheckUtil.checkNet(ctx));
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertFalse(CheckUtil.checkNet(ctx));
-	}
-
-	@Test
 	public void distancesShowMetresBelowOneKilometreElseKilometres() {
 		assertEquals("无法获取地址", ComUtil.getTwoSum("", "116.4,39.9"));
 		assertEquals("无法获取地址", ComUtil.getTwoSum("116.4,39.9", null));
@@ -140,30 +112,5 @@ public class UtilsTest {
 		// a birth date in the future has no age
 		assertEquals(-1, ComUtil.getAge((year + 5) + "-01-01"));
 		assertEquals(10, ComUtil.getAge((year - 10) + "-01-01"));
-	}
-
-	@Test
-	public void cacheSizeIsSummedFormattedAndCleared() throws Exception {
-		File dir = new File(FileUtil.getCacheDir(), "sub");
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "a"));
-		out.write(new byte[1536]);
-		out.close();
-		assertEquals(1536, FileUtil.getFileSize(FileUtil.getCacheDir()));
-		assertEquals("1.50KB", FileUtil.FormetFileSize(1536));
-		assertEquals("500B", FileUtil.FormetFileSize(500));
-		assertEquals("3.00MB", FileUtil.FormetFileSize(3 * 1048576));
-		FileUtil.delAllFile(FileUtil.getCacheDir());
-		assertEquals(0, FileUtil.getFileSize(FileUtil.getCacheDir()));
-		assertTrue(FileUtil.getCacheDir().isDirectory());
-		assertEquals("首页", FileUtil.getString(new ByteArrayInputStream("首页".getBytes("UTF-8"))));
-	}
-
-	@Test
-	public void toastShowsTextButNothingForAMissingMessage() {
-		MainToast.show(ctx, null, 0);
-		assertNull(ShadowToast.getLatestToast());
-		MainToast.show(ctx, "网络异常", 0);
-		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 	}
 }

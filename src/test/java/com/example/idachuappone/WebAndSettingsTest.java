@@ -212,12 +212,10 @@ public class WebAndSettingsTest {
 	@Test
 	public void webViewShowsTheTitleOpensAppLinksDialsAndShares() throws Exception {
 		String url = "http://www.homechef.example/recruit";
-		WebViewActivity a = start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("title", "厨师招募")
-				.putExtra("url", url));
+		WebViewActivity a = start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", url));
 		WebView web = (WebView) a.findViewById(R.id.webView1);
 		ShadowWebView sw = shadowOf(web);
 		assertEquals(url, sw.getLastLoadedUrl());
-		assertEquals("厨师招募", text(a, R.id.tv_title));
 		sw.getWebChromeClient().onReceivedTitle(web, "加入我们");
 		assertEquals("加入我们", text(a, R.id.tv_title));
 
@@ -227,10 +225,9 @@ public class WebAndSettingsTest {
 		assertEquals("1", open(a, "idachu://party/info?id=1", HotDetailActivity.class).getStringExtra("id"));
 		assertNotNull(open(a, "idachu://member/list", MemberTypeActivity.class));
 		assertEquals("3", open(a, "idachu://kitchener/info?id=3", CookDetailActivity.class).getStringExtra("id"));
-		Intent search = open(a, "idachu://kitchener/search?tag=" + URLEncoder.encode("粤菜", "UTF-8") + "&tag_id=2",
+		Intent search = open(a, "idachu://kitchener/search?tag=" + URLEncoder.encode("粤菜", "UTF-8"),
 				CookSearchBreedActivity.class);
 		assertEquals("粤菜", search.getStringExtra("title"));
-		assertEquals("2", search.getStringExtra("tag_id"));
 		Intent member = open(a, "idachu://member/info?id=4", MemberDetailActivity.class);
 		assertEquals("金卡会员详情", text(start(MemberDetailActivity.class, member), R.id.tv_title));
 

@@ -210,7 +210,7 @@ public class CookDetailActivity extends BaseActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				return false;
+				return true;
 			}
 		});
 

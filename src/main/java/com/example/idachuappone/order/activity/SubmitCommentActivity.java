@@ -198,7 +198,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 	private void initData() {
 
-		if (LoadingActivity.welcome != null && LoadingActivity.welcome.getAwards() != null && LoadingActivity.welcome.getAwards().getFriend() != null && LoadingActivity.welcome.getAwards().getComment() != null) {
+		if (LoadingActivity.welcome != null && LoadingActivity.welcome.getAwards() != null && LoadingActivity.welcome.getAwards().getFriend() != null) {
 
 			String comment = LoadingActivity.welcome.getAwards().getComment().getText();
 			if(comment.indexOf("|") != -1) {

@@ -88,8 +88,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		ShareSDK.initSDK(this);
 		url = getIntent().getStringExtra("url");
 		initView();
-		title = getIntent().getStringExtra("title");
-		tv_title.setText(title);
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
@@ -152,7 +150,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 						tag = uri.getQueryParameter("tag");
 					}
 					intent.putExtra("title", tag);
-					intent.putExtra("tag_id", uri.getQueryParameter("tag_id"));
 					startActivity(intent);
 					return true;
 				}else if (url!=null&&url.contains("tel:")) {//一键拨号
