@@ -149,8 +149,8 @@ final class Api {
 		case "kitchener/info/*": return cookJson(cook(a), optUser(r), null);
 		case "kitchener/comment/*": return page(commentsJson(cook(a)), r);
 		case "kitchener/tags": return tags(null);
-		case "favorite/kitchener/add": return mark(user(r), "favorites", r.param("id"), true);
-		case "favorite/kitchener/delete": return mark(user(r), "favorites", r.param("id"), false);
+		case "favorite/kitchener/add": return favorite(user(r), r.param("id"), true);
+		case "favorite/kitchener/delete": return favorite(user(r), r.param("id"), false);
 		case "favorite/kitchener/list": return favorites(user(r), r);
 		case "common/bespeak": return discount();
 		case "common/comment": return idea(r);
@@ -660,9 +660,9 @@ final class Api {
 		return l;
 	}
 
-	private Object mark(Map<String, Object> u, String set, String id, boolean on) {
+	private Object favorite(Map<String, Object> u, String id, boolean on) {
 		cook(id);
-		List<Object> l = (List<Object>) u.get(set);
+		List<Object> l = (List<Object>) u.get("favorites");
 		l.remove(id);
 		if (on) {
 			l.add(id);

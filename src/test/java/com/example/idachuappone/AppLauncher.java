@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 /**
  * The start (not a test: kept out of the normal run; `mvn test -Dtest=AppLauncher`). Starts the
  * backend stand-in, gives the device a location in Beijing, launches LoadingActivity as the
