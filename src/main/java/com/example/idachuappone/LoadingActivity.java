@@ -217,7 +217,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	private void isLogin(){
 		// A code of 401 in the response wipes the stored user and address data and sets flags for
 		// the person screen. Other codes and failures leave everything as it was.
-		OrderMethod.getOrderList(this, "http://www.kitchen.example/api/bespeak/my/all",new OrderMethod.SetOrderList() {
+		OrderMethod.getOrderList(this, "https://www.kitchen.example/api/bespeak/my/all",new OrderMethod.SetOrderList() {
 
 			@Override
 			public void onSuccess(List<Order> orderList,String result) {
@@ -315,7 +315,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	 * failure goes straight to MainTWo, unless a "bespeak" launch link already opened it.
 	 */
 	private void initWelcomeData(){
-		NetUtil.get(this, "http://www.kitchen.example/api/welcome", 100, new RequestCallBack<String>() {
+		NetUtil.get(this, "https://www.kitchen.example/api/welcome", 100, new RequestCallBack<String>() {
 
 			
 			@Override
@@ -371,7 +371,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	 * shows the skip button. A code other than 10000 shows the server's error text.
 	 */
 	private void showLoadingYe() {
-		NetUtil.get(this, "http://www.kitchen.example/api/welcome/flash", 100,
+		NetUtil.get(this, "https://www.kitchen.example/api/welcome/flash", 100,
 				new RequestCallBack<String>() {
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -92,7 +92,7 @@ public class CookJobsTest {
 
 	/** One request to the stand-in through the proxy, as the app sends it. */
 	static String call(String method, String path, String form, String auth) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.homechef.example/api/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.homechef.example/api/" + path).openConnection();
 		c.setRequestMethod(method);
 		c.setRequestProperty("Cookie", "auth=" + (auth == null ? "" : auth) + "; city_id=1");
 		if (form != null) {
@@ -450,6 +450,7 @@ public class CookJobsTest {
 
 	@Test
 	public void quickBookingTakesTimePackageAddressAndOpensThePayScreen() throws Exception {
+		Harness.httpsOnly(true); // the requests go over https only
 		PrompTwoCookActivity q = start(PrompTwoCookActivity.class, new Intent(app, PrompTwoCookActivity.class));
 		assertEquals(View.VISIBLE, shown(q, R.id.ll_address_gone));
 		click(q, R.id.btn_submit);
@@ -484,5 +485,6 @@ public class CookJobsTest {
 		assertEquals("六菜一汤", order.get("package_name"));
 		assertEquals(1, ((Number) order.get("ingredient")).intValue());
 		assertEquals("望京SOHO", order.get("community"));
+		Harness.httpsOnly(false);
 	}
 }

@@ -25,6 +25,8 @@ import stubserver.StubServer;
  */
 public final class Harness {
 	private static StubServer server;
+	/** While set, plain http finds no proxy, so only https requests reach the stand-in. */
+	private static boolean httpsOnly;
 
 	private Harness() {
 	}
@@ -59,9 +61,15 @@ public final class Harness {
 		}
 		String port = String.valueOf(server.port());
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("http.proxyPort", httpsOnly ? "1" : port);
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", port);
+	}
+
+	/** Lets only https requests through (on) or both again (off). */
+	public static void httpsOnly(boolean on) {
+		httpsOnly = on;
+		start();
 	}
 
 	/** The running stand-in, for tests that read what the server now holds. */

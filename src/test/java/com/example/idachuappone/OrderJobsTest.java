@@ -472,6 +472,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void detailTimelineAndPay() throws Exception {
+		Harness.httpsOnly(true); // the requests go over https only
 		String id = bookCook("1");
 		ActivityController<MyOrderDetailTwoActivity> c = detail(id, false);
 		MyOrderDetailTwoActivity a = c.get();
@@ -506,6 +507,7 @@ public class OrderJobsTest {
 		click(a.findViewById(R.id.img_head1));
 		assertNull(next(a));
 		assertEquals("本厨师与您不在同一个城市，请您预约其他厨师吧！", toast());
+		Harness.httpsOnly(false);
 	}
 
 	@Test

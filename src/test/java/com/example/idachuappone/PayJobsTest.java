@@ -219,6 +219,7 @@ public class PayJobsTest {
 
 	@Test
 	public void privateOrderPaysADepositByBalanceOrInFull() throws Exception {
+		Harness.httpsOnly(true); // the requests go over https only
 		String auth = login(app, CookJobsTest.PHONE);
 		Map<String, Object> user = Harness.server().user(CookJobsTest.PHONE);
 		user.put("balance", 1000.0);
@@ -241,6 +242,7 @@ public class PayJobsTest {
 		assertEquals("1", order(id).get("is_deposit"));
 		assertEquals("1", order(id).get("pay_status"));
 		assertEquals(0.5, ((Number) user.get("balance")).doubleValue(), 0.001);
+		Harness.httpsOnly(false);
 	}
 
 	@Test

@@ -207,6 +207,7 @@ public class PersonJobsTest {
 
 	@Test
 	public void loginTakesTheSmsOrVoiceCodeRefusesMistakesAndStoresTheUserWithTheDefaultAddress() throws Exception {
+		Harness.httpsOnly(true); // the requests go over https only
 		String phone = "15666000002";
 		String auth = login(app, phone);
 		String addressId = addAddress(auth, "国贸", "8-808");
@@ -254,6 +255,7 @@ public class PersonJobsTest {
 		assertEquals(addressId, p.getUserAddressId());
 		assertEquals("国贸", p.getXiaoQu());
 		assertEquals("朝阳区", p.getArea());
+		Harness.httpsOnly(false);
 	}
 
 	@Test

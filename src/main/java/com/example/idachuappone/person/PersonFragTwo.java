@@ -133,7 +133,7 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 	}
 
 	private void initMemberData(final boolean ismember,final int type){
-		NetUtil.get(getActivity(), "http://www.kitchen.example/api/user/member/list", 100, new RequestCallBack<String>() {
+		NetUtil.get(getActivity(), "https://www.kitchen.example/api/user/member/list", 100, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -203,7 +203,7 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 		if(LoadingActivity.welcome!=null&&LoadingActivity.welcome.getExpands()!=null&&LoadingActivity.welcome.getExpands().size()>0){
 			setDataLlHeZuo();
 		}else{
-			NetUtil.get(getActivity(), "http://www.kitchen.example/api/welcome", 100, new RequestCallBack<String>() {
+			NetUtil.get(getActivity(), "https://www.kitchen.example/api/welcome", 100, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
@@ -397,7 +397,7 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 	}
 
 	private void isQuan(){
-		NetUtil.get(getActivity(), "http://www.kitchen.example/api/coupon/my/valid", 100, new RequestCallBack<String>() {
+		NetUtil.get(getActivity(), "https://www.kitchen.example/api/coupon/my/valid", 100, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -163,7 +163,7 @@ public class CookDetailActivity extends BaseActivity implements
 
 	private void initCookResult() {
 		showDialogLoading();
-		NetUtil.get(this, "http://www.chefhome.example/api/kitchener/info/" + id, 100,
+		NetUtil.get(this, "https://www.chefhome.example/api/kitchener/info/" + id, 100,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -424,7 +424,7 @@ public class CookDetailActivity extends BaseActivity implements
 	 */
 	private void netWorkComment() {
 
-		NetUtil.get(this, "http://www.chefhome.example/api/kitchener/comment/" + cookResult.getId()
+		NetUtil.get(this, "https://www.chefhome.example/api/kitchener/comment/" + cookResult.getId()
 				+ "?page=1", 100,
 				new RequestCallBack<String>() {
 
@@ -516,7 +516,7 @@ public class CookDetailActivity extends BaseActivity implements
 					HashMap<String, String> params = new HashMap<String, String>();
 
 					params.put("id", cookResult.getId());
-					NetUtil.post(this, "http://www.chefhome.example/api/favorite/kitchener/delete", params,
+					NetUtil.post(this, "https://www.chefhome.example/api/favorite/kitchener/delete", params,
 							new RequestCallBack<String>() {
 
 								@Override
@@ -547,7 +547,7 @@ public class CookDetailActivity extends BaseActivity implements
 					HashMap<String, String> params = new HashMap<String, String>();
 
 					params.put("id", cookResult.getId());
-					NetUtil.post(this, "http://www.chefhome.example/api/favorite/kitchener/add", params,
+					NetUtil.post(this, "https://www.chefhome.example/api/favorite/kitchener/add", params,
 							new RequestCallBack<String>() {
 
 								@Override

@@ -307,7 +307,7 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 					map.put(new String("recipe_id[]"), aa[i]);
 				}
 			}
-			NetUtil.post(this, "http://www.kitchen-service.example/api/bespeak/save", map, new RequestCallBack<String>() {
+			NetUtil.post(this, "https://www.kitchen-service.example/api/bespeak/save", map, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();

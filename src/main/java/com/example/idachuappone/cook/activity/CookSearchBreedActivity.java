@@ -130,7 +130,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 	 */
 	private void initData() {
 		showDialogLoading();
-		NetUtil.get(this, "http://www.cookservice.example/api/welcome/sets", 100, new RequestCallBack<String>() {
+		NetUtil.get(this, "https://www.cookservice.example/api/welcome/sets", 100, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -247,7 +247,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 	private String getUrl() {
 		// A null tag id is sent as an empty tag_id parameter instead of the text "null".
 		breedid = breedid == null ? "" : breedid;
-		return  "http://www.cookservice.example/api/kitchener/search?page="+ page + "&tag_id="+breedid+"&location=" + paramCoordinate + "&order=" + sort + "&area_id=" + areaid;
+		return  "https://www.cookservice.example/api/kitchener/search?page="+ page + "&tag_id="+breedid+"&location=" + paramCoordinate + "&order=" + sort + "&area_id=" + areaid;
 	}
 	private void addData(String path) {
 		NetUtil.get(this, path, 100, new RequestCallBack<String>() {

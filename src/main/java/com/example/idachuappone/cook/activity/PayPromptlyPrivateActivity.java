@@ -153,7 +153,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 	}
 
 	private void setOrder(String id) {
-		NetUtil.get(PayPromptlyPrivateActivity.this, "http://www.cook-service.example/api/bespeak/view/" + id, 100,
+		NetUtil.get(PayPromptlyPrivateActivity.this, "https://www.cook-service.example/api/bespeak/view/" + id, 100,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -214,7 +214,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 	}
 
 	private void initIsAlipayJIan() {
-		NetUtil.get(PayPromptlyPrivateActivity.this, "http://www.cook-service.example/api/welcome", 100,
+		NetUtil.get(PayPromptlyPrivateActivity.this, "https://www.cook-service.example/api/welcome", 100,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -249,7 +249,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 
 	private void initIsWeiXinJIan() {
 
-		NetUtil.get(PayPromptlyPrivateActivity.this, "http://www.cook-service.example/api/welcome", 100,
+		NetUtil.get(PayPromptlyPrivateActivity.this, "https://www.cook-service.example/api/welcome", 100,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -653,7 +653,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 				params.put("coupon_id", coupon_id);
 				showDialogLoading();
 				NetUtil.post(PayPromptlyPrivateActivity.this,
-						"http://www.cook-service.example/api/bespeak/pay/set_type", params,
+						"https://www.cook-service.example/api/bespeak/pay/set_type", params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -770,7 +770,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("is_deposit", is_deposit);
 		params.put("id", orderid);
-		NetUtil.post(PayPromptlyPrivateActivity.this, "http://www.cook-service.example/api/bespeak/pay/balance",
+		NetUtil.post(PayPromptlyPrivateActivity.this, "https://www.cook-service.example/api/bespeak/pay/balance",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -813,7 +813,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 
 	// 请求支付宝
 	private void payWithAlipay() {
-		String url = "http://www.cook-service.example/api/bespeak/pay/prepay/alipay/" + order.getId() + "?is_deposit="+is_deposit;
+		String url = "https://www.cook-service.example/api/bespeak/pay/prepay/alipay/" + order.getId() + "?is_deposit="+is_deposit;
 		
 		cusProDialog.show();
 		NetUtil.get(PayPromptlyPrivateActivity.this, url, 100,
@@ -864,7 +864,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 
 	// 请求微信支付
 	private void payWeixin() {
-		String url = "http://www.cook-service.example/api/bespeak/pay/prepay/weixin/" + order.getId() + "?is_deposit="+is_deposit;
+		String url = "https://www.cook-service.example/api/bespeak/pay/prepay/weixin/" + order.getId() + "?is_deposit="+is_deposit;
 		cusProDialog.show();
 		NetUtil.get(PayPromptlyPrivateActivity.this, url, 100,
 				new RequestCallBack<String>() {
@@ -912,7 +912,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 		params.put("pay_type", "2");
 		params.put("coupon_id", coupon_id);
 		params.put("pay_method", pay_method);// 3 余额支付 1代表微信 2代表支付宝
-		NetUtil.post(PayPromptlyPrivateActivity.this, "http://www.cook-service.example/api/bespeak/pay/set_type", params,
+		NetUtil.post(PayPromptlyPrivateActivity.this, "https://www.cook-service.example/api/bespeak/pay/set_type", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -1178,7 +1178,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 	// 获取折扣
 	public void getDiscount() {
 		cusProDialog = new CusProSmallBgDialog(this);
-		NetUtil.get(this, "http://www.cook-service.example/api/common/bespeak", 100, new RequestCallBack<String>() {
+		NetUtil.get(this, "https://www.cook-service.example/api/common/bespeak", 100, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

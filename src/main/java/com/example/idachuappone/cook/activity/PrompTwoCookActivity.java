@@ -264,7 +264,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 							map.put("ingredient", ingredient+"");
 							map.put("app", "2");
 							
-							NetUtil.post(this, "http://www.service.example/api/bespeak/save", map,new RequestCallBack<String>() {
+							NetUtil.post(this, "https://www.service.example/api/bespeak/save", map,new RequestCallBack<String>() {
 								@Override
 								public void onStart() {
 									super.onStart();
@@ -353,7 +353,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 			showPackageDialog(LoadingActivity.welcome.getPackages());
 		}else{
 			showDialogLoading();
-			NetUtil.get(this, "http://www.service.example/api/welcome", 100,new RequestCallBack<String>() {
+			NetUtil.get(this, "https://www.service.example/api/welcome", 100,new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					dismissDialogLoading();
@@ -401,7 +401,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 		});
 		
 		showDialogLoading();
-		NetUtil.get(this, "http://www.service.example/api/common/bespeak", 100,new RequestCallBack<String>() {
+		NetUtil.get(this, "https://www.service.example/api/common/bespeak", 100,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				dismissDialogLoading();

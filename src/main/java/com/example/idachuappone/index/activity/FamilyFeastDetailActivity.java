@@ -122,7 +122,7 @@ public class FamilyFeastDetailActivity extends BaseActivity implements OnClickLi
 		// The loading dialog is dismissed in both onSuccess and onFailure, so every path of the
 		// request closes it.
 		showDialogLoading();
-		NetUtil.get(this, "http://www.feast-app.example/api/feature/info/" + id, 100, new RequestCallBack<String>() {
+		NetUtil.get(this, "https://www.feast-app.example/api/feature/info/" + id, 100, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissDialogLoading();

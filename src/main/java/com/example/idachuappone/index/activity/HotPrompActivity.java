@@ -256,7 +256,7 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 			map.put("ver", "2");
 			map.put("memo", et_desc.getText().toString());
 			map.put("app", "2");
-			NetUtil.post(this, "http://www.shop.example/api/bespeak/save", map, new RequestCallBack<String>() {
+			NetUtil.post(this, "https://www.shop.example/api/bespeak/save", map, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -400,7 +400,7 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void getDiscount() {
 		showDialogLoading();
-		NetUtil.get(this, "http://www.shop.example/api/common/bespeak", 100, new RequestCallBack<String>() {
+		NetUtil.get(this, "https://www.shop.example/api/common/bespeak", 100, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

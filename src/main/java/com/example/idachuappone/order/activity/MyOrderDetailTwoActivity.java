@@ -240,7 +240,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void getOrderTime() {
-		NetUtil.get(this, "http://www.service.example/api/bespeak/timeline/" + orderid, 100,
+		NetUtil.get(this, "https://www.service.example/api/bespeak/timeline/" + orderid, 100,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -287,7 +287,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void getOrderDetail() {
-		NetUtil.get(this, "http://www.service.example/api/bespeak/view/" + orderid, 100,
+		NetUtil.get(this, "https://www.service.example/api/bespeak/view/" + orderid, 100,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -689,7 +689,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", id);
-			NetUtil.post(MyOrderDetailTwoActivity.this, "http://www.service.example/api/bespeak/finish",
+			NetUtil.post(MyOrderDetailTwoActivity.this, "https://www.service.example/api/bespeak/finish",
 					map, new RequestCallBack<String>() {
 
 						@Override
@@ -735,7 +735,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("id", order.getId());
 			NetUtil.post(MyOrderDetailTwoActivity.this,
-					"http://www.service.example/api/bespeak/cancel", param,
+					"https://www.service.example/api/bespeak/cancel", param,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -229,7 +229,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 	private void initContent() {
 
-		String urlContent = "http://www.service.example/api/welcome";
+		String urlContent = "https://www.service.example/api/welcome";
 
 		NetUtil.get(this, urlContent, 100, new RequestCallBack<String>() {
 
@@ -491,7 +491,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
-		String url = "http://www.service.example/api/bespeak/comment/shared";
+		String url = "https://www.service.example/api/bespeak/comment/shared";
 
 		NetUtil.post(this, url, map, new RequestCallBack<String>() {
 
@@ -534,7 +534,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 				params.addBodyParameter("img[]", map.get(str));
 			}
 
-			String url = "http://www.service.example/api/bespeak/comment";
+			String url = "https://www.service.example/api/bespeak/comment";
 
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -691,7 +691,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 		auth = URLEncoder.encode(auth);
 		params.setHeader("Cookie", "auth=" + auth);
 
-		String url = "http://www.service.example/api/common/upload";
+		String url = "https://www.service.example/api/common/upload";
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -114,7 +114,7 @@ public class CollectActivity extends BaseActivity implements
 		StringBuilder builder = new StringBuilder();
 		// Only the page number varies. For example, page 3 gives the path
 		// api/favorite/kitchener/list?page=3.
-		builder.append("http://www.cookhome.example/").append("api/favorite/kitchener/list")
+		builder.append("https://www.cookhome.example/").append("api/favorite/kitchener/list")
 				.append("?").append("page=").append(page);
 		return builder.toString();
 	}

@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", strPhone);
 		map.put("code", code);
-		NetUtil.post(this, "http://www.app-server.example/api/user/check_code", map, new RequestCallBack<String>()
+		NetUtil.post(this, "https://www.app-server.example/api/user/check_code", map, new RequestCallBack<String>()
 		{
 			
 			@Override
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void initDate()
 	{
-		NetUtil.get(this, "http://www.app-server.example/api/user/info", 100,
+		NetUtil.get(this, "https://www.app-server.example/api/user/info", 100,
 				new RequestCallBack<String>()
 				{
 					@Override
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 		map.put("phone", edit_inputPhone.getText().toString().trim());
 
-		NetUtil.post(this, "http://www.app-server.example/api/user/call_code", map,
+		NetUtil.post(this, "https://www.app-server.example/api/user/call_code", map,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", strPhone);
-		NetUtil.post(this, "http://www.app-server.example/api/user/send_code", map, new RequestCallBack<String>()
+		NetUtil.post(this, "https://www.app-server.example/api/user/send_code", map, new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo)

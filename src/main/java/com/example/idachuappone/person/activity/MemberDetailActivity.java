@@ -147,7 +147,7 @@ public class MemberDetailActivity extends BaseActivity implements
 			MainToast.show(this, getResources().getString(R.string.txt_network),
 					0);
 		} else {
-			NetUtil.get(this, "http://www.shop.example/api/user/member/list", 100,
+			NetUtil.get(this, "https://www.shop.example/api/user/member/list", 100,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -444,7 +444,7 @@ public class MemberDetailActivity extends BaseActivity implements
 
 	private void payWithAlipay() {
 		cusProDialog.show();
-		NetUtil.get(MemberDetailActivity.this, "http://www.shop.example/api/user/recharge/"
+		NetUtil.get(MemberDetailActivity.this, "https://www.shop.example/api/user/recharge/"
 				+ memberType + "/alipay", 100,
 				new RequestCallBack<String>() {
 
@@ -490,7 +490,7 @@ public class MemberDetailActivity extends BaseActivity implements
 
 	private void payWeixin() {
 		cusProDialog.show();
-		NetUtil.get(MemberDetailActivity.this, "http://www.shop.example/api/user/recharge/"
+		NetUtil.get(MemberDetailActivity.this, "https://www.shop.example/api/user/recharge/"
 				+ memberType + "/weixin", 100,
 				new RequestCallBack<String>() {
 

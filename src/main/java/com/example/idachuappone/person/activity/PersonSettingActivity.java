@@ -120,7 +120,7 @@ private Handler handler = new Handler() {
 	 */
 	private void setVersionData(){
 		if(LoadingActivity.welcome==null||LoadingActivity.welcome.getVersion()==null){
-			NetUtil.get(PersonSettingActivity.this, "http://www.kitchen-app.example/api/welcome", 100,
+			NetUtil.get(PersonSettingActivity.this, "https://www.kitchen-app.example/api/welcome", 100,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(
@@ -215,7 +215,7 @@ private Handler handler = new Handler() {
 		case R.id.rl_share:// 分享此app
 			shareContent=LoadingActivity.welcome==null?null:LoadingActivity.welcome.getShare();
 			if(shareContent==null){
-				NetUtil.get(this, "http://www.kitchen-app.example/api/welcome", 100,
+				NetUtil.get(this, "https://www.kitchen-app.example/api/welcome", 100,
 							new RequestCallBack<String>() {
 								@Override
 								public void onStart() {

@@ -113,7 +113,7 @@ public class SelectAddressActivity extends BaseActivity implements
                 Map<String, String> params = new HashMap<String, String>();
                 // The server identifies the address to promote only by its id.
                 params.put("id", address.getId());
-                NetUtil.post(this, "http://www.homecook.example/api/user/address/default", params,
+                NetUtil.post(this, "https://www.homecook.example/api/user/address/default", params,
                         new RequestCallBack<String>() {
 
                             @Override
@@ -162,7 +162,7 @@ public class SelectAddressActivity extends BaseActivity implements
     }
 
     private void updateAddress() {
-        NetUtil.get(this, "http://www.homecook.example/api/user/address/info/" + address.getId(), 100,
+        NetUtil.get(this, "https://www.homecook.example/api/user/address/info/" + address.getId(), 100,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
