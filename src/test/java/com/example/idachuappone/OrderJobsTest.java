@@ -50,6 +50,7 @@ import com.example.idachuappone.person.activity.IdeaActivity;
 import com.example.idachuappone.person.entity.Order;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.PrefUtil;
+import com.lidroid.xutils.HttpUtils_2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.Platform;
@@ -319,6 +321,12 @@ public class OrderJobsTest {
 
 	/** Picks photos (by index in the album) through the picker the add cell opens. */
 	private void pick(ActivityController<SubmitCommentActivity> c, int... which) {
+		choose(c, which);
+		Harness.settle();
+	}
+
+	/** The same, but their upload is still running when it returns. */
+	private void choose(ActivityController<SubmitCommentActivity> c, int... which) {
 		GridView grid = (GridView) c.get().findViewById(R.id.gridView1);
 		int add = grid.getAdapter().getCount() - 1;
 		assertNull(grid.getAdapter().getItem(add));
@@ -333,7 +341,6 @@ public class OrderJobsTest {
 		g.get().findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(g.get()).getResultCode());
 		shadowOf(c.get()).receiveResult(toGrid, Activity.RESULT_OK, null);
-		Harness.settle();
 	}
 
 	// ------------------------------------------------------------------ the order tab
@@ -583,6 +590,27 @@ public class OrderJobsTest {
 		assertEquals(1, ((ListView) t.findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
+	@Test
+	public void detailRefusedClosesTheLoadingDialog() throws Exception {
+		// the timeline refused
+		detail("999999", false);
+		assertEquals("订单不存在", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the timeline came, then the order was gone when its detail was asked
+		String id = bookCook("1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailTwoActivity.class);
+		i.putExtra("id", id);
+		Robolectric.buildActivity(MyOrderDetailTwoActivity.class, i).create();
+		for (int k = 0; k < 1500 && HttpUtils_2.running() > 0; k++) {
+			Thread.sleep(10);
+		}
+		order(id).put("user", "");
+		Harness.settle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("订单不存在", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ------------------------------------------------------------------ the comment
 
 	@Test
@@ -643,6 +671,21 @@ public class OrderJobsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void submitWhileAPhotoUploadsPostsOnce() throws Exception {
+		String id = finished("1");
+		photos(1);
+		ActivityController<SubmitCommentActivity> c = commentScreen(id);
+		SubmitCommentActivity a = c.get();
+		((RatingBar) a.findViewById(R.id.rbar_comment_star)).setRating(5);
+		((EditText) a.findViewById(R.id.et_content)).setText("很好");
+		choose(c, 0);
+		click(a.findViewById(R.id.btn_submit));
+		assertEquals(1, ((List<Object>) commentOf(id).get("imgs")).size());
+		assertEquals(MainTWo.class.getName(), cls(next(a)));
+		assertNull(toast());
 	}
 
 	@Test

@@ -266,12 +266,15 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 								}
 								getOrderDetail();
 							} else {
+								dismissDialogLoading();
 								MainToast.show(MyOrderDetailTwoActivity.this,
 										jsonObject.getString("error"),
 										0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dismissDialogLoading();
+							MainToast.show(MyOrderDetailTwoActivity.this, getString(R.string.app_error), 0);
 						}
 					}
 
@@ -301,12 +304,15 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 								setOrderTimeState();
 								setView();
 							} else {
+								dismissDialogLoading();
 								MainToast.show(MyOrderDetailTwoActivity.this,
 										jsonObject.optString("error"),
 										0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissDialogLoading();
+							MainToast.show(MyOrderDetailTwoActivity.this, getString(R.string.app_error), 0);
 						}
 					}
 

@@ -108,6 +108,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 	private int imageRequest = 255;
 	
 	private boolean isShangChuang=false;// 是否已点击提交
+	private boolean isUploading=false;// 是否有图片正在上传
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {// 初始化方法
@@ -338,6 +339,9 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			cusProSmallBgDialog.setMsg("提交评论中");
 			cusProSmallBgDialog.show();
 			isShangChuang=true;
+			if (isUploading) {
+				return;// 正在上传的图片传完后提交评论
+			}
 			i=0;
 			if (list != null && list.size() > 0) {
 				if (list.get(0) != null && list.get(0).length() > 0) {
@@ -575,6 +579,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MainToast.show(SubmitCommentActivity.this, getString(R.string.app_error), 0);
 					}
 				}
 			});
@@ -681,7 +686,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			e1.printStackTrace();
 		}
 
-		if (bmp.isRecycled()) {
+		if (!bmp.isRecycled()) {
 			bmp.recycle();
 		}
 
@@ -693,6 +698,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 		String url = "http://www.service.example/api/common/upload";
 
+		isUploading = true;
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -708,6 +714,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 
+				isUploading = false;
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(NetUtil.unescapeUnicode(arg0.result));
@@ -745,6 +752,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 
+				isUploading = false;
 				if(isShangChuang){
 					cusProSmallBgDialog.dismiss();
 					MainToast.show(SubmitCommentActivity.this, "网络不给力，请重试", 0);}
