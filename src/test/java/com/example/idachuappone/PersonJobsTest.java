@@ -19,7 +19,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,7 +51,14 @@ import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.MemberTypee;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.PrefUtil;
+import com.lidroid.xutils.HttpUtils_2;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
@@ -412,12 +421,94 @@ public class PersonJobsTest {
 		assertTrue(a.isFinishing());
 		assertEquals(first, ((Addresses) shadowOf(a).getResultIntent().getSerializableExtra("address")).getId());
 
-		signIn("15666000008");
+		auth = signIn("15666000008");
 		a = start(CookAddressListActivity.class, new Intent(app, CookAddressListActivity.class));
 		assertEquals(View.VISIBLE, shown(a, R.id.ll_no_data));
 		positive();
-		assertNotNull(started(a, AddAddressActivity.class));
+		ShadowActivity.IntentForResult addReq = forResult(a, AddAddressActivity.class);
+		assertFalse(a.isFinishing());
+		String added = addAddress(auth, "国贸", "3-303");
+		shadowOf(a).receiveResult(addReq.intent, Activity.RESULT_OK, new Intent().putExtra("isupdateposition", false));
+		Harness.settle();
+		assertEquals(1, rows((ListView) a.findViewById(R.id.Lv_address_list)).getCount());
+		assertEquals(added, PrefUtil.getInstance(app).getUserAddressId());
+		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(added, ((Addresses) shadowOf(a).getResultIntent().getSerializableExtra("address")).getId());
+
+		// the list did not load (the session ended): other keys work and Back leaves
+		PrefUtil.getInstance(app).setAuth("expired");
+		a = start(CookAddressListActivity.class, new Intent(app, CookAddressListActivity.class));
+		toast("请先登录");
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void addressesGoneFromTheServerAreNotMadeDefaultAndTheLastDeleteEmptiesTheList() throws Exception {
+		String auth = signIn("15666000010");
+		addAddress(auth, "国贸", "1-101");
+		String gone = addAddress(auth, "中关村", "2-202");
+		CookAddressListPersonActivity list = start(CookAddressListPersonActivity.class,
+				new Intent(app, CookAddressListPersonActivity.class));
+		ListView lv = (ListView) list.findViewById(R.id.Lv_address_list);
+		pick(lv, 1);
+		SelectAddressActivity view = start(SelectAddressActivity.class, started(list, SelectAddressActivity.class));
+		call("POST", "user/address/delete", "id=" + gone, auth); // deleted meanwhile on another phone
+		click(view, R.id.btn_set_default);
+		toast("地址不存在");
+		assertFalse(view.isFinishing());
+		assertFalse(AppShareData.isRefreshAddress);
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		positive();
+		assertEquals(0, rows(lv).getCount());
+		assertEquals(View.VISIBLE, shown(list, R.id.ll_no_data));
+	}
+
+	/** Answers every plain http request of the app with the body, from a server of the test, until stopped. */
+	private static HttpServer answering(final String body) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
+	}
+
+	/** Taps and lets the request finish without Harness.settle, which points the requests back at the stand-in. */
+	private static void tapAnswered(Activity a, int id) throws InterruptedException {
+		assertTrue(a.findViewById(id).performClick());
+		for (int i = 0; i < 500 && (i < 10 || HttpUtils_2.running() > 0); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void loginShowsAnyOtherRefusalOfTheCodeOrTheLoginAndClosesTheLoading() throws Exception {
+		LoginActivity a = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+		type(a, R.id.edit_inputphone, "15666000011");
+		type(a, R.id.edit_inputSmsCode, "1234");
+		HttpServer busy = answering("{\"code\":500,\"error\":\"服务繁忙\"}");
+		try {
+			tapAnswered(a, R.id.btn_getsmscode);
+			toast("服务繁忙");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			tapAnswered(a, R.id.btn_next);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(a.isFinishing());
+		} finally {
+			busy.stop(0);
+			Harness.start();
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import static com.example.idachuappone.PersonJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,5 +270,18 @@ public class WebAndSettingsTest {
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("issuccess", true));
 		Harness.settle();
 		assertEquals("javascript:idachuappsuccess()", sw.getLastLoadedUrl());
+
+		// a page on another host gets no bridge; going back to the app page gives it back
+		sw.pushEntryToHistory("http://www.cookapp.example/event/1");
+		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.homechef.example/recruit"));
+		sw.pushEntryToHistory("http://www.homechef.example/recruit");
+		assertNull(sw.getJavascriptInterface("idachuapp"));
+		click(a, R.id.btn_back);
+		assertFalse(a.isFinishing());
+		assertNotNull(sw.getJavascriptInterface("idachuapp"));
+		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.homechef.example/recruit"));
+		assertNull(sw.getJavascriptInterface("idachuapp"));
+		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.cookapp.example/event/2"));
+		assertNotNull(sw.getJavascriptInterface("idachuapp"));
 	}
 }

@@ -201,6 +201,9 @@ public class CollectActivity extends BaseActivity implements
 											"暂无数据", Toast.LENGTH_SHORT);
 								}
 							} else {
+								// Like a failed request: the same page is asked for again.
+								lv_cook.hideFooterView(true);
+								page--;
 								MainToast.show(CollectActivity.this,
 										jsonObject.getString("error"),
 										Toast.LENGTH_SHORT);

@@ -151,7 +151,7 @@ public class CookAddressListActivity extends BaseActivity implements
 		});
 	}
 
-	// 显示没有地址的对话框，提示设置地址,然后finish掉
+	// 显示没有地址的对话框，提示设置地址,取消则finish掉
 	private void showNoAddressDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("\n" + "您还没有设置服务地址" + "\n");
@@ -171,12 +171,12 @@ public class CookAddressListActivity extends BaseActivity implements
 					}
 				});
 		Dialog dialog = builder.create();
-		// Either button dismisses the dialog, so this screen finishes in both cases, including
-		// after "去设置" starts AddAddressActivity.
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		// Backing out of the dialog finishes this screen like "取消"; after "去设置" it stays open
+		// for the add-address result.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onDismiss(DialogInterface dialog) {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});
@@ -378,17 +378,19 @@ public class CookAddressListActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back returns the current selection instead of the default behaviour. If no addresses are
-		// loaded, backSetAddress returns early and the screen stays open.
+		// loaded, backSetAddress closes the screen without a result.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backSetAddress();
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void backSetAddress() {
 		if (userInfo == null || userInfo.getAddresses() == null
 				|| userInfo.getAddresses().size() <= 0) {
+			finish();
 			return;
 		}
 		// Defaults to the first address when the id is missing or not found in the list.

@@ -132,6 +132,7 @@ public class CookAddressListPersonActivity extends BaseActivity implements
                                 isupdateposition = false;
                             }
                         } else {
+                            initAdapter(0);
                             ll_no_data.setVisibility(View.VISIBLE);
                             isNoData = true;
                         }
@@ -200,8 +201,8 @@ public class CookAddressListPersonActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Returns true for every key, so no key event reaches the default handling. Back sets
-	 * RESULT_OK before finishing, so the caller can refresh.
+	 * Back sets RESULT_OK before finishing, so the caller can refresh. Other keys keep their
+	 * default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode,
@@ -209,8 +210,9 @@ public class CookAddressListPersonActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	
 	private String smsCode = "err";//验证码
 	
-	private boolean doTimeCal = false;//是否计时
+	private volatile boolean doTimeCal = false;//是否计时
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -224,10 +224,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				
 				initDate();
 			}
-			else if (Integer.parseInt(regResult) == 300)
+			else
 			{
 				dismissDialogLoading();
-				MainToast.show(this, json.optString("error"), 0);
+				MainToast.show(this, json.optString("error", "登录失败，请重新操作"), 0);
 			}
 			
 		}
@@ -320,6 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							MainToast.show(LoginActivity.this, "登录失败，请重新操作", 0);
 						}
 					}
 					
@@ -354,10 +355,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				//验证码发送成功后，开启计时，不能再点击获取验证码
 				calTime();
 			}
-			else if (Integer.parseInt(errCode) == 300)
+			else
 			{
 				dismissDialogLoading();
-				MainToast.show(this, json.optString("error"), 0);
+				MainToast.show(this, json.optString("error", "获取验证码失败，请重新操作"), 0);
 			}
 			
 		}
@@ -490,6 +491,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							MainToast.show(LoginActivity.this, "获取验证码失败，请重新操作", 0);
 						}
 					}
 
@@ -633,9 +635,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		if (keyCode == event.KEYCODE_BACK)
 		{
 			doJudgeBack();
+			return true;
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

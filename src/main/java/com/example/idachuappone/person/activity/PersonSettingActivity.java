@@ -81,6 +81,9 @@ private Handler handler = new Handler() {
 			case 111:
 				MainToast.show(PersonSettingActivity.this, "分享失败", 0);
 				break;
+			case 1111:
+				MainToast.show(PersonSettingActivity.this, "分享成功", 0);
+				break;
 			case 11111:
 				MainToast.show(PersonSettingActivity.this, "分享取消", 0);
 				break;

@@ -126,6 +126,20 @@ public class SelectAddressActivity extends BaseActivity implements
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 dialog.dismiss();
+                                try {
+                                    // Any code but 10000 shows the server's "error" text and keeps
+                                    // this screen open.
+                                    JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
+                                    if (jsonObject.getInt("code") != 10000) {
+                                        MainToast.show(SelectAddressActivity.this, jsonObject.getString("error"), 0);
+                                        return;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    MainToast.show(SelectAddressActivity.this,
+                                            getResources().getString(R.string.netFail), 0);
+                                    return;
+                                }
                                 MainToast.show(SelectAddressActivity.this, "默认地址设置成功", 0);
                                 // These shared flags tell other address screens to reload. This
                                 // screen closes right after, because its own data no longer shows

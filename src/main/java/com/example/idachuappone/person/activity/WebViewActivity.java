@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -73,6 +74,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 				case 111:
 					MainToast.show(WebViewActivity.this, "分享失败", 0);
+					break;
+				case 1111:
+					MainToast.show(WebViewActivity.this, "分享成功", 0);
 					break;
 				case 11111:
 					MainToast.show(WebViewActivity.this, "分享取消", 0);
@@ -161,6 +165,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					view.loadUrl(url);
 					return true;
 				}else{
+					webView.removeJavascriptInterface("idachuapp");// 其他站点的页面不给JS桥
 					view.loadUrl(url);
 					return true;
 				}
@@ -188,6 +193,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(View v) {
 				if(webView.canGoBack() == true){
 					btn_close.setVisibility(View.VISIBLE);
+					bridgeForBack();
 					webView.goBack();
 				}else{
 					WebViewActivity.this.finish();
@@ -239,6 +245,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack()){
 				btn_close.setVisibility(View.VISIBLE);
+				bridgeForBack();
 				webView.goBack();
 			}else{
 				finish();
@@ -326,6 +333,18 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	private boolean isAppHost(String pageUrl) {
 		return pageUrl != null && "www.cookapp.example".equals(Uri.parse(pageUrl).getHost());
+	}
+
+	/**
+	 * 后退前按上一页的站点留下或去掉JS桥
+	 */
+	private void bridgeForBack() {
+		WebBackForwardList list = webView.copyBackForwardList();
+		if (isAppHost(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl())) {
+			webView.addJavascriptInterface(new WebJsInterface(), "idachuapp");
+		} else {
+			webView.removeJavascriptInterface("idachuapp");
+		}
 	}
 
 	/**
