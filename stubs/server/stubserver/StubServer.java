@@ -90,6 +90,7 @@ public class StubServer {
 	private final AtomicLong requests = new AtomicLong();
 	private final byte[] png = png(160, 120, 0xE8A33D);
 	private volatile boolean verbose;
+	private volatile int busy;
 
 	/** Starts the backend and its proxy on free ports of 127.0.0.1. */
 	public StubServer() throws IOException {
@@ -203,6 +204,11 @@ public class StubServer {
 		}
 	}
 
+	/** While not 0, every API call answers this code with the error "服务繁忙", as a loaded server does. */
+	public void busy(int code) {
+		busy = code;
+	}
+
 	/** Drops all users, orders, uploads and feedback and reseeds from data.json. */
 	public void reset() {
 		api = new Api((Map<String, Object>) Json.parse(data));
@@ -255,7 +261,9 @@ public class StubServer {
 			String ctype = "application/json; charset=utf-8";
 			Object answer;
 			String path = URLDecoder.decode(r.path, "UTF-8");
-			if (path.startsWith("/api/")) {
+			if (path.startsWith("/api/") && busy != 0) {
+				answer = Api.m("code", busy, "error", "服务繁忙");
+			} else if (path.startsWith("/api/")) {
 				try {
 					answer = api.call(path.substring(5), r);
 					if (answer == null) {

@@ -19,7 +19,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,14 +50,6 @@ import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.MemberTypee;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.PrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
@@ -469,47 +460,21 @@ public class PersonJobsTest {
 	}
 
 	/** Answers every plain http request of the app with the body, from a server of the test, until stopped. */
-	private static HttpServer answering(final String body) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] b = body.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			}
-		});
-		s.start();
-		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-		return s;
-	}
-
-	/** Taps and lets the request finish without Harness.settle, which points the requests back at the stand-in. */
-	private static void tapAnswered(Activity a, int id) throws InterruptedException {
-		assertTrue(a.findViewById(id).performClick());
-		for (int i = 0; i < 500 && (i < 10 || HttpUtils_2.running() > 0); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void loginShowsAnyOtherRefusalOfTheCodeOrTheLoginAndClosesTheLoading() throws Exception {
 		LoginActivity a = start(LoginActivity.class, new Intent(app, LoginActivity.class));
 		type(a, R.id.edit_inputphone, "15666000011");
 		type(a, R.id.edit_inputSmsCode, "1234");
-		HttpServer busy = answering("{\"code\":500,\"error\":\"服务繁忙\"}");
+		Harness.server().busy(500);
 		try {
-			tapAnswered(a, R.id.btn_getsmscode);
+			click(a, R.id.btn_getsmscode);
 			toast("服务繁忙");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			tapAnswered(a, R.id.btn_next);
+			click(a, R.id.btn_next);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(a.isFinishing());
 		} finally {
-			busy.stop(0);
-			Harness.start();
+			Harness.server().busy(0);
 		}
 	}
 
