@@ -28,6 +28,7 @@ import com.example.idachuappone.cook.activity.CookDetailActivity;
 import com.example.idachuappone.cook.activity.CookSearchBreedActivity;
 import com.example.idachuappone.cook.activity.PayPromptlyPrivateActivity;
 import com.example.idachuappone.cook.entity.WorkDay;
+import com.example.idachuappone.index.IndexFragTwo;
 import com.example.idachuappone.index.activity.FamilyFeastActivity;
 import com.example.idachuappone.index.activity.FamilyFeastDetailActivity;
 import com.example.idachuappone.index.activity.FamilyFeastTwoImageVpActivity;
@@ -122,9 +123,8 @@ public class HomeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	@Config(shadows = Harness.CityGeocoder.class)
-	public void homePageOfTheLocatedCity() {
+	/** The device has a GPS fix in Shanghai. */
+	private void fixInShanghai() {
 		Harness.CityGeocoder.city = "上海市";
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
@@ -134,7 +134,12 @@ public class HomeJobsTest {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
 
+	@Test
+	@Config(shadows = Harness.CityGeocoder.class)
+	public void homePageOfTheLocatedCity() {
+		fixInShanghai();
 		MainTWo main = home();
 		assertEquals("上海", text(main, R.id.tv_city_name));
 		assertEquals(2, AppShareData.city_id);
@@ -149,6 +154,29 @@ public class HomeJobsTest {
 		assertEquals(1, ((LinearLayout) main.findViewById(R.id.ll_top_dian)).getChildCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notice).getVisibility());
 		assertEquals("浦东新区全域开通服务", text(main, R.id.tv_notice_desc));
+	}
+
+	@Test
+	@Config(shadows = Harness.CityGeocoder.class)
+	public void failedCitySetsStillLoadTheHomePage() {
+		fixInShanghai();
+		AppShareData.isRefreshCityIndex = false; // no city pick waiting, as on a later start
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		MainTWo main = home();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("北京", text(main, R.id.tv_city_name));
+		assertEquals("私厨上门", text(main, R.id.tv_first_title));
+	}
+
+	@Test
+	public void lostLocationFallsBackToBeijing() {
+		MainTWo main = home();
+		IndexFragTwo index = (IndexFragTwo) main.getSupportFragmentManager().findFragmentByTag("index");
+		for (int i = 0; i < 3; i++) {
+			index.myListener.onReceiveLocation(null);
+		}
+		assertEquals("无法定位当前城市", next(SearchCityActivity.class).getStringExtra("citynameDingwei"));
 	}
 
 	@Test

@@ -48,6 +48,14 @@ public class IndexEntityTest {
 	}
 
 	@Test
+	public void welcomeListKeyThatIsNotAnArrayLeavesTheRestParsed() throws Exception {
+		Welcome w = new Welcome();
+		w.parseJson(new JSONObject("{\"top\":null,\"events\":\"x\",\"hot\":[{\"title\":\"派对\"}]}"));
+		assertEquals(0, w.getTop().size());
+		assertEquals("派对", w.getHot().get(0).getTitle());
+	}
+
+	@Test
 	public void hotServiceSortsItsDatesEarliestFirst() throws Exception {
 		HotService h = new HotService();
 		h.parseJson(new JSONObject("{\"id\":\"5\",\"dates\":{\"2030-03-10\":[\"18\"],\"2029-12-31\":[\"11\",\"12\"],"

@@ -837,7 +837,10 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				// Without the city list the page loads the shared city; its callbacks dismiss the
+				// dialog.
+				cityname = AppShareData.cityName;
+				getIndexData();
 			}
 
 			@Override
@@ -873,9 +876,13 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 						MainToast.show(getActivity(),
 								jsonObject.getString("error"),
 								0);
+						cityname = AppShareData.cityName;
+						getIndexData();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cityname = AppShareData.cityName;
+					getIndexData();
 				}
 			}
 		});
@@ -928,9 +935,10 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 				// start.
 				mLocationClient.stop();
 			}else{
-				// Reaches this line when location is null as well, because the failure branch has
-				// no null check.
-				location.getLatitude();
+				// A null location counts as a failed fix as well.
+				if (location != null) {
+					location.getLatitude();
+				}
 				baiduCount++;
 				// 连续三次定位失败后使用默认城市
 				if (baiduCount >= 3) {

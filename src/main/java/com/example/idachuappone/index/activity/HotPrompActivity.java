@@ -271,8 +271,8 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						// Code 10000 means success. On success the button stays disabled because
-						// this screen moves on to payment. A JSONException leaves the button
-						// disabled and shows no message.
+						// this screen moves on to payment. A JSONException enables it again, as a
+						// failed request does.
 						if (jsonObject.getInt("code") == 10000) {
 							Intent intent = new Intent(HotPrompActivity.this, PayPromptlyPrivateActivity.class);
 							intent.putExtra("isorder", false);
@@ -288,6 +288,8 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						btn_submit.setEnabled(true);
+						MainToast.show(HotPrompActivity.this, getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				}
 

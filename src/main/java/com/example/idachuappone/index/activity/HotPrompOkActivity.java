@@ -124,8 +124,7 @@ public class HotPrompOkActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always routes to MainTWo instead of finishing. Returning true for every key also
-		// consumes all other key presses.
+		// Back always routes to MainTWo instead of finishing; other keys go to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (ispackage) {
 				Intent intent =new Intent(this, MainTWo.class);
@@ -134,8 +133,9 @@ public class HotPrompOkActivity extends BaseActivity implements View.OnClickList
 			}else{
 				startActivity(new Intent(this, MainTWo.class));
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

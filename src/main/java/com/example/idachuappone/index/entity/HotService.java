@@ -80,9 +80,9 @@ public class HotService implements Serializable{
 			if (json.has("items")) {
 				List<HotServiceItem> list = new ArrayList<HotServiceItem>();
 				JSONArray jsonArray = json.optJSONArray("items");
-				// If "items" is present but not an array, optJSONArray returns null and this loop
-				// throws.
-				for (int i = 0; i < jsonArray.length(); i++) {
+				// If "items" is present but not an array, optJSONArray returns null and the list
+				// stays empty.
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					HotServiceItem hotServiceItem =new HotServiceItem();
 					list.add(hotServiceItem.parseJson(jsonArray.optJSONObject(i)));
 				}

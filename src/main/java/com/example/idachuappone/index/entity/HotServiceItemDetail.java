@@ -56,9 +56,9 @@ public class HotServiceItemDetail implements Serializable {
 			if (json.has("flow")) {
 				JSONArray jsonArray = json.optJSONArray("flow");
 				List<String> list = new ArrayList<String>();
-				// If "flow" is not an array, jsonArray is null and this throws. Entries that are
-				// not strings are converted to text by optString.
-				for (int i = 0; i < jsonArray.length(); i++) {
+				// If "flow" is not an array, jsonArray is null and the list stays empty. Entries
+				// that are not strings are converted to text by optString.
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					list.add(jsonArray.optString(i));
 				}
 				flow = list;

@@ -32,12 +32,11 @@ public class Welcome implements Serializable {
 		if (obj != null) {
 			//顶部数据用JSONArray
 			if (obj.has("top")) {
-				// optJSONArray returns null when "top" is present but not an array, and
-				// array.length() then throws NullPointerException. The other array blocks below
-				// behave the same way.
+				// optJSONArray returns null when "top" is present but not an array; the list then
+				// stays empty. The other array blocks below behave the same way.
 				JSONArray array = obj.optJSONArray("top");
 				top = new ArrayList<Top>();
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					// A bad element is only logged and skipped, so the list can come out shorter
 					// than the JSON array. For example, 5 entries with one non-object yield 4
 					// items.
@@ -55,7 +54,7 @@ public class Welcome implements Serializable {
 			if (obj.has("events")) {
 				JSONArray array = obj.optJSONArray("events");
 				events = new ArrayList<Events>();
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					try {
 						JSONObject item = array.getJSONObject(i);
 						Events event = new Events();
@@ -74,7 +73,7 @@ public class Welcome implements Serializable {
 			if (obj.has("expands")) {
 				expands = new ArrayList<PersonExpands>();
 				JSONArray array = obj.optJSONArray("expands");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					try {
 						JSONObject item = array.getJSONObject(i);
 						PersonExpands expand = new PersonExpands();
@@ -100,7 +99,7 @@ public class Welcome implements Serializable {
 			if (obj.has("tags")) {
 				tags = new ArrayList<Tags>();
 				JSONArray array = obj.optJSONArray("tags");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					try {
 						JSONObject item = array.getJSONObject(i);
 						Tags tag = new Tags();
@@ -115,7 +114,7 @@ public class Welcome implements Serializable {
 			if (obj.has("hot")) {
 				hot = new ArrayList<Hot>();
 				JSONArray array = obj.optJSONArray("hot");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					try {
 						JSONObject item = array.getJSONObject(i);
 						Hot hots = new Hot();
@@ -146,7 +145,7 @@ public class Welcome implements Serializable {
 			if (obj.has("packages")) {
 				JSONArray array = obj.optJSONArray("packages");
 				packages = new ArrayList<Packages>();
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					try {
 						JSONObject item = array.getJSONObject(i);
 						Packages pkg = new Packages();
