@@ -43,6 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,9 +56,9 @@ import org.json.JSONObject;
 public class LoadingActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Set before either update dialog is shown; tiao() reads it after its delay, so true means its
-	 * timer will not open MainTWo.
+	 * timer will not open MainTWo. Volatile, as the timer thread reads it.
 	 */
-	private boolean isUpdateDialog=false;
+	private volatile boolean isUpdateDialog=false;
 	
 	
 	private CheckVersionUpdate checkVersionUpdate;
@@ -67,10 +68,11 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	private Button btn_tiaoguo;
 	private String urlData="";
 	/**
-	 * Cleared when the launch data holds "bespeak"; the delayed jumps in loading() and tiao() and
-	 * the welcome failure only start MainTWo while this is still true.
+	 * True until this screen has opened MainTWo: cleared when the launch data holds "bespeak" and
+	 * by whichever of loading(), tiao(), the welcome failure and the skip button opens it first,
+	 * so MainTWo is opened once.
 	 */
-	private boolean flag=true;
+	private final AtomicBoolean flag=new AtomicBoolean(true);
 	
 
 	@SuppressLint("NewApi")
@@ -117,7 +119,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		// Null when the activity was started without a data URI, which the null check allows for.
 		urlData=getIntent().getDataString();
 		if(urlData!=null&&urlData.contains("bespeak")){
-			flag=false;
+			flag.set(false);
 			Intent intent=new Intent(LoadingActivity.this,PrompTwoCookActivity.class);
 			Intent intentMain=new Intent(LoadingActivity.this,MainTWo.class);
 			intent.putExtra("flag", "bespeak");
@@ -190,8 +192,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Checks the login state, then opens MainTWo after 2000 ms unless a "bespeak" launch link
-	 * already did.
+	 * Checks the login state, then opens MainTWo after 2000 ms unless it is already open.
 	 */
 	private void loading() {
 		new Thread() {
@@ -201,7 +202,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 				} finally { 
 					isLogin();
-					if (flag) {
+					if (flag.getAndSet(false)) {
 				
 						startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 					
@@ -274,9 +275,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Fallback timer: after 5000 ms it opens MainTWo unless an update dialog has been shown or a
-	 * "bespeak" launch link already did. This can start MainTWo as well as loading() or the skip
-	 * button, since none of them check whether it is already open.
+	 * Fallback timer: after 5000 ms it opens MainTWo unless an update dialog has been shown or
+	 * MainTWo is already open.
 	 */
 	private void tiao() {
 		new Thread() {
@@ -285,7 +285,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					Thread.sleep(5000);
 				} catch (Exception e) {
 				} finally { 
-					if (!isUpdateDialog&&flag) {
+					if (!isUpdateDialog&&flag.getAndSet(false)) {
 						startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 					}
 					
@@ -299,6 +299,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_tiaoguo:
+			flag.set(false);
 			startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 			break;
 
@@ -312,7 +313,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * The raw response is cached before parsing, so the cache updates even if parsing throws. Any
-	 * failure goes straight to MainTWo, unless a "bespeak" launch link already opened it.
+	 * failure goes straight to MainTWo, unless it is already open.
 	 */
 	private void initWelcomeData(){
 		NetUtil.get(this, "http://www.kitchen.example/api/welcome", 100, new RequestCallBack<String>() {
@@ -321,7 +322,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				
-				if (flag) {
+				if (flag.getAndSet(false)) {
 					startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 				}
 			
@@ -353,6 +354,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					showLoadingYe();
 				} catch (Exception e) {
 					MainToast.show(LoadingActivity.this, e.getMessage(), 0);
+					loading();  //进入主页
 				}
 				
 				
@@ -509,10 +511,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 						});
 		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
-		// Dismissal also covers both buttons. Choosing "later" therefore runs the day store and
-		// loading() twice.
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface dialog) {
+		// Cancelling with Back counts as "later"; the buttons do not cancel, so each runs only
+		// its own handler.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				int day = Calendar.getInstance().get(
 						Calendar.DATE);
 				PrefUtil.getInstance(
@@ -551,9 +553,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			
-			// Swallowing every key, Back included, keeps the user on the splash until navigation
-			// happens.
-			return true;
+			// Swallowing Back keeps the user on the splash until navigation happens; other keys go
+			// to the system.
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 
 		@Override

@@ -220,7 +220,7 @@ public class MainTWo extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // A second Back within 2000 ms exits the process. Otherwise a hint is shown and the time
-	    // is stored. Every key returns true and is consumed.
+	    // is stored. Back is consumed; every other key goes to the system.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {                          
 	        if((System.currentTimeMillis() - lastBackClickTime) > 2000){
 	        	MainToast.show(this, "再按一次退出爱大厨", 0);
@@ -231,7 +231,7 @@ public class MainTWo extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	        	System.exit(0);
 	        }                                                           
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	 }
 
 	private RadioButton now_btn;

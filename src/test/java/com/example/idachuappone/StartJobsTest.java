@@ -200,6 +200,9 @@ public class StartJobsTest {
 		assertNotNull(cached);
 		assertTrue(cached.getInit().contains("\"code\":10000"));
 		assertNotNull(startedOf(MainTWo.class, 4000));
+		// opened once: the fallback timer does not open it again
+		started.clear();
+		assertNull(startedOf(MainTWo.class, 3000));
 	}
 
 	@Test
@@ -233,10 +236,27 @@ public class StartJobsTest {
 		}, 8000));
 		AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1.全新首页\n2.支持会员余额支付\n", shadowOf(optional).getMessage().toString());
+		// install opens the download only: no "later" day, no main screen
+		optional.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		assertEquals(0, PrefUtil.getInstance(app).getMainVersion());
+		assertNull(startedOf(MainTWo.class, 3000));
+
+		ShadowAlertDialog.reset();
+		launch(new Intent(app, LoadingActivity.class));
+		assertTrue(waitFor(new Cond() {
+			public boolean ok() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		}, 8000));
+		optional = ShadowAlertDialog.getLatestAlertDialog();
 		optional.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Calendar.getInstance().get(Calendar.DATE), PrefUtil.getInstance(app).getMainVersion());
 		assertNotNull(startedOf(MainTWo.class, 4000));
+		started.clear();
+		assertNull(startedOf(MainTWo.class, 2500));
 	}
 
 	@Test
@@ -253,6 +273,9 @@ public class StartJobsTest {
 		}, 8000));
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
+		// Back stays on the splash; volume keys go to the system
+		assertTrue(splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		skip.performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainTWo.class.getName(), next.getComponent().getClassName());
@@ -378,6 +401,7 @@ public class StartJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertShown(main, "index");
 
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("再按一次退出爱大厨", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());

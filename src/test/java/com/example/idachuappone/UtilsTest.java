@@ -109,6 +109,7 @@ public class UtilsTest {
 		assertEquals("soon", ComUtil.FormatCalenderTime1("soon"));
 		assertEquals(0L, ComUtil.getDateLong1("soon"));
 		assertTrue(ComUtil.getDateLong1("2015-03-06") > ComUtil.getDateLong1("2015-03-05"));
+		assertEquals(ComUtil.getDateLong1("2015-06-10") + 12 * 3600000L, ComUtil.getDateLong("2015-06-10 12:00"));
 		// a birth date in the future has no age
 		assertEquals(-1, ComUtil.getAge((year + 5) + "-01-01"));
 		assertEquals(10, ComUtil.getAge((year - 10) + "-01-01"));

@@ -280,9 +280,9 @@ public class ComUtil {
 	}
 
     public static long getDateLong(String date){
-		// hh is the 1–12 hour, so the pattern differs from the HH used in the other methods; this
-		// and getDateLong1 use the default locale and time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// HH is the 0–23 hour, as in the other methods; this and getDateLong1 use the default
+		// locale and time zone.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date d = null;
 		try{
 			d = sdf.parse(date);

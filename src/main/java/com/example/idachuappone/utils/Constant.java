@@ -5,7 +5,7 @@ public interface Constant {
     String RECIPE = "KITCHENER-RECIPE";
     String PACKAGE = "KITCHENER-PACKAGE";
     String RECIPE_OK = "KITCHENER-RECIPE-OK";
-    String RECIPE_SKIP = "KITCHENER-RECIPE-OK";
+    String RECIPE_SKIP = "KITCHENER-RECIPE-SKIP";
     String COMMENT_ALL = "KITCHENER-COMMENT-ALL";
 
     String AGREEMENT = "http://www.homechef.example/document/view/40"; // 用户协议和法律声明

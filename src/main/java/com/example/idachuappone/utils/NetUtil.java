@@ -64,6 +64,10 @@ public class NetUtil {
 			public void run() {
 				InputStream imgIs = getHttpStream(strUrl, image);
 				BitmapDrawable drawable = (BitmapDrawable) Drawable.createFromStream(imgIs, image);
+				try {
+					imgIs.close();
+				} catch (Exception e) {
+				}
 				if (drawable != null) {
 					Message msg = servHandler.obtainMessage();
 					msg.arg1 = Integer.parseInt(image);
@@ -114,7 +118,7 @@ public class NetUtil {
 					String.valueOf((char) Integer.parseInt(mat.group(1), 16)));
 		}
 		mat.appendTail(sb);
-		return sb.toString().replace("rn", "").replace("\\", "");
+		return sb.toString().replace("\\r\\n", "").replace("\\", "");
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class PrefUtil {
 	 * 食客厨师引导
 	 */
 	public void setCookYinDao(boolean cookyindao) {
-		userConfig.edit().putBoolean("cookyindao", true).commit();
+		userConfig.edit().putBoolean("cookyindao", cookyindao).commit();
 	}
 	public boolean getCookYinDao() {
 		return userConfig.getBoolean("cookyindao", false);
