@@ -494,7 +494,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 								Intent it = new Intent(Intent.ACTION_VIEW,
 										uri);
 								startActivity(it);
-								
+								loading();  //进入主页
 							}
 						}).setNegativeButton("以后再说",
 						new DialogInterface.OnClickListener() {

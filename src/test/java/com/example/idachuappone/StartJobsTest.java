@@ -236,12 +236,14 @@ public class StartJobsTest {
 		}, 8000));
 		AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1.全新首页\n2.支持会员余额支付\n", shadowOf(optional).getMessage().toString());
-		// install opens the download only: no "later" day, no main screen
+		// install opens the download and goes on once, without storing the "later" day
 		optional.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals(0, PrefUtil.getInstance(app).getMainVersion());
-		assertNull(startedOf(MainTWo.class, 3000));
+		assertNotNull(startedOf(MainTWo.class, 4000));
+		started.clear();
+		assertNull(startedOf(MainTWo.class, 2500));
 
 		ShadowAlertDialog.reset();
 		launch(new Intent(app, LoadingActivity.class));
