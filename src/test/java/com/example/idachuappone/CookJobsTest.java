@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,10 @@ import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils_2;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -46,6 +51,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -110,6 +116,36 @@ public class CookJobsTest {
 		}
 		in.close();
 		return b.toString("UTF-8");
+	}
+
+	/** A dead network: every request of the app fails to connect until Harness.start() (which settle() calls). */
+	static void offline() {
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+	}
+
+	/** Waits for the requests in flight and runs their callbacks on the main looper, without reconnecting. */
+	static void answer() throws InterruptedException {
+		while (HttpUtils_2.running() > 0) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A gateway that answers every plain http request with a page that is not JSON, until stopped and Harness.start(). */
+	static HttpServer portal() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] b = "<html><body>维护中</body></html>".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
 	}
 
 	static String enc(String s) throws Exception {
@@ -345,6 +381,18 @@ public class CookJobsTest {
 		assertTrue(ShadowToast.showedToast("没有更多数据了"));
 	}
 
+	@Test
+	public void aFavouriteTapBeforeTheCookHasLoadedDoesNothing() throws Exception {
+		login(app, PHONE);
+		offline();
+		CookDetailActivity a = Robolectric.buildActivity(CookDetailActivity.class,
+				new Intent(app, CookDetailActivity.class).putExtra("id", "1")).setup().get();
+		answer();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.netFail)));
+		click(a, R.id.img_collect);
+		assertFalse(((List<?>) Harness.server().user(PHONE).get("favorites")).contains("1"));
+	}
+
 	/** Picks the first free time and the package at that index in the detail's dialogs. */
 	private static void pickTimeAndPackage(CookDetailActivity a, int pkg) {
 		click(a, R.id.ll_time);
@@ -476,6 +524,13 @@ public class CookJobsTest {
 		assertTrue(packages.findViewById(R.id.btn_packages_ok).performClick());
 		assertEquals("六菜一汤/99元(适合4-6人用餐)", text(q, R.id.tv_packages));
 		q.findViewById(R.id.rbtn_false).performClick();
+		HttpServer portal = portal();
+		assertTrue(q.findViewById(R.id.btn_submit).performClick());
+		answer();
+		portal.stop(0);
+		Harness.start();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.app_error)));
+		assertTrue(q.findViewById(R.id.btn_submit).isEnabled());
 		click(q, R.id.btn_submit);
 		Intent pay = started(q, PayPromptlyActivity.class);
 		assertTrue(pay.getBooleanExtra("isprom", false));

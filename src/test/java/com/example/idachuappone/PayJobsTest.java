@@ -1,9 +1,11 @@
 package com.example.idachuappone;
 
+import static com.example.idachuappone.CookJobsTest.answer;
 import static com.example.idachuappone.CookJobsTest.call;
 import static com.example.idachuappone.CookJobsTest.click;
 import static com.example.idachuappone.CookJobsTest.enc;
 import static com.example.idachuappone.CookJobsTest.login;
+import static com.example.idachuappone.CookJobsTest.offline;
 import static com.example.idachuappone.CookJobsTest.pick;
 import static com.example.idachuappone.CookJobsTest.shown;
 import static com.example.idachuappone.CookJobsTest.start;
@@ -11,6 +13,7 @@ import static com.example.idachuappone.CookJobsTest.started;
 import static com.example.idachuappone.CookJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paying an order: balance, offline, Alipay and WeChat, coupons, the private order's full or deposit choice. */
@@ -82,6 +86,33 @@ public class PayJobsTest {
 	private static String exchange(String auth, String code) throws Exception {
 		return new JSONObject(call("POST", "coupon/code/exchange", "code=" + code, auth)).getJSONObject("data")
 				.getString("id");
+	}
+
+	/** Builds the pay screen while the network is down: only back works, the other rows start nothing. */
+	private void unloaded(Class<? extends Activity> cls, Intent intent) throws Exception {
+		offline();
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		answer();
+		Harness.start();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.netFail)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(a, R.id.btn_ok);
+		click(a, R.id.ll_quan_xuan);
+		click(a, R.id.ll_yes_member);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Builds the pay screen with the welcome data lacking the WeChat award while the server fails the welcome refetch. */
+	private static <T extends Activity> T refetchFails(Class<T> cls, Intent intent) {
+		LoadingActivity.welcome.getAwards().setWeixin(null);
+		Object welcome = Harness.server().seed().remove("welcome");
+		try {
+			T a = start(cls, intent);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			return a;
+		} finally {
+			Harness.server().seed().put("welcome", welcome);
+		}
 	}
 
 	private PayPromptlyActivity pay(String id) {
@@ -215,6 +246,34 @@ public class PayJobsTest {
 		assertEquals(49.0, ((Number) order(id).get("pay_price")).doubleValue(), 0.001);
 		List<?> coupons = (List<?>) Harness.server().user(phone).get("coupons");
 		assertEquals(3, ((Number) ((Map<?, ?>) coupons.get(0)).get("status")).intValue());
+	}
+
+	@Test
+	public void thePayScreenWaitsForItsOrderAndShowsItWhenTheWelcomeCannotBeFetched() throws Exception {
+		String auth = login(app, CookJobsTest.PHONE);
+		Harness.server().user(CookJobsTest.PHONE).put("balance", 500.0);
+		String id = quickOrder(auth, "1-69");
+		Intent i = new Intent(app, PayPromptlyActivity.class).putExtra("isorder", true).putExtra("orderid", id);
+		unloaded(PayPromptlyActivity.class, i);
+		assertEquals(5, ((Number) order(id).get("status")).intValue());
+
+		PayPromptlyActivity pay = refetchFails(PayPromptlyActivity.class, i);
+		assertEquals("四菜一汤/69元", text(pay, R.id.tv_package1));
+		assertEquals("(￥500.00)", text(pay, R.id.tv_member_money));
+		assertEquals("69.00", text(pay, R.id.tv_pay_money));
+	}
+
+	@Test
+	public void thePrivatePayScreenWaitsForItsDiscountAndShowsTheOrderWhenTheWelcomeCannotBeFetched() throws Exception {
+		String auth = login(app, CookJobsTest.PHONE);
+		Harness.server().user(CookJobsTest.PHONE).put("balance", 1000.0);
+		String id = partyOrder(auth);
+		Intent i = new Intent(app, PayPromptlyPrivateActivity.class).putExtra("isorder", true).putExtra("orderid", id);
+		unloaded(PayPromptlyPrivateActivity.class, i);
+
+		PayPromptlyPrivateActivity p = refetchFails(PayPromptlyPrivateActivity.class, i);
+		assertEquals("(￥1000.00)", text(p, R.id.tv_member_money));
+		assertEquals("1799.10", text(p, R.id.tv_pay_money));
 	}
 
 	@Test

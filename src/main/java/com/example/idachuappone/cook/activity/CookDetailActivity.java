@@ -510,7 +510,7 @@ public class CookDetailActivity extends BaseActivity implements
 				 */
 				showLogin();
 				return;
-			} else {
+			} else if (cookResult != null) {// 厨师数据未加载时不处理
 				if (cookResult.getIs_favorite() == 1) {
 
 					HashMap<String, String> params = new HashMap<String, String>();
@@ -889,6 +889,10 @@ public class CookDetailActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT);
 
 			}
+				break;
+			case 1111:
+				MainToast.show(CookDetailActivity.this, "分享成功",
+						Toast.LENGTH_SHORT);
 				break;
 
 			}

@@ -339,6 +339,9 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						btn_submit.setEnabled(true);
+						MainToast.show(CookPromptlyActivity.this, getResources().getString(R.string.app_error),
+								Toast.LENGTH_SHORT);
 					}
 				}
 

@@ -152,10 +152,13 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 						initLocation();
 						
 					}else{
+						dismissDialogLoading();
 						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissDialogLoading();
+					MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.app_error), 0);
 				}
 			}
 
@@ -273,7 +276,9 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 							MainToast.show(CookSearchBreedActivity.this, "没有更多数据了", 0);
 						}
 						
-					}else if (json.getInt("code") == 300) {
+					}else{
+						lv_cook.onRefreshComplete();
+						page -= 1;
 						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), 0);
 					}
 				} catch (JSONException e) {
@@ -339,7 +344,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Page is advanced before the request and undone on network failure.
+				// Page is advanced before the request and undone when it fails or is refused.
 				page += 1;
 				addData(getUrl());
 			}
@@ -680,6 +685,14 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -222,9 +222,10 @@ public class PayPromptlyActivity extends BaseActivity implements
 								JSONObject data = jsonObject
 										.getJSONObject("data");
 								order = order.parseJson(data);
-								// initData and initMemberData run only on this branch or after
-								// initIsWeiXinJIan has fetched the welcome data. So the loading
-								// dialog opened in onStart is closed by the member-data callbacks.
+								// initData and initMemberData run on this branch or once
+								// initIsWeiXinJIan has fetched the welcome data or failed to. So the
+								// loading dialog opened in onStart is closed by the member-data
+								// callbacks.
 								if (LoadingActivity.welcome!=null && LoadingActivity.welcome.getAwards()!=null && LoadingActivity.welcome.getAwards().getWeixin()!=null) {
 									tv_weixin_youhui.setVisibility(View.VISIBLE);
 									tv_weixin_youhui.setText("("+LoadingActivity.welcome.getAwards().getWeixin().getText()+")");
@@ -306,7 +307,9 @@ public class PayPromptlyActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						// Without the welcome data the order is shown with no WeChat award.
+						initData();// 取数据
+						initMemberData();
 					}
 
 					@Override
@@ -505,13 +508,13 @@ public class PayPromptlyActivity extends BaseActivity implements
 						ImgPayType(img_yes_member);
 					}
 					// With no coupon picked, the WeChat or Alipay award is subtracted from the pay
-					// price. Here the result is not clamped at zero the way it is in setPayMoney.
+					// price, and the WeChat result is clamped at zero as in setPayMoney.
 					if (temp==-1) {
 						if (payType==0) {
-							if (LoadingActivity.welcome.getAwards().getWeixin()!=null) {
+							if (LoadingActivity.welcome.getAwards()!=null && LoadingActivity.welcome.getAwards().getWeixin()!=null) {
 								tv_pay_money
 								.setText(ComUtil
-										.FormatDistance((Double.valueOf(order.getPay_price())-LoadingActivity.welcome.getAwards().getWeixin().getPrice()+"")));
+										.FormatDistance((Math.max(0, Double.valueOf(order.getPay_price())-LoadingActivity.welcome.getAwards().getWeixin().getPrice())+"")));
 							}else {
 								tv_pay_money
 								.setText(ComUtil
@@ -578,6 +581,10 @@ public class PayPromptlyActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// Until the order has loaded only back works: every other row reads the order.
+		if (order == null && v.getId() != R.id.btn_back) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_back:
 			if (isweb) {
@@ -686,9 +693,9 @@ public class PayPromptlyActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_yes_member:
-			// Balance payment is allowed when the balance covers the coupon-adjusted price or the
-			// plain pay price. Otherwise the user is sent to recharge, and the result comes back
-			// on request 555.
+			// Balance payment is allowed when the balance covers the coupon-adjusted price, or the
+			// plain pay price when no coupon was picked. Otherwise the user is sent to recharge, and
+			// the result comes back on request 555.
 			if (member_money>=temp && temp!=-1) {
 				isXianShang = true;
 				ImgPayType(img_yes_member);
@@ -696,7 +703,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 				payType=2;
 				setPayMoney();
 			}else {
-				if (member_money>= Double.valueOf(order.getPay_price())) {
+				if (temp==-1 && member_money>= Double.valueOf(order.getPay_price())) {
 					isXianShang = true;
 					ImgPayType(img_yes_member);
 					btn_ok.setText("立即支付");
@@ -896,6 +903,9 @@ public class PayPromptlyActivity extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(
 							NetUtil.unescapeUnicodealipay(arg0.result));
 					if (jsonObject.getInt("code") == 10000) {
+						// Alipay's result comes through the handler, so onResume must not
+						// read this payment as failed.
+						code = -10000;
 						payAlipayYes(jsonObject.optString("data"));
 					} else {
 						MainToast.show(PayPromptlyActivity.this,
@@ -1048,7 +1058,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 								isUpdate = false;
 								// The balance is charged server-side in payMember, so the shared
 								// code flag is only armed for the external WeChat and Alipay
-								// flows.
+								// flows (payWithAlipay disarms it again).
 								if (!"3".equals(pay_method)) {
 									code = 100;
 								}
@@ -1217,8 +1227,8 @@ public class PayPromptlyActivity extends BaseActivity implements
 				}
 			}
 		}
-		// Returning true consumes every key here, not only Back.
-		return true;
+		// Back is consumed here; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1297,8 +1307,8 @@ public class PayPromptlyActivity extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// code is a static shared flag. 0 counts as a finished payment, -10000 means nothing
-		// pending, and any other value (such as the 100 set before a WeChat or Alipay payment)
-		// counts as a payment that did not succeed. The sibling screens' flags are reset at the
+		// pending, and any other value (such as the 100 set before a WeChat payment) counts as a
+		// payment that did not succeed. The sibling screens' flags are reset at the
 		// same time so they do not react to the same result.
 		if (code == 0) {
 			code = -10000;

@@ -207,6 +207,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissDialogLoading();
+						cusProDialog.dismiss();
 						MainToast.show(PayPromptlyPrivateActivity.this,
 								getResources().getString(R.string.netFail), 0);
 					}
@@ -253,6 +254,9 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// 没有欢迎数据时，订单照常显示，只是没有微信优惠
+						initData();
+						initMemberData();
 					}
 
 					@Override
@@ -431,6 +435,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					@Override
 					public void onFail() {
 						dismissDialogLoading();
+						cusProDialog.dismiss();
 						MainToast.show(
 								PayPromptlyPrivateActivity.this,
 								getResources().getString(
@@ -469,7 +474,8 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 							}
 							if (temp == -1) {
 								if (payType == 0) {
-									if (LoadingActivity.welcome.getAwards()
+									if (LoadingActivity.welcome.getAwards() != null
+											&& LoadingActivity.welcome.getAwards()
 											.getWeixin() != null) {
 										tv_pay_money
 												.setText(ComUtil
@@ -577,6 +583,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					@Override
 					public void onFail() {
 						dismissDialogLoading();
+						cusProDialog.dismiss();
 						MainToast.show(
 								PayPromptlyPrivateActivity.this,
 								getResources().getString(
@@ -587,6 +594,10 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// 订单未加载时，只有返回和协议可用
+		if (order == null && v.getId() != R.id.btn_back && v.getId() != R.id.tv_member_xieyi) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_back:
 			if (isOrder) {
@@ -827,6 +838,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 							JSONObject jo = new JSONObject(NetUtil
 									.unescapeUnicodealipay(info.result));
 							if (jo.getInt("code") == 10000) {
+								code = -10000;// 支付宝的结果由handler处理，onResume不再当作未成功
 								payAlipayYes(jo.optString("data"));
 							} else {
 								MainToast
@@ -1129,7 +1141,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 			}
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void sendPayReq(GetPrepayIdResult pre) {
@@ -1209,6 +1221,9 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				cusProDialog.dismiss();
+				MainToast.show(PayPromptlyPrivateActivity.this,
+						getResources().getString(R.string.netFail), 0);
 			}
 		});
 
@@ -1220,6 +1235,9 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (order == null) {
+					return;
+				}
 				rl_partpay.setBackgroundResource(R.drawable.img_round_allpay);
 				rl_allpay.setBackgroundResource(R.drawable.img_round_patypay);
 				pay_all = false;
@@ -1248,6 +1266,9 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (order == null) {
+					return;
+				}
 				rl_allpay.setBackgroundResource(R.drawable.img_round_allpay);
 				rl_partpay.setBackgroundResource(R.drawable.img_round_patypay);
 				pay_all = true;

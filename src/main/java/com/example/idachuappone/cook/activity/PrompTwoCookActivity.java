@@ -292,6 +292,9 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 									
 									} catch (JSONException e) {
 										e.printStackTrace();
+										btn_submit.setEnabled(true);
+										MainToast.show(PrompTwoCookActivity.this,
+												PrompTwoCookActivity.this.getResources().getString(R.string.app_error), 0);
 									}
 								}
 								
