@@ -90,7 +90,7 @@ public class StubServer {
 	private final AtomicLong requests = new AtomicLong();
 	private final byte[] png = png(160, 120, 0xE8A33D);
 	private volatile boolean verbose;
-	private volatile int busy;
+	private volatile String fixed;
 
 	/** Starts the backend and its proxy on free ports of 127.0.0.1. */
 	public StubServer() throws IOException {
@@ -204,9 +204,9 @@ public class StubServer {
 		}
 	}
 
-	/** While not 0, every API call answers this code with the error "服务繁忙", as a loaded server does. */
-	public void busy(int code) {
-		busy = code;
+	/** While not null, every API call answers this body, as a loaded or misrouted server may; null ends it. */
+	public void answerAll(String body) {
+		fixed = body;
 	}
 
 	/** Drops all users, orders, uploads and feedback and reseeds from data.json. */
@@ -261,8 +261,9 @@ public class StubServer {
 			String ctype = "application/json; charset=utf-8";
 			Object answer;
 			String path = URLDecoder.decode(r.path, "UTF-8");
-			if (path.startsWith("/api/") && busy != 0) {
-				answer = Api.m("code", busy, "error", "服务繁忙");
+			if (path.startsWith("/api/") && fixed != null) {
+				send(ex, 200, ctype, fixed.getBytes("UTF-8"));
+				return;
 			} else if (path.startsWith("/api/")) {
 				try {
 					answer = api.call(path.substring(5), r);

@@ -41,9 +41,6 @@ import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils_2;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -51,7 +48,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -130,22 +126,6 @@ public class CookJobsTest {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A gateway that answers every plain http request with a page that is not JSON, until stopped and Harness.start(). */
-	static HttpServer portal() throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				byte[] b = "<html><body>维护中</body></html>".getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			}
-		});
-		s.start();
-		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-		return s;
 	}
 
 	static String enc(String s) throws Exception {
@@ -525,11 +505,9 @@ public class CookJobsTest {
 		assertTrue(packages.findViewById(R.id.btn_packages_ok).performClick());
 		assertEquals("六菜一汤/99元(适合4-6人用餐)", text(q, R.id.tv_packages));
 		q.findViewById(R.id.rbtn_false).performClick();
-		HttpServer portal = portal();
-		assertTrue(q.findViewById(R.id.btn_submit).performClick());
-		answer();
-		portal.stop(0);
-		Harness.start();
+		Harness.server().answerAll("<html><body>维护中</body></html>");
+		click(q, R.id.btn_submit);
+		Harness.server().answerAll(null);
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.app_error)));
 		assertTrue(q.findViewById(R.id.btn_submit).isEnabled());
 		click(q, R.id.btn_submit);

@@ -465,7 +465,7 @@ public class PersonJobsTest {
 		LoginActivity a = start(LoginActivity.class, new Intent(app, LoginActivity.class));
 		type(a, R.id.edit_inputphone, "15666000011");
 		type(a, R.id.edit_inputSmsCode, "1234");
-		Harness.server().busy(500);
+		Harness.server().answerAll("{\"code\":500,\"error\":\"服务繁忙\"}");
 		try {
 			click(a, R.id.btn_getsmscode);
 			toast("服务繁忙");
@@ -474,7 +474,7 @@ public class PersonJobsTest {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(a.isFinishing());
 		} finally {
-			Harness.server().busy(0);
+			Harness.server().answerAll(null);
 		}
 	}
 
