@@ -511,7 +511,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 					// price, and the WeChat result is clamped at zero as in setPayMoney.
 					if (temp==-1) {
 						if (payType==0) {
-							if (LoadingActivity.welcome.getAwards()!=null && LoadingActivity.welcome.getAwards().getWeixin()!=null) {
+							if (LoadingActivity.welcome!=null && LoadingActivity.welcome.getAwards()!=null && LoadingActivity.welcome.getAwards().getWeixin()!=null) {
 								tv_pay_money
 								.setText(ComUtil
 										.FormatDistance((Math.max(0, Double.valueOf(order.getPay_price())-LoadingActivity.welcome.getAwards().getWeixin().getPrice())+"")));

@@ -474,7 +474,8 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 							}
 							if (temp == -1) {
 								if (payType == 0) {
-									if (LoadingActivity.welcome.getAwards() != null
+									if (LoadingActivity.welcome != null
+											&& LoadingActivity.welcome.getAwards() != null
 											&& LoadingActivity.welcome.getAwards()
 											.getWeixin() != null) {
 										tv_pay_money
