@@ -114,12 +114,6 @@ public class CookJobsTest {
 		return b.toString("UTF-8");
 	}
 
-	/** A dead network: every request of the app fails to connect until Harness.start() (which settle() calls). */
-	static void offline() {
-		System.setProperty("http.proxyPort", "1");
-		System.setProperty("https.proxyPort", "1");
-	}
-
 	/** Waits for the requests in flight and runs their callbacks on the main looper, without reconnecting. */
 	static void answer() throws InterruptedException {
 		while (HttpUtils_2.running() > 0) {
@@ -364,7 +358,7 @@ public class CookJobsTest {
 	@Test
 	public void aFavouriteTapBeforeTheCookHasLoadedDoesNothing() throws Exception {
 		login(app, PHONE);
-		offline();
+		Harness.offline();
 		CookDetailActivity a = Robolectric.buildActivity(CookDetailActivity.class,
 				new Intent(app, CookDetailActivity.class).putExtra("id", "1")).setup().get();
 		answer();

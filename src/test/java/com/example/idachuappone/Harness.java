@@ -72,6 +72,12 @@ public final class Harness {
 		start();
 	}
 
+	/** A dead network: every request of the app fails to connect until start() (which settle() calls). */
+	public static void offline() {
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+	}
+
 	/** The running stand-in, for tests that read what the server now holds. */
 	public static StubServer server() {
 		start();

@@ -97,8 +97,7 @@ public class HomeJobsTest {
 	private MainTWo home(boolean online) {
 		ActivityController<MainTWo> c = Robolectric.buildActivity(MainTWo.class).create();
 		if (!online) {
-			System.setProperty("http.proxyPort", "1");
-			System.setProperty("https.proxyPort", "1");
+			Harness.offline();
 			shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		}
 		c.start().postCreate(null).resume().visible();
@@ -161,8 +160,7 @@ public class HomeJobsTest {
 	public void failedCitySetsStillLoadTheHomePage() {
 		fixInShanghai();
 		AppShareData.isRefreshCityIndex = false; // no city pick waiting, as on a later start
-		System.setProperty("http.proxyPort", "1");
-		System.setProperty("https.proxyPort", "1");
+		Harness.offline();
 		MainTWo main = home();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("北京", text(main, R.id.tv_city_name));

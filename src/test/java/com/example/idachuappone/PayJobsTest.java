@@ -5,7 +5,6 @@ import static com.example.idachuappone.CookJobsTest.call;
 import static com.example.idachuappone.CookJobsTest.click;
 import static com.example.idachuappone.CookJobsTest.enc;
 import static com.example.idachuappone.CookJobsTest.login;
-import static com.example.idachuappone.CookJobsTest.offline;
 import static com.example.idachuappone.CookJobsTest.pick;
 import static com.example.idachuappone.CookJobsTest.shown;
 import static com.example.idachuappone.CookJobsTest.start;
@@ -90,7 +89,7 @@ public class PayJobsTest {
 
 	/** Builds the pay screen while the network is down: only back works, the other rows start nothing. */
 	private void unloaded(Class<? extends Activity> cls, Intent intent) throws Exception {
-		offline();
+		Harness.offline();
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
 		answer();
 		Harness.start();

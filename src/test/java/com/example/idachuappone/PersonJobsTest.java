@@ -459,7 +459,6 @@ public class PersonJobsTest {
 		assertEquals(View.VISIBLE, shown(list, R.id.ll_no_data));
 	}
 
-	/** Answers every plain http request of the app with the body, from a server of the test, until stopped. */
 	@Test
 	public void loginShowsAnyOtherRefusalOfTheCodeOrTheLoginAndClosesTheLoading() throws Exception {
 		LoginActivity a = start(LoginActivity.class, new Intent(app, LoginActivity.class));
