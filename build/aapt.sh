@@ -1,5 +1,5 @@
 #!/bin/bash
-# Packs the resources with aapt and fails when an id differs from the first commit's R.java.
+# Packs the resources with aapt and fails when an id differs from R.java.
 set -e
 cd "$(dirname "$0")/.."
 mkdir -p target/aapt-r src/main/assets

@@ -48,8 +48,8 @@ public class BitmapUtils {
 
 	public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		HttpUtils_2.RUNNING.incrementAndGet();
-		HttpUtils_2.POOL.execute(new Runnable() {
+		HttpUtils.RUNNING.incrementAndGet();
+		HttpUtils.POOL.execute(new Runnable() {
 			public void run() {
 				final BitmapLoadFrom from = getBitmapFileFromDiskCache(uri) == null ? BitmapLoadFrom.URI : BitmapLoadFrom.DISK_CACHE;
 				final Bitmap bitmap = load(uri);
@@ -68,7 +68,7 @@ public class BitmapUtils {
 						}
 					}
 				});
-				HttpUtils_2.RUNNING.decrementAndGet();
+				HttpUtils.RUNNING.decrementAndGet();
 			}
 		});
 	}
@@ -98,7 +98,7 @@ public class BitmapUtils {
 				File tmp = new File(cacheDir, f.getName() + ".part");
 				InputStream in = conn.getInputStream();
 				FileOutputStream out = new FileOutputStream(tmp);
-				HttpUtils_2.copy(in, out);
+				HttpUtils.copy(in, out);
 				out.close();
 				in.close();
 				conn.disconnect();

@@ -40,7 +40,7 @@ import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -116,7 +116,7 @@ public class CookJobsTest {
 
 	/** Waits for the requests in flight and runs their callbacks on the main looper, without reconnecting. */
 	static void answer() throws InterruptedException {
-		while (HttpUtils_2.running() > 0) {
+		while (HttpUtils.running() > 0) {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

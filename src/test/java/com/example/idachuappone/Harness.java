@@ -15,7 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import stubserver.StubServer;
 
@@ -96,7 +96,7 @@ public final class Harness {
 		for (int i = 0; i < 1500 && quiet < 20; i++) {
 			looper.idle();
 			long count = server.requestCount();
-			quiet = HttpUtils_2.running() == 0 && server.inFlight() == 0 && count == seen && looper.isIdle() ? quiet + 1 : 0;
+			quiet = HttpUtils.running() == 0 && server.inFlight() == 0 && count == seen && looper.isIdle() ? quiet + 1 : 0;
 			seen = count;
 			try {
 				Thread.sleep(10);

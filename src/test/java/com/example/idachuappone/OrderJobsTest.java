@@ -50,7 +50,7 @@ import com.example.idachuappone.person.activity.IdeaActivity;
 import com.example.idachuappone.person.entity.Order;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.PrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -603,7 +603,7 @@ public class OrderJobsTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailTwoActivity.class);
 		i.putExtra("id", id);
 		Robolectric.buildActivity(MyOrderDetailTwoActivity.class, i).create();
-		for (int k = 0; k < 1500 && HttpUtils_2.running() > 0; k++) {
+		for (int k = 0; k < 1500 && HttpUtils.running() > 0; k++) {
 			Thread.sleep(10);
 		}
 		order(id).put("user", "");

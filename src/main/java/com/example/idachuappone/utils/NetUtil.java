@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.example.idachuappone.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 
 import java.io.InputStream;
@@ -133,7 +133,7 @@ public class NetUtil {
 		List<Header> headers = getHeaders(context);
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.setHeaders(headers);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(cachems);
 		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, url, params, callback);
 	}
@@ -148,7 +148,7 @@ public class NetUtil {
 	 */
 	public static void post(Context context, String url, Map<String, String> map, com.lidroid.xutils.http.callback.RequestCallBack<String> callback) {
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		List<Header> headers = getHeaders(context);
 		params.setHeaders(headers);
 		for (String temp : map.keySet()) {

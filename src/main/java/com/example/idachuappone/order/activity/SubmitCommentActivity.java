@@ -43,7 +43,7 @@ import com.example.idachuappone.utils.FileUtil;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -91,7 +91,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 	private Map<String, String> mapTemp;
 
-	private HttpUtils_2 httpUtils;// 联网工具类
+	private HttpUtils httpUtils;// 联网工具类
 
 	private String paramScore = "0.0";// 评分
 
@@ -127,7 +127,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 		cookResult = (CookResult) getIntent().getExtras().getSerializable("cookResult");
 		id = getIntent().getExtras().getString("id");
 
-		httpUtils = new HttpUtils_2(); // 实例化联网工具类
+		httpUtils = new HttpUtils(); // 实例化联网工具类
 
 		initView();// 相关控件实例化
 		initData();// 初始化内容页
@@ -520,7 +520,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 		// 所有已选图片都上传完成后才提交
 		if ((list.size() < 10) ? map.size() >= (list.size()-1) : (list.get(list.size() - 1) != null)?map.size() >= list.size():map.size()>=(list.size()-1)) {
 			RequestParams params = new RequestParams();
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			List<Header> headers = NetUtil.getHeaders(this);
 			params.setHeaders(headers);
 			params.addBodyParameter("id", id);

@@ -31,7 +31,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	static final ExecutorService POOL = Executors.newCachedThreadPool();
 	static final AtomicInteger RUNNING = new AtomicInteger();
 	private static final String BOUNDARY = "----xutils-stand-in-boundary";
@@ -41,7 +41,7 @@ public class HttpUtils_2 {
 		return RUNNING.get();
 	}
 
-	public HttpUtils_2 configCurrentHttpCacheExpiry(long expiry) {
+	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		return this;
 	}
 
