@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.idachuappone.cook.activity.PrompTwoCookActivity;
 import com.example.idachuappone.index.action.IndexTwoAction;
@@ -31,6 +32,7 @@ import com.example.idachuappone.person.method.OrderMethod;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckVersionUpdate;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
@@ -72,7 +74,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	 * by whichever of loading(), tiao(), the welcome failure and the skip button opens it first,
 	 * so MainTWo is opened once.
 	 */
-	private final AtomicBoolean flag=new AtomicBoolean(true);
+	private final AtomicBoolean mainPending=new AtomicBoolean(true);
 	
 
 	@SuppressLint("NewApi")
@@ -119,14 +121,14 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		// Null when the activity was started without a data URI, which the null check allows for.
 		urlData=getIntent().getDataString();
 		if(urlData!=null&&urlData.contains("bespeak")){
-			flag.set(false);
+			mainPending.set(false);
 			Intent intent=new Intent(LoadingActivity.this,PrompTwoCookActivity.class);
 			Intent intentMain=new Intent(LoadingActivity.this,MainTWo.class);
 			intent.putExtra("flag", "bespeak");
 			// Array order sets the back stack: MainTWo sits below PrompTwoCookActivity, so Back
 			// from the booking screen lands on the main screen.
-			Intent []s={intentMain,intent};
-			startActivities(s);
+			Intent []intents={intentMain,intent};
+			startActivities(intents);
 		}
 		
 	}
@@ -202,7 +204,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 				} finally { 
 					isLogin();
-					if (flag.getAndSet(false)) {
+					if (mainPending.getAndSet(false)) {
 				
 						startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 					
@@ -224,7 +226,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			public void onSuccess(List<Order> orderList,String result) {
 				try {
 					JSONObject json=new JSONObject(result);
-					if (json.getInt("code")==401) {
+					if (json.getInt("code")==Constant.RESULT_LOGIN) {
 						
 						//清空缓存数据
 						PrefUtil.getInstance(LoadingActivity.this).setUID(null);
@@ -285,7 +287,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					Thread.sleep(5000);
 				} catch (Exception e) {
 				} finally { 
-					if (!isUpdateDialog&&flag.getAndSet(false)) {
+					if (!isUpdateDialog&&mainPending.getAndSet(false)) {
 						startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 					}
 					
@@ -299,7 +301,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_tiaoguo:
-			flag.set(false);
+			mainPending.set(false);
 			startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 			break;
 
@@ -322,7 +324,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				
-				if (flag.getAndSet(false)) {
+				if (mainPending.getAndSet(false)) {
 					startActivity(new Intent(LoadingActivity.this, MainTWo.class));
 				}
 			
@@ -353,7 +355,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					}
 					showLoadingYe();
 				} catch (Exception e) {
-					MainToast.show(LoadingActivity.this, e.getMessage(), 0);
+					MainToast.show(LoadingActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
 					loading();  //进入主页
 				}
 				
@@ -381,7 +383,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 						try {
 							JSONObject jsonObject = new JSONObject(NetUtil
 									.unescapeUnicode(responseInfo.result));
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
 								if (jsonArray.length() > 0) {
@@ -405,7 +407,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 								
 							} else {
 								MainToast.show(LoadingActivity.this,
-										jsonObject.getString("error"), 0);
+										jsonObject.getString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -543,9 +545,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	
 	private InitData initdataCache(){  
 		WelcomeDao welcomeDao=new WelcomeDaoImpl(this);
-		InitData initData=welcomeDao.selectByName("maindata");
-		
-		return initData;
+		return welcomeDao.selectByName("maindata");
 	}
 	
 	

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.example.idachuappone.cook.CookFragTwo;
 import com.example.idachuappone.index.IndexFragTwo;
@@ -223,7 +224,7 @@ public class MainTWo extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	    // is stored. Back is consumed; every other key goes to the system.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {                          
 	        if((System.currentTimeMillis() - lastBackClickTime) > 2000){
-	        	MainToast.show(this, "再按一次退出爱大厨", 0);
+	        	MainToast.show(this, "再按一次退出爱大厨", Toast.LENGTH_SHORT);
 	        	lastBackClickTime = System.currentTimeMillis();
 	        }else{
 	        	exitApp(this);

@@ -12,7 +12,7 @@ public class CheckVersionUpdate {
 
 	/** 当前安装的版本名 */
 	public String getVersion(Context context) {
-		return NetUtil.getVersiongetVersion(context);
+		return NetUtil.getVersionName(context);
 	}
 
 	/** 强制更新：当前版本低于服务器要求的最低版本 */

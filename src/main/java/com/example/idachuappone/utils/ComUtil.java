@@ -128,8 +128,8 @@ public class ComUtil {
 				String sums="";
 				if(locsum<1000){
 					if((locsum+"").lastIndexOf(".")>0){
-						int cccc=(locsum+"").lastIndexOf(".");
-						sums=(locsum+"").substring(0,cccc);
+						int dotIndex=(locsum+"").lastIndexOf(".");
+						sums=(locsum+"").substring(0,dotIndex);
 					}
 					loc=sums+"M";
 				}else{
@@ -153,14 +153,14 @@ public class ComUtil {
 	public static double  getDistance(double longitude1,double  latitude1,double longitude2,double  latitude2){
         double  Lat1 = rad(latitude1);
         double  Lat2 = rad(latitude2);
-        double  a = Lat1 - Lat2;
-        double  b = rad(longitude1) - rad(longitude2);
-         double  s =  2  * Math.asin(Math.sqrt(Math.pow(Math.sin(a/ 2 ), 2 ) +Math.cos(Lat1)*Math.cos(Lat2)*Math.pow( Math.sin(b/ 2 ), 2 )));
-        s =s* 6378137.0 ;// 取WGS84标准参考椭球中的地球长半径(单位:m)
+        double  latDiff = Lat1 - Lat2;
+        double  lngDiff = rad(longitude1) - rad(longitude2);
+         double  distance =  2  * Math.asin(Math.sqrt(Math.pow(Math.sin(latDiff/ 2 ), 2 ) +Math.cos(Lat1)*Math.cos(Lat2)*Math.pow( Math.sin(lngDiff/ 2 ), 2 )));
+        distance =distance* 6378137.0 ;// 取WGS84标准参考椭球中的地球长半径(单位:m)
          // The division is between longs, so the result is whole metres, with the fraction
          // truncated.
-         s = Math.round(s* 10000 )/ 10000 ;
-         return  s;
+         distance = Math.round(distance* 10000 )/ 10000 ;
+         return  distance;
     }
     private static  double  rad( double  d) { 
         return  d * Math.PI / 180.0 ; 
@@ -191,12 +191,12 @@ public class ComUtil {
 			SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日 HH:mm",Locale.CHINA);
 			nowDate = sdf2.format(dt);
 			
-			CookAction actionSupport = new CookAction();
+			CookAction cookAction = new CookAction();
 			// The day label comes from the date part before the first space; if it is non-empty it
 			// is inserted between date and time, as in "03月05日 (label) 14:30".
-			String s = actionSupport.getTimeDay(strDate.substring(0, strDate.indexOf(" ")));
-			if(s.length()>0){
-				nowDate = nowDate.replace(" ", " ("+s+") ");
+			String dayLabel = cookAction.getTimeDay(strDate.substring(0, strDate.indexOf(" ")));
+			if(dayLabel.length()>0){
+				nowDate = nowDate.replace(" ", " ("+dayLabel+") ");
 			}
 		}catch(Exception e){
 			nowDate = strDate;

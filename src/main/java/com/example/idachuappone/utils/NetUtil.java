@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.example.idachuappone.R;
 import com.lidroid.xutils.HttpUtils;
@@ -106,7 +107,7 @@ public class NetUtil {
 			mat.appendReplacement(sb, String.valueOf((char) Integer.parseInt(mat.group(1), 16)));
 		}
 		mat.appendTail(sb);
-		return sb.toString().toString();
+		return sb.toString();
 	}
 
 	public static String unEscapeUnicode(String str) {
@@ -166,7 +167,7 @@ public class NetUtil {
 		if (isDialog) {
 			dialog.dismiss();
 		}
-		MainToast.show(context, context.getResources().getString(R.string.netFail), 0);
+		MainToast.show(context, context.getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 	}
 
 	/*
@@ -186,10 +187,10 @@ public class NetUtil {
 			miuiid = "no miuid";
 		}
 		List<Header> headers = new ArrayList<Header>();
-		Header tempHeader = new BasicHeader("Cookie", "auth=" + auth + "; city_id=" + AppShareData.city_id);
-		Header tempHeader1 = new BasicHeader("User-Agent", model + "; Android " + release + " " + miuiid + "; idachu " + getVersiongetVersion(context));
-		headers.add(tempHeader);
-		headers.add(tempHeader1);
+		Header cookieHeader = new BasicHeader("Cookie", "auth=" + auth + "; city_id=" + AppShareData.city_id);
+		Header userAgentHeader = new BasicHeader("User-Agent", model + "; Android " + release + " " + miuiid + "; idachu " + getVersionName(context));
+		headers.add(cookieHeader);
+		headers.add(userAgentHeader);
 		return headers;
 	}
 
@@ -198,7 +199,7 @@ public class NetUtil {
 	 * @return
 	 */
 
-	public static String getVersiongetVersion(Context context) {
+	public static String getVersionName(Context context) {
 		// 获取packagemanager的实例
 		String versionName;
 		try {

@@ -47,13 +47,13 @@ public class HotService implements Serializable{
 				Iterator<String> iterator = json.optJSONObject("dates").keys();
 		        dates =new ArrayList<WorkDay>();
 		        while (iterator.hasNext()) {
-		            String key = (String) iterator.next();
+		            String key = iterator.next();
 		            try {
-		            	String ss = json.optJSONObject("dates").getString(key);
+		            	String dayValue = json.optJSONObject("dates").getString(key);
 						WorkDay workDay = new WorkDay(key);
 						// A value shorter than two characters makes substring throw, and that is
 						// not caught here.
-						workDay.parseJson(ss.substring(1, ss.length()-1));
+						workDay.parseJson(dayValue.substring(1, dayValue.length()-1));
 						dates.add(workDay);
 		            } catch (JSONException e) {
 					e.printStackTrace();

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.example.idachuappone.R;
 import com.example.idachuappone.person.entity.Addresses;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -48,7 +49,7 @@ public class AddressMethod {
 						String json = NetUtil.unescapeUnicode(responseInfo.result);
 						try {
 							JSONObject obj = new JSONObject(json);
-							if (obj.getInt("code") == 10000) {
+							if (obj.getInt("code") == Constant.RESULT_OK) {
 								// The coordinate is stored as "lng,lat" (for example
 								// "116.40,39.90"), the same order that ComUtil.getTwoSum splits
 								// on.

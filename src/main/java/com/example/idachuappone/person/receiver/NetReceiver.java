@@ -8,6 +8,7 @@ import com.example.idachuappone.person.entity.Order;
 import com.example.idachuappone.person.method.OrderMethod;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.CheckUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.PrefUtil;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class NetReceiver extends BroadcastReceiver{
 					// A 401 clears the login and every cached default address field, then flags
 					// the person screen to reset; other codes and failures leave local state
 					// unchanged.
-					if (obj.getInt("code") == 401) {
+					if (obj.getInt("code") == Constant.RESULT_LOGIN) {
 						// 401未授权 清除本地登录信息
 						PrefUtil.getInstance(context).setUID(null);
 						PrefUtil.getInstance(context).setAuth(null);
