@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -47,6 +48,7 @@ import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.FileUtil;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -259,8 +261,7 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 	 */
 	private InitData initdataCache() {
 		WelcomeDao welcomeDao = new WelcomeDaoImpl(getActivity());
-		InitData initData = welcomeDao.selectByName("maindata");
-		return initData;
+		return welcomeDao.selectByName("maindata");
 	}
 
 	@Override
@@ -306,14 +307,14 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 				try {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					int code = jsonObject.getInt("code");
-					if (code == 10000) {
+					if (code == Constant.RESULT_OK) {
 
 						listNotices = new ArrayList<Notice>();
 						JSONArray noticeArray = jsonObject.getJSONObject(
 								"data").getJSONArray("notice");
 						for (int i = 0; i < noticeArray.length(); i++) {
-							Notice Notice = new Notice();
-							listNotices.add(Notice.parseJson(noticeArray
+							Notice notice = new Notice();
+							listNotices.add(notice.parseJson(noticeArray
 									.getJSONObject(i)));
 						}
 						// Only the first notice is shown, even when the array holds more.
@@ -321,7 +322,7 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 					} else {
 						MainToast.show(getActivity(),
 								jsonObject.getString("error"),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception e) {
@@ -398,7 +399,7 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 				try {
 					JSONObject jsonObject = new JSONObject(
 							NetUtil.unescapeUnicode(arg0.result));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						UserInfo userInfo = new UserInfo();
 						userInfo.parseJson(jsonObject.getJSONObject("data"));
 						if (userInfo.getAddresses() != null
@@ -434,10 +435,10 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 							prefUtil.setUserAddressId(null);
 						}
 
-					} else if (jsonObject.getInt("code") == 300) {
+					} else if (jsonObject.getInt("code") == Constant.RESULT_ERROR) {
 						MainToast.show(getActivity(),
 								jsonObject.getString("error"),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 				} catch (JSONException e) {
@@ -459,7 +460,7 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 			setViewData();
 		} catch (Exception e) {
 			MainToast.show(getActivity(), e.getMessage(),
-					0);
+					Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -616,11 +617,11 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 				// imgList.size(); with 3 images, position 7 maps to dot 1. portImg is built by
 				// initCirclePoint after this listener is set, so it must exist before the first
 				// selection fires.
-				int i = selIndex % imgList.size();
+				int dotIndex = selIndex % imgList.size();
 				portImg.get(preSelImgIndex).setImageResource(
 						R.drawable.icon_slide);
-				portImg.get(i).setImageResource(R.drawable.icon_slide_p);
-				preSelImgIndex = i;
+				portImg.get(dotIndex).setImageResource(R.drawable.icon_slide_p);
+				preSelImgIndex = dotIndex;
 			}
 
 			@Override
@@ -651,23 +652,21 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 		}
 		portImg = new ArrayList<ImageView>();
 		for (int i = 0; i < imgList.size(); i++) {
-			ImageView localImageView = new ImageView(getActivity());
+			ImageView dotView = new ImageView(getActivity());
 			// The id equals the image index, so ids run 0..n-1 and can repeat ids used elsewhere
 			// in the layout; onClick never sees these views, because they have no click listener.
-			localImageView.setId(i);
+			dotView.setId(i);
 
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
+			dotView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-					24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageResource(R.drawable.icon_slide);
+			dotView.setLayoutParams(new LinearLayout.LayoutParams(
+					24, 24));
+			dotView.setPadding(5, 5, 5, 5);
+			dotView.setImageResource(R.drawable.icon_slide);
 
-			portImg.add(localImageView);
+			portImg.add(dotView);
 
-			ll_top_dian.addView(localImageView);
+			ll_top_dian.addView(dotView);
 		}
 	}
 
@@ -849,7 +848,7 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 				try {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					int code = jsonObject.getInt("code");
-					if (code == 10000) {
+					if (code == Constant.RESULT_OK) {
 						Set set = new Set();
 						set.parseJson(jsonObject.getJSONObject("data"));
 						CookAction cookAction = new CookAction();
@@ -875,7 +874,7 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 					} else {
 						MainToast.show(getActivity(),
 								jsonObject.getString("error"),
-								0);
+								Toast.LENGTH_SHORT);
 						cityname = AppShareData.cityName;
 						getIndexData();
 					}
@@ -961,9 +960,8 @@ public class IndexFragTwo extends Fragment implements View.OnClickListener,
 		ApplicationInfo appInfo = getActivity().getApplicationInfo();
 		// Resolves a drawable by its name and returns 0 when none matches; setImageResource with 0
 		// shows no image.
-		int resID = getResources().getIdentifier(imgName, "drawable",
+		return getResources().getIdentifier(imgName, "drawable",
 				appInfo.packageName);
-		return resID;
 	}
 
 }

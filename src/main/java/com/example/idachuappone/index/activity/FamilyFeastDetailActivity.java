@@ -156,13 +156,13 @@ public class FamilyFeastDetailActivity extends BaseActivity implements OnClickLi
 		bu.display(img_head, familyFeast.getHead());
 		// Recipe names are joined with four spaces after each name, including the last; a null
 		// list leaves the text empty.
-		String temp = "";
+		String recipeNames = "";
 		if (familyFeast.getRecipes() != null) {
 			for (int i = 0; i < familyFeast.getRecipes().size(); i++) {
-				temp = temp + (familyFeast.getRecipes().get(i)).getName() + "    ";
+				recipeNames = recipeNames + (familyFeast.getRecipes().get(i)).getName() + "    ";
 			}
 		}
-		tv_recipes.setText(temp);
+		tv_recipes.setText(recipeNames);
 		// With two or more images only the first two thumbnails are shown, but the count label
 		// uses the full list size, for example 5 images give "最新图片(5)".
 		if (familyFeast.getImgs() != null && familyFeast.getImgs().size() >= 2) {
@@ -182,14 +182,14 @@ public class FamilyFeastDetailActivity extends BaseActivity implements OnClickLi
 		}
 		// Steps are numbered from 1 and joined by newlines with none after the last, for example
 		// ["a","b"] gives "1、a\n2、b".
-		String str = "";
+		String flowText = "";
 		for (int i = 0; i < familyFeast.getFlow().size(); i++) {
-			str = str + (i + 1) + "、" + familyFeast.getFlow().get(i);
+			flowText = flowText + (i + 1) + "、" + familyFeast.getFlow().get(i);
 			if (!(i == familyFeast.getFlow().size() - 1)) {
-				str = str + "\n";
+				flowText = flowText + "\n";
 			}
 		}
-		tv_service_flow.setText(str);
+		tv_service_flow.setText(flowText);
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class FamilyFeastDetailActivity extends BaseActivity implements OnClickLi
 				if (familyFeast.getImgs() != null && familyFeast.getImgs().size() > 0) {
 					spweixin.setImageUrl(familyFeast.getImgs().get(0).getImg());
 				}
-				spweixin.setUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId() + "");
+				spweixin.setUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId());
 				spweixin.setShareType(Platform.SHARE_WEBPAGE);
 				Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
 				weixin.setPlatformActionListener(paListener); // 设置分享事件回调
@@ -273,7 +273,7 @@ public class FamilyFeastDetailActivity extends BaseActivity implements OnClickLi
 				if (familyFeast.getImgs() != null && familyFeast.getImgs().size() > 0) {
 					spweixinf.setImageUrl(familyFeast.getImgs().get(0).getImg());
 				}
-				spweixinf.setUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId() + "");
+				spweixinf.setUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId());
 				spweixinf.setShareType(Platform.SHARE_WEBPAGE);
 				Platform weixinf = ShareSDK.getPlatform(WechatMoments.NAME);
 				weixinf.setPlatformActionListener(paListener); // 设置分享事件回调
@@ -286,36 +286,36 @@ public class FamilyFeastDetailActivity extends BaseActivity implements OnClickLi
 		case R.id.lLayout_share_to_qq:
 			dialogShare.dismiss();
 			if (familyFeast != null) {
-				ShareParams sp1 = new ShareParams();
-				sp1.setTitle(familyFeast.getName() + "家宴服务"); // 标题
-				sp1.setTitleUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId() + "");
-				sp1.setText("想在家享受酒店会所用餐待遇么？只需来悦宴轻松预约，星级厨师、专业服务全部统统上门；"); // 内容
+				ShareParams qzoneParams = new ShareParams();
+				qzoneParams.setTitle(familyFeast.getName() + "家宴服务"); // 标题
+				qzoneParams.setTitleUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId());
+				qzoneParams.setText("想在家享受酒店会所用餐待遇么？只需来悦宴轻松预约，星级厨师、专业服务全部统统上门；"); // 内容
 				if (familyFeast.getImgs() != null && familyFeast.getImgs().size() > 0) {
-					sp1.setImageUrl(familyFeast.getImgs().get(0).getImg());
+					qzoneParams.setImageUrl(familyFeast.getImgs().get(0).getImg());
 				}
-				sp1.setSite(getString(R.string.app_name));
-				sp1.setSiteUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId() + "");
+				qzoneParams.setSite(getString(R.string.app_name));
+				qzoneParams.setSiteUrl("http://www.feast-app.example/feature/view/" + familyFeast.getId());
 
 				Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 				qzone.setPlatformActionListener(paListener); // 设置分享事件回调
 				// 执行图文分享
-				qzone.share(sp1);
+				qzone.share(qzoneParams);
 			}
 			break;
 		// Sina Weibo gets no title or URL fields, so the page link is put at the end of the text.
 		case R.id.lLayout_share_to_sina:
 			dialogShare.dismiss();
 			if (familyFeast != null) {
-				ShareParams sp = new ShareParams();
-				sp.setText("想在家享受酒店会所用餐待遇么？只需来悦宴轻松预约，星级厨师、专业服务全部统统上门；http://www.feast-app.example/feature/view/"
-						+ familyFeast.getId() + "" + "" + "  @悦宴");
+				ShareParams weiboParams = new ShareParams();
+				weiboParams.setText("想在家享受酒店会所用餐待遇么？只需来悦宴轻松预约，星级厨师、专业服务全部统统上门；http://www.feast-app.example/feature/view/"
+						+ familyFeast.getId() + "  @悦宴");
 				if (familyFeast.getImgs() != null && familyFeast.getImgs().size() > 0) {
-					sp.setImageUrl(familyFeast.getImgs().get(0).getImg());
+					weiboParams.setImageUrl(familyFeast.getImgs().get(0).getImg());
 				}
 				Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 				weibo.setPlatformActionListener(paListener); // 设置分享事件回调
 				// 执行图文分享
-				weibo.share(sp);
+				weibo.share(weiboParams);
 			}
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.example.idachuappone.person.activity.LoginActivity;
 import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.Order;
 import com.example.idachuappone.utils.BitmapUtilHelper;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -273,7 +274,7 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 						// Code 10000 means success. On success the button stays disabled because
 						// this screen moves on to payment. A JSONException enables it again, as a
 						// failed request does.
-						if (jsonObject.getInt("code") == 10000) {
+						if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 							Intent intent = new Intent(HotPrompActivity.this, PayPromptlyPrivateActivity.class);
 							intent.putExtra("isorder", false);
 							// discountValue is only set by getDiscount, so it is null unless that
@@ -384,8 +385,7 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 				// The picked time is formatted "date hour:min" from the day's hour list, for
 				// example "2015-01-02" with hour "10" and min "30" gives "2015-01-02 10:30".
 				// hourindex must be a valid index into getHh().
-				String date = new StringBuilder().append(workday.getDate()).append(" ").append(workday.getHh()[hourindex]).append(":").append(min).toString();
-				detailTimeFormat = date;
+				detailTimeFormat = new StringBuilder().append(workday.getDate()).append(" ").append(workday.getHh()[hourindex]).append(":").append(min).toString();
 				ll_time_gone.setVisibility(View.GONE);
 				ll_time_visible.setVisibility(View.VISIBLE);
 				tv_day.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class HotPrompActivity extends BaseActivity implements View.OnClickListen
 				String result = NetUtil.unescapeUnicode(responseInfo.result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						discountValue = jsonObject.getJSONObject("data").getJSONObject("party").getString("single_discount");
 						initDateTime(HotPrompActivity.this);
 						setDataView();

@@ -62,7 +62,7 @@ public class HotPrompOkActivity extends BaseActivity implements View.OnClickList
 		// Both package branches set the same two content lines and differ only in the status text.
 		if (ispackage) {
 			btn_back.setText("订单");
-			if (isXianShang == true) {
+			if (isXianShang) {
 				tv_status.setText("订单支付成功");
 				tv_content1.setText("客服专员稍后会联系您，请留意");
 				tv_content2.setText("若20:00之后下单，客服第二天9:00后联系您");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.idachuappone.R;
 import com.example.idachuappone.person.entity.QuanResults;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.Utils;
 
 import java.util.List;
@@ -35,9 +36,9 @@ public class AdapterYouHui  extends BaseAdapter {
 		this.context = context;
 		// The screen width is read once here and the context must be an Activity, or the cast
 		// throws. It decides which text size set is used.
-		display = Utils.getScreenWidth((Activity)context);
+		screenWidth = Utils.getScreenWidth((Activity)context);
 	}
-	int display = 0;
+	int screenWidth = 0;
 
 	public int getCount() {
 		return list == null ? 0 : list.size();
@@ -75,14 +76,14 @@ public class AdapterYouHui  extends BaseAdapter {
 	    // Three-digit discounts (100 and above) get a smaller font and the wider box drawables so
 	    // the number fits. Screens 480 px wide or less use the smaller size of each pair.
 	    if(price>=100){
-	    	if(display<=480){
+	    	if(screenWidth<=480){
 	    		holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
 	    	}else{
 	    		holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 46);
 	    	}
 			
 		}else{
-			if(display<=480){
+			if(screenWidth<=480){
 				holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 60);
 	    	}else{
 	    		holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 70);
@@ -94,7 +95,7 @@ public class AdapterYouHui  extends BaseAdapter {
 		// Status 1 shows the active style. Statuses 2 and 3 show "used" and status 4 shows
 		// "expired". Any other value leaves the recycled row's colours, background and date text
 		// unchanged.
-		if (Integer.parseInt(list.get(position).getStatus()) == 1) {
+		if (Integer.parseInt(list.get(position).getStatus()) == Constant.COUPON_STATUS_VALID) {
 			if(price>=100){
 				holder.ll_quan_bg.setBackgroundResource(R.drawable.box_3num);
 			}else{
@@ -104,7 +105,7 @@ public class AdapterYouHui  extends BaseAdapter {
 			holder.tv_time_to.setTextColor(Color.parseColor("#ffffff"));
 			holder.tv_quan_name.setTextColor(Color.parseColor("#574a13"));
 			holder.tv_time_to.setText("有效期至 "+list.get(position).getTo());
-		}else if (Integer.parseInt(list.get(position).getStatus()) == 2||Integer.parseInt(list.get(position).getStatus()) == 3) {
+		}else if (Integer.parseInt(list.get(position).getStatus()) == Constant.COUPON_STATUS_LOCKED||Integer.parseInt(list.get(position).getStatus()) == Constant.COUPON_STATUS_USED) {
 			if(price>=100){
 				holder.ll_quan_bg.setBackgroundResource(R.drawable.box_3num_used);
 			}else{
@@ -114,7 +115,7 @@ public class AdapterYouHui  extends BaseAdapter {
 			holder.tv_time_to.setTextColor(Color.parseColor("#eeeeee"));
 			holder.tv_quan_name.setTextColor(Color.parseColor("#717171"));
 			holder.tv_time_to.setText("有效期至 "+list.get(position).getTo()+"（已使用）");
-		}else if (Integer.parseInt(list.get(position).getStatus()) == 4) {
+		}else if (Integer.parseInt(list.get(position).getStatus()) == Constant.COUPON_STATUS_EXPIRED) {
 			if(price>=100){
 				holder.ll_quan_bg.setBackgroundResource(R.drawable.box_3num_used);
 			}else{

@@ -19,6 +19,7 @@ import com.example.idachuappone.ui.RefreshListView;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
@@ -141,10 +142,10 @@ public class CollectActivity extends BaseActivity implements
 							jsonObject = new JSONObject(json);
 							// 10000 means success and 300 carries a server message. Any other code
 							// leaves the screen unchanged.
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								cook.parseJson(jsonObject.getJSONObject("data"));
 								initCookAdapter();
-							} else if (jsonObject.getInt("code") == 300) {
+							} else if (jsonObject.getInt("code") == Constant.RESULT_ERROR) {
 								MainToast.show(CollectActivity.this,
 										jsonObject.getString("error"),
 										Toast.LENGTH_SHORT);
@@ -181,16 +182,16 @@ public class CollectActivity extends BaseActivity implements
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(json);
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								// Parsed into a separate object so a page with no results does not
 								// wipe the rows already shown.
-								Cook cook1 = new Cook();
-								cook1.parseJson(jsonObject.getJSONObject("data"));
-								if (cook1.getResults() != null
-										&& cook1.getResults().size() > 0) {
+								Cook pageCook = new Cook();
+								pageCook.parseJson(jsonObject.getJSONObject("data"));
+								if (pageCook.getResults() != null
+										&& pageCook.getResults().size() > 0) {
 									// Appends the new page to the list the adapter already holds,
 									// then redraws.
-									cook.getResults().addAll(cook1.getResults());
+									cook.getResults().addAll(pageCook.getResults());
 									initCookAdapter();
 									lv_cook.hideFooterView(true);
 								} else {

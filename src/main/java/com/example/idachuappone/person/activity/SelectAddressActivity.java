@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
 import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.utils.AppShareData;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -130,17 +132,17 @@ public class SelectAddressActivity extends BaseActivity implements
                                     // Any code but 10000 shows the server's "error" text and keeps
                                     // this screen open.
                                     JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-                                    if (jsonObject.getInt("code") != 10000) {
-                                        MainToast.show(SelectAddressActivity.this, jsonObject.getString("error"), 0);
+                                    if (jsonObject.getInt("code") != Constant.RESULT_OK) {
+                                        MainToast.show(SelectAddressActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT);
                                         return;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     MainToast.show(SelectAddressActivity.this,
-                                            getResources().getString(R.string.netFail), 0);
+                                            getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
                                     return;
                                 }
-                                MainToast.show(SelectAddressActivity.this, "默认地址设置成功", 0);
+                                MainToast.show(SelectAddressActivity.this, "默认地址设置成功", Toast.LENGTH_SHORT);
                                 // These shared flags tell other address screens to reload. This
                                 // screen closes right after, because its own data no longer shows
                                 // which address is default.
@@ -155,7 +157,7 @@ public class SelectAddressActivity extends BaseActivity implements
                                 dialog.dismiss();
                                 MainToast.show(SelectAddressActivity.this,
                                         getResources().getString(R.string.netFail),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         });
                 break;
@@ -165,8 +167,8 @@ public class SelectAddressActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled or backed-out edit leaves the shown data as it was.
-        if (requestCode == updateRequest && resultCode == -1) {
+        // Only RESULT_OK reloads. A cancelled or backed-out edit leaves the shown data as it was.
+        if (requestCode == updateRequest && resultCode == RESULT_OK) {
             AppShareData.isRefreshAddress = true;
             AppShareData.isRefreshAddressChoose = true;
             // The edit screen returns no address data, so the current record is fetched again by
@@ -193,7 +195,7 @@ public class SelectAddressActivity extends BaseActivity implements
                             JSONObject jsonObject = new JSONObject(json);
                             // Code 10000 means success. Any other code shows the server's "error"
                             // text and keeps the old data.
-                            if (jsonObject.getInt("code") == 10000) {
+                            if (jsonObject.getInt("code") == Constant.RESULT_OK) {
                                 Addresses add = new Addresses();
                                 add.parseJson(jsonObject.getJSONObject("data"));
                                 // The field is replaced as well as the views, so a later edit or
@@ -204,7 +206,7 @@ public class SelectAddressActivity extends BaseActivity implements
                                 MainToast
                                         .show(SelectAddressActivity.this, jsonObject
                                                 .getString("error"),
-                                                0);
+                                                Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             // Parse failures are only logged. The dialog is already dismissed and
@@ -218,7 +220,7 @@ public class SelectAddressActivity extends BaseActivity implements
                         dialog.dismiss();
                         MainToast.show(SelectAddressActivity.this,
                                 getResources().getString(R.string.netFail),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
                 });
     }

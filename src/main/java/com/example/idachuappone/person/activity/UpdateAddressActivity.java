@@ -13,6 +13,7 @@ import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
 import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.method.AddressMethod;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -30,7 +31,7 @@ public class UpdateAddressActivity extends BaseActivity implements
 
     private Button btn_index, btn_back;
     private EditText et_address_dizi, et_name, et_phone;
-    private String et_quyu;
+    private String area;
     private TextView et_address_xiaoqu;
     private Addresses addresses;
     private CusProSmallBgDialog cusProDialog;
@@ -80,7 +81,7 @@ public class UpdateAddressActivity extends BaseActivity implements
     }
 
     private void initData() {
-        et_quyu = addresses.getArea();// 本页不改区域，沿用原地址的区域
+        area = addresses.getArea();// 本页不改区域，沿用原地址的区域
         et_address_xiaoqu.setText(addresses.getCommunity());
         et_address_dizi.setText(addresses.getDoor_number());
         et_name.setText(addresses.getName());
@@ -100,19 +101,19 @@ public class UpdateAddressActivity extends BaseActivity implements
                 // reported. Trimming rejects input that is only whitespace, though the values sent
                 // below are not trimmed.
                 if (et_address_xiaoqu.getText().toString().trim().length() == 0) {
-                    MainToast.show(this, "请选择小区地址", 0);
+                    MainToast.show(this, "请选择小区地址", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (et_address_dizi.getText().toString().trim().length() == 0) {
-                    MainToast.show(this, "请补充详情地址", 0);
+                    MainToast.show(this, "请补充详情地址", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (et_name.getText().toString().trim().length() == 0) {
-                    MainToast.show(this, "请填写姓名", 0);
+                    MainToast.show(this, "请填写姓名", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (et_phone.getText().toString().trim().length() == 0) {
-                    MainToast.show(this, "请填写手机号码", 0);
+                    MainToast.show(this, "请填写手机号码", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The dialog is shown only after all checks pass, and it is handed to
@@ -124,7 +125,7 @@ public class UpdateAddressActivity extends BaseActivity implements
                 // created. The fields without inputs here are sent as empty strings.
                 Addresses address = new Addresses(addresses.getId(), "",
                         et_name.getText().toString(), et_phone.getText().toString(),
-                        et_quyu, et_address_xiaoqu.getText().toString(), et_address_dizi
+                        area, et_address_xiaoqu.getText().toString(), et_address_dizi
                         .getText().toString(), "", "");
                 AddressMethod.updateAddress(this, address, cusProDialog,
                         new AddressMethod.SetAddress() {
@@ -136,7 +137,7 @@ public class UpdateAddressActivity extends BaseActivity implements
                                     JSONObject jsonObject = new JSONObject(jsons);
                                     // 10000 is success and 300 carries a server message to show.
                                     // Any other code leaves the screen open with no message.
-                                    if (jsonObject.getInt("code") == 10000) {
+                                    if (jsonObject.getInt("code") == Constant.RESULT_OK) {
                                         MainToast.show(UpdateAddressActivity.this, "地址修改成功", Toast.LENGTH_SHORT);
                                         Intent intent = new Intent();
                                         // The extra is added only for the default address, so the
@@ -148,7 +149,7 @@ public class UpdateAddressActivity extends BaseActivity implements
                                         // address from the server.
                                         setResult(RESULT_OK, intent);
                                         finish();
-                                    } else if (jsonObject.getInt("code") == 300) {
+                                    } else if (jsonObject.getInt("code") == Constant.RESULT_ERROR) {
                                         MainToast.show(UpdateAddressActivity.this,
                                                 jsonObject.getString("error"), Toast.LENGTH_SHORT);
                                     }
@@ -163,17 +164,17 @@ public class UpdateAddressActivity extends BaseActivity implements
                             @Override
                             public void onFail() {
                                 MainToast.show(UpdateAddressActivity.this, getResources().getString(R.string.netFail),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
 
                         });
                 break;
             // 选择小区地址
             case R.id.et_address_xiaoqu:
-                Intent intent2 = new Intent(this, AddressSearchListActivity.class);
+                Intent searchIntent = new Intent(this, AddressSearchListActivity.class);
                 // Request code 555 is matched in onActivityResult to take the chosen community
                 // name.
-                startActivityForResult(intent2, 555);
+                startActivityForResult(searchIntent, 555);
                 break;
         }
     }
@@ -181,9 +182,9 @@ public class UpdateAddressActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a confirmed pick (-1, RESULT_OK) replaces the community text. Backing out keeps the
+        // Only a confirmed pick (RESULT_OK) replaces the community text. Backing out keeps the
         // previous value.
-        if (requestCode == 555 && resultCode == -1) {
+        if (requestCode == 555 && resultCode == RESULT_OK) {
             et_address_xiaoqu.setText(data.getStringExtra("addressname"));
         }
     }
