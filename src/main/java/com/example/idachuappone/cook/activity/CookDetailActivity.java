@@ -62,6 +62,7 @@ import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
@@ -120,9 +121,9 @@ public class CookDetailActivity extends BaseActivity implements
 
 	private Dialog timeDialog, dialogShare, headCookDialog, dialogPackages;
 
-	private int[] mActiveCities;
+	private int[] selectedHourPerDay;
 
-	private int mActiveCountry;
+	private int activeDayIndex;
 
 	private boolean scrolling = false;
 
@@ -391,9 +392,9 @@ public class CookDetailActivity extends BaseActivity implements
 			btn_promptly_submit1.setText("预订已满，请选择其他厨师");
 		} else {
 
-			mActiveCities = new int[cookResult.getWork_day().size()];
-			for (int i = 0; i < mActiveCities.length; i++) {
-				mActiveCities[i] = 0;
+			selectedHourPerDay = new int[cookResult.getWork_day().size()];
+			for (int i = 0; i < selectedHourPerDay.length; i++) {
+				selectedHourPerDay[i] = 0;
 			}
 
 			timeDialog = showTime();
@@ -434,24 +435,24 @@ public class CookDetailActivity extends BaseActivity implements
 						try {
 							jsonObject = new JSONObject(responseInfo.result);
 
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								JSONObject jsonObjectdata = jsonObject
 										.optJSONObject("data");
 
 								JSONArray jsonArray = jsonObjectdata
 										.getJSONArray("results");
 								List<Comment> list = new ArrayList<Comment>();
-								JSONObject jsonObject1;
+								JSONObject commentJson;
 
 								int size = jsonArray.length() <= 2 ? jsonArray
 										.length() : 2;
 								for (int i = 0; i < size; i++) {
 									try {
-										jsonObject1 = jsonArray
+										commentJson = jsonArray
 												.getJSONObject(i);
 										Comment comment = new Comment();
 										list.add(comment
-												.parseJson(jsonObject1));
+												.parseJson(commentJson));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -667,19 +668,19 @@ public class CookDetailActivity extends BaseActivity implements
 		case R.id.lLayout_share_to_qq:// QQ空间
 			if (cookResult != null) {
 				dialogShare.dismiss();
-				SinaWeibo.ShareParams sp1 = new SinaWeibo.ShareParams();
-				sp1.setTitle("美食家厨师" + cookResult.getName());
-				sp1.setTitleUrl("http://www.chefhome.example/kitchener/view/"
+				SinaWeibo.ShareParams qzoneParams = new SinaWeibo.ShareParams();
+				qzoneParams.setTitle("美食家厨师" + cookResult.getName());
+				qzoneParams.setTitleUrl("http://www.chefhome.example/kitchener/view/"
 						+ cookResult.getId()); // 标题的超链接
-				sp1.setText("全城热约，私厨上门做饭！69元约个私厨上门做饭，窝在沙发上看完电视，美味佳肴就上桌啦！"); // 分享文本
-				sp1.setImageUrl(cookResult.getHead());
-				sp1.setSite(getString(R.string.app_name));
-				sp1.setSiteUrl("http://www.chefhome.example/kitchener/view/"
+				qzoneParams.setText("全城热约，私厨上门做饭！69元约个私厨上门做饭，窝在沙发上看完电视，美味佳肴就上桌啦！"); // 分享文本
+				qzoneParams.setImageUrl(cookResult.getHead());
+				qzoneParams.setSite(getString(R.string.app_name));
+				qzoneParams.setSiteUrl("http://www.chefhome.example/kitchener/view/"
 						+ cookResult.getId()); // 网站的地址
 				Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 				qzone.setPlatformActionListener(paListener); // 设置分享事件回调
 				// 执行分享
-				qzone.share(sp1);
+				qzone.share(qzoneParams);
 			}
 			break;
 		case R.id.lLayout_share_to_sina:// 新浪微博
@@ -755,7 +756,7 @@ public class CookDetailActivity extends BaseActivity implements
 	}
 
 	public Dialog createCookHeadDialog(Context context) {
-		Dialog loadingDialog = null;
+		Dialog headDialog = null;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.view_cookhead_dialog, null);// 得到加载view
 
@@ -806,16 +807,16 @@ public class CookDetailActivity extends BaseActivity implements
 						}
 					});
 
-			loadingDialog = new Dialog(context, R.style.cusLargeHeadDialog);// 创建自定义样式dialog
-			loadingDialog.setContentView(v);// 设置布局
-			Window window = loadingDialog.getWindow();
+			headDialog = new Dialog(context, R.style.cusLargeHeadDialog);// 创建自定义样式dialog
+			headDialog.setContentView(v);// 设置布局
+			Window window = headDialog.getWindow();
 			LayoutParams wl = window.getAttributes();
 			wl.width = wdith;
 			wl.height = height;
 			window.setAttributes(wl);
-			loadingDialog.setCanceledOnTouchOutside(true);
+			headDialog.setCanceledOnTouchOutside(true);
 		}
-		return loadingDialog;
+		return headDialog;
 
 	}
 
@@ -926,12 +927,12 @@ public class CookDetailActivity extends BaseActivity implements
 
 		date = (WheelView) view.findViewById(R.id.date);
 		date.setVisibleItems(3); // Number of items
-		date.setViewAdapter(new CountryAdapter(this)); // 设置时间
+		date.setViewAdapter(new WorkDayAdapter(this)); // 设置时间
 
-		final String cities[][] = new String[cookResult.getWork_day().size()][7];
+		final String hoursByDay[][] = new String[cookResult.getWork_day().size()][7];
 
-		for (int i = 0; i < cities.length; i++) {
-			cities[i] = cookResult.getWork_day().get(i).getHh();
+		for (int i = 0; i < hoursByDay.length; i++) {
+			hoursByDay[i] = cookResult.getWork_day().get(i).getHh();
 		}
 
 		hours = (WheelView) view.findViewById(R.id.hours);
@@ -939,7 +940,7 @@ public class CookDetailActivity extends BaseActivity implements
 		hours.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
-					mActiveCities[mActiveCountry] = newValue;
+					selectedHourPerDay[activeDayIndex] = newValue;
 				}
 			}
 		});
@@ -947,7 +948,7 @@ public class CookDetailActivity extends BaseActivity implements
 		date.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
-					updateCities(hours, cities, newValue);
+					updateHours(hours, hoursByDay, newValue);
 				}
 			}
 		});
@@ -959,17 +960,17 @@ public class CookDetailActivity extends BaseActivity implements
 
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				updateCities(hours, cities, date.getCurrentItem());
+				updateHours(hours, hoursByDay, date.getCurrentItem());
 			}
 		});
 
 		date.setCurrentItem(1);
 		if (cookResult.getWork_day().size() == 1)
-			updateCities(hours, cities, 0);
+			updateHours(hours, hoursByDay, 0);
 
 		date.setCurrentItem(0);
 
-		view.setMinimumWidth((int) ((double) Utils.getScreenWidth(this) * 0.9));
+		view.setMinimumWidth((int) (Utils.getScreenWidth(this) * 0.9));
 
 		Dialog dialog = new Dialog(this, R.style.cusProgressDialog_has_dim);
 		dialog.setContentView(view);
@@ -990,24 +991,24 @@ public class CookDetailActivity extends BaseActivity implements
 	/**
 	 * Updates the hh wheel
 	 */
-	private void updateCities(WheelView city, String cities[][], int index) {
+	private void updateHours(WheelView hoursWheel, String hoursByDay[][], int index) {
 
-		mActiveCountry = index;
+		activeDayIndex = index;
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
-				cities[index]);
+				hoursByDay[index]);
 		adapter.setItemResource(R.layout.dialog_simple_date_item);
 		adapter.setItemTextResource(R.id.date_ymd);
 		adapter.setTextTypeface(Typeface.DEFAULT);
-		city.setViewAdapter(adapter);
-		city.setCurrentItem(mActiveCities[index]);
+		hoursWheel.setViewAdapter(adapter);
+		hoursWheel.setCurrentItem(selectedHourPerDay[index]);
 	}
 
 	/**
 	 * Adapter for the work-day dates
 	 */
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class WorkDayAdapter extends AbstractWheelTextAdapter {
 
-		protected CountryAdapter(Context context) {
+		protected WorkDayAdapter(Context context) {
 			super(context, R.layout.dialog_simple_date_item, NO_RESOURCE);
 
 			setTextTypeface(Typeface.DEFAULT);
@@ -1016,8 +1017,7 @@ public class CookDetailActivity extends BaseActivity implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -28,6 +28,7 @@ import com.example.idachuappone.person.activity.LoginActivity;
 import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.Order;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -51,7 +52,7 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 	private TextView tv_user_phone, tv_user_name, tv_user_address, tv_time, tv_package_name, tv_name, tv_desc;
 	private EditText et_desc;
 	private int ingredient = 0;// 食材 0 提供 1 不提供
-	private int addressRequestCode = 15, loginRequest = 255, recipe_num = 0, listOk = 0;
+	private int addressRequestCode = 15, loginRequest = 255, recipe_num = 0, selectedCount = 0;
 	private Addresses addresses;
 	private boolean isNoAddress;
 	private String detailTimeFormat;
@@ -80,21 +81,21 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 	}
 
 	private void initData() {
-		String temp = "";
+		String dishNames = "";
 		if (listXuanOk != null) {
-			listOk = listXuanOk.size();
-			for (int i = 0; i < listOk; i++) {
-				temp += listXuanOk.get(i).getName() + "  ";
+			selectedCount = listXuanOk.size();
+			for (int i = 0; i < selectedCount; i++) {
+				dishNames += listXuanOk.get(i).getName() + "  ";
 			}
 			// The tip shows only when some dishes were chosen but fewer than the package allows;
 			// an empty choice means the cook picks the dishes.
-			if (listOk < recipe_num && listOk != 0) {
+			if (selectedCount < recipe_num && selectedCount != 0) {
 				tv_tips.setVisibility(View.VISIBLE);
 			}
 
 		}
-		if (temp.length() > 0) {
-			tv_greed_list.setText(temp);
+		if (dishNames.length() > 0) {
+			tv_greed_list.setText(dishNames);
 		} else {
 			tv_greed_list.setText("菜品厨师推荐或自主选择");
 		}
@@ -105,22 +106,22 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 		// The label mirrors getPrive: 6 and 8 dishes move to package index 1 and 2, while 5 and 7
 		// show the base package plus one add-on dish. Counts above recipe_num other than these
 		// leave the label unset.
-		if (listOk != 0) {
-			if (listOk > recipe_num) {
-				if (listOk == 6) {
+		if (selectedCount != 0) {
+			if (selectedCount > recipe_num) {
+				if (selectedCount == 6) {
 					packagesub = cookResult.getPackages().get(1);
 					tv_package_name
 							.setText(packagesub.getName() + "/" + packagesub.getPrice() + "元");
 				} else
-				if (listOk == 8) {
+				if (selectedCount == 8) {
 					packagesub = cookResult.getPackages().get(2);
 					tv_package_name
 							.setText(packagesub.getName() + "/" + packagesub.getPrice() + "元");
-				} else if (listOk == 5) {
+				} else if (selectedCount == 5) {
 					tv_package_name.setText(packagesub.getName() + "/" + packagesub.getPrice()
 							+ "元" + "  加菜/" + add_price + "元");
 				} else
-				if (listOk == 7) {
+				if (selectedCount == 7) {
 					// Seven dishes are priced as package index 1 plus one add-on, so packagesub is
 					// switched before the label is built.
 					packagesub = cookResult.getPackages().get(1);
@@ -298,13 +299,13 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 			map.put("ingredient", ingredient + "");
 			map.put("app", "2");
 			if (enough10) {
-				String[] aa = new String[listXuanOk.size()];
+				String[] recipeIds = new String[listXuanOk.size()];
 				for (int i = 0; i < listXuanOk.size(); i++) {
-					aa[i] = listXuanOk.get(i).getId();
+					recipeIds[i] = listXuanOk.get(i).getId();
 					// IdentityHashMap compares keys by reference, so a fresh String per recipe
 					// keeps every "recipe_id[]" entry instead of overwriting one; a literal key
 					// would be interned and only the last id would survive.
-					map.put(new String("recipe_id[]"), aa[i]);
+					map.put(new String("recipe_id[]"), recipeIds[i]);
 				}
 			}
 			NetUtil.post(this, "https://www.kitchen-service.example/api/bespeak/save", map, new RequestCallBack<String>() {
@@ -323,7 +324,7 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 						jsonObject = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
 						// 10000 is the success code; any other code carries a message in "error"
 						// that is shown to the user.
-						if (jsonObject.getInt("code") == 10000) {
+						if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 							Intent intent = new Intent(CookPromptlyActivity.this,
 									PayPromptlyActivity.class);
 							intent.putExtra("isprom", false);
@@ -457,14 +458,14 @@ public class CookPromptlyActivity extends BaseActivity implements OnCheckedChang
 		if (enough10) {
 
 			int selectOkcount = listXuanOk.size();// 选择结果个数
-			int oldCount = Integer.parseInt(packagesub.getRecipe_num());// 套餐个数
+			int packageRecipeCount = Integer.parseInt(packagesub.getRecipe_num());// 套餐个数
 			// The one-extra-dish case is checked first, so 7 dishes on a 6-dish package price as
 			// that package plus one dish, not as a fixed package.
-			if (selectOkcount - oldCount == 1) {
+			if (selectOkcount - packageRecipeCount == 1) {
 				price = price + add_price;
-			} else if (selectOkcount > oldCount && selectOkcount == 6) {
+			} else if (selectOkcount > packageRecipeCount && selectOkcount == 6) {
 				price = Integer.parseInt(cookResult.getPackages().get(1).getPrice());
-			} else if (selectOkcount > oldCount && selectOkcount == 8) {
+			} else if (selectOkcount > packageRecipeCount && selectOkcount == 8) {
 				price = Integer.parseInt(cookResult.getPackages().get(2).getPrice());
 			}
 

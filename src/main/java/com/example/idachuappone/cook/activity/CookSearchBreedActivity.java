@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -34,6 +35,7 @@ import com.example.idachuappone.person.activity.AddAddressActivity;
 import com.example.idachuappone.person.activity.LoginActivity;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
@@ -138,7 +140,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 				try {
 					JSONObject json = new JSONObject(string);
 					// Code 10000 marks success; any other code shows the server's error text.
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						set = new Set();
 						set.parseJson(json.getJSONObject("data"));
 						
@@ -153,12 +155,12 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 						
 					}else{
 						dismissDialogLoading();
-						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), 0);
+						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					dismissDialogLoading();
-					MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.app_error), 0);
+					MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -212,10 +214,9 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ll_no_network.setVisibility(View.GONE);
 				dismissDialogLoading();
-				String string = NetUtil.unescapeUnicode(responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(string);
-					if (json.getInt("code") == 10000) {
+					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						cook.parseJson(json.getJSONObject("data"));
 						
 						// An empty result swaps in the no-data view; the refresh spinner must
@@ -223,19 +224,19 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 						if(cook.getResults() != null && cook.getResults().size() > 0){
 							ll_no_data.setVisibility(View.GONE);
 							initAdapter();
-							((ListView) lv_cook.getRefreshableView()).requestFocusFromTouch();
-							((ListView) lv_cook.getRefreshableView()).setSelection(0);
+							lv_cook.getRefreshableView().requestFocusFromTouch();
+							lv_cook.getRefreshableView().setSelection(0);
 						}else{
 							lv_cook.onRefreshComplete();
 							ll_no_data.setVisibility(View.VISIBLE);
 						}
 						
 					}else{
-						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), 0);
+						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.app_error), 0);
+					MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -258,10 +259,9 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissDialogLoading();
-				String string = NetUtil.unescapeUnicode(responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(string);
-					if (json.getInt("code") == 10000) {
+					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						Cook cookTemp = new Cook();
 						cookTemp.parseJson(json.getJSONObject("data"));
 						
@@ -273,17 +273,17 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 							initAdapter();
 						}else{
 							lv_cook.onRefreshComplete();
-							MainToast.show(CookSearchBreedActivity.this, "没有更多数据了", 0);
+							MainToast.show(CookSearchBreedActivity.this, "没有更多数据了", Toast.LENGTH_SHORT);
 						}
 						
 					}else{
 						lv_cook.onRefreshComplete();
 						page -= 1;
-						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), 0);
+						MainToast.show(CookSearchBreedActivity.this, json.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.netFail), 0);
+					MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -293,7 +293,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 				// Rolls back the page increment made in onPullUpToRefresh so the next pull asks
 				// for the same page again.
 				page -= 1;
-				MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.netFail), 0);
+				MainToast.show(CookSearchBreedActivity.this, getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 
@@ -363,7 +363,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 			intent.putExtra("id", cook.getResults().get(position - 1).getId());
 			startActivity(intent);
 		}else{
-			MainToast.show(this, result, 0);
+			MainToast.show(this, result, Toast.LENGTH_SHORT);
 		}
 	}
 	@Override
@@ -436,7 +436,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 									}).create().show();
 								}
 							}else{
-								MainToast.show(CookSearchBreedActivity.this, "请先登录", 0);
+								MainToast.show(CookSearchBreedActivity.this, "请先登录", Toast.LENGTH_SHORT);
 								startActivityForResult(new Intent(CookSearchBreedActivity.this, LoginActivity.class), 111);
 							}
 						}else{
@@ -462,8 +462,8 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 				img_cook_tags.setImageResource(R.drawable.icon_cook_nav_on);
 				
 				
-				DialogCookNav dialogCookNav1 = new DialogCookNav();
-				dialogTags = dialogCookNav1.showTagsList(this, Utils.getScreenWidth(this), listTags, positionTags, img_cook_tags, new DialogCookNav.CallBackTags() {
+				DialogCookNav dialogCookNav = new DialogCookNav();
+				dialogTags = dialogCookNav.showTagsList(this, Utils.getScreenWidth(this), listTags, positionTags, img_cook_tags, new DialogCookNav.CallBackTags() {
 
 					@Override
 					public void onDialogDismiss() {
@@ -577,8 +577,8 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 	 * (3 or 4).
 	 */
 	private void showSortList(final LinearLayout ll) {
-		View popupWindow = LinearLayout.inflate(this, R.layout.dialog_cook_sort, null);
-		dialogSort = new PopupWindow(popupWindow);
+		View contentView = LinearLayout.inflate(this, R.layout.dialog_cook_sort, null);
+		dialogSort = new PopupWindow(contentView);
 		dialogSort.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override
@@ -587,7 +587,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		
-		LinearLayout ll_dismiss = (LinearLayout) popupWindow.findViewById(R.id.ll_dismiss);
+		LinearLayout ll_dismiss = (LinearLayout) contentView.findViewById(R.id.ll_dismiss);
 		ll_dismiss.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -595,10 +595,10 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 				dialogSort.dismiss();
 			}
 		});
-		LinearLayout ll_main = (LinearLayout) popupWindow.findViewById(R.id.ll_main);
-		Button btn_comment_good = (Button) popupWindow.findViewById(R.id.btn_comment_good);
+		LinearLayout ll_main = (LinearLayout) contentView.findViewById(R.id.ll_main);
+		Button btn_comment_good = (Button) contentView.findViewById(R.id.btn_comment_good);
 		btn_comment_good.setOnClickListener(this);
-		Button btn_promp_num = (Button) popupWindow.findViewById(R.id.btn_promp_num);
+		Button btn_promp_num = (Button) contentView.findViewById(R.id.btn_promp_num);
 		btn_promp_num.setOnClickListener(this);
 		//3 = 评价最好 4 = 预订次数
 
@@ -651,7 +651,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 			if (location == null) {
 				ll_no_network.setVisibility(View.VISIBLE);
 				dismissDialogLoading();
-				MainToast.show(CookSearchBreedActivity.this, "无法获取当前位置", 0);
+				MainToast.show(CookSearchBreedActivity.this, "无法获取当前位置", Toast.LENGTH_SHORT);
 			} else if (location.getLocType() == BDLocation.TypeGpsLocation ||
 					location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				locLat = location.getLatitude();
@@ -669,7 +669,7 @@ public class CookSearchBreedActivity extends BaseActivity implements View.OnClic
 			}else{
 				ll_no_network.setVisibility(View.VISIBLE);
 				dismissDialogLoading();
-				MainToast.show(CookSearchBreedActivity.this, "无法获取当前位置", 0);
+				MainToast.show(CookSearchBreedActivity.this, "无法获取当前位置", Toast.LENGTH_SHORT);
 			}
 		}
 		

@@ -39,7 +39,7 @@ public class CookXuanGreedActivity extends BaseActivity implements
 	private TextView tv_package_name;
 	private TextView tv_greed_jia;
 	private TextView fl_count, tv_count;
-	private int temp;
+	private int selectedCount;
 	private int recipe_num;
 
 	private List<CookGreedItem> listCookGreedItems;
@@ -78,7 +78,7 @@ public class CookXuanGreedActivity extends BaseActivity implements
 		for (int i = 0; i < cookResult.getRecipe().size(); i++) {
 
 			Recipe recipe = cookResult.getRecipe().get(i);
-			// Every dish starts unselected, so temp starts at 0 and matches the list.
+			// Every dish starts unselected, so selectedCount starts at 0 and matches the list.
 			CookGreedItem cookGreedItem = new CookGreedItem(recipe.getId(),
 					recipe.getImg_small(), recipe.getName(), "95", false);
 			listCookGreedItems.add(cookGreedItem);
@@ -110,8 +110,8 @@ public class CookXuanGreedActivity extends BaseActivity implements
 			long id) {
 		// The cap applies only to selecting a new item. A selected item can always be deselected,
 		// so the count can drop back below 8.
-		if (temp >= 8 && listCookGreedItems.get(position).isIsok() == false) {
-			Toast.makeText(CookXuanGreedActivity.this, "最多选择八个菜哦", 0).show();
+		if (selectedCount >= 8 && !listCookGreedItems.get(position).isIsok()) {
+			Toast.makeText(CookXuanGreedActivity.this, "最多选择八个菜哦", Toast.LENGTH_SHORT).show();
 		} else {
 
 			if (listCookGreedItems.get(position).isIsok()) {
@@ -119,9 +119,9 @@ public class CookXuanGreedActivity extends BaseActivity implements
 			} else {
 				listCookGreedItems.get(position).setIsok(true);
 			}
-			// temp is recomputed from every item's flag rather than adjusted by one. It therefore
+			// selectedCount is recomputed from every item's flag rather than adjusted by one. It therefore
 			// cannot drift from the list, and the banner and counter are refreshed on every tap.
-			temp = enough(listCookGreedItems);
+			selectedCount = enough(listCookGreedItems);
 		}
 
 	}
@@ -132,7 +132,7 @@ public class CookXuanGreedActivity extends BaseActivity implements
 		Intent intentpro;
 		switch (v.getId()) {
 		case R.id.btn_back:
-			if (temp!=0) {
+			if (selectedCount!=0) {
 				alertDialogFinish(CookXuanGreedActivity.this);
 			}else{
 				finish();
@@ -143,7 +143,7 @@ public class CookXuanGreedActivity extends BaseActivity implements
 			// When dishes are picked, leaving by this button asks for confirmation. If the user
 			// confirms, the next screen opens without the selection, because listXuanOk and
 			// recipe_num are not passed.
-			if (temp != 0) {
+			if (selectedCount != 0) {
 				alertDialog(CookXuanGreedActivity.this);
 			} else {
 				intentpro = new Intent(CookXuanGreedActivity.this,
@@ -163,7 +163,7 @@ public class CookXuanGreedActivity extends BaseActivity implements
 			listXuanOk = new ArrayList<CookGreedItem>();
 
 			for (int i = 0; i < listCookGreedItems.size(); i++) {
-				if (listCookGreedItems.get(i).isIsok() == true) {
+				if (listCookGreedItems.get(i).isIsok()) {
 					listXuanOk.add(listCookGreedItems.get(i));
 
 				}
@@ -192,15 +192,15 @@ public class CookXuanGreedActivity extends BaseActivity implements
 
 	/**
 	 * This counts the selected items and then updates the counter, its animations and the package
-	 * banner to match. It returns the new count, which callers store in temp.
+	 * banner to match. It returns the new count, which callers store in selectedCount.
 	 */
 	public int enough(List<CookGreedItem> listCookGreedItems) {
-		int temp = 0;
+		int count = 0;
 		for (Iterator<CookGreedItem> gouIter = listCookGreedItems.iterator(); gouIter
 				.hasNext();) {
 			CookGreedItem item = gouIter.next();
 			if (item.isIsok()) {
-				temp = temp + 1;
+				count = count + 1;
 				
 			}
 		}
@@ -211,27 +211,27 @@ public class CookXuanGreedActivity extends BaseActivity implements
 				CookXuanGreedActivity.this, R.anim.alpha);
 		fl_count.startAnimation(animation);
 		tv_count.startAnimation(animation2);
-		tv_count.setText(temp + "");
+		tv_count.setText(count + "");
 		// Branches are tested in order, so 8 selections always win even when recipe_num + 2 also
 		// equals 8 (recipe_num 6). Package prices come from cookResult.getPackages() by fixed
 		// index (2 for this branch, 1 below), so that list needs at least three entries with
 		// numeric price strings, or parseInt throws.
-		if (temp == 8) {
+		if (count == 8) {
 			tv_package_name.setText("八菜\n"
 					+ Integer.parseInt(cookResult.getPackages().get(2)
 							.getPrice()) + "元");
 			tv_greed_jia.setVisibility(View.GONE);
-		} else if (temp > recipe_num && temp < recipe_num + 2) {
+		} else if (count > recipe_num && count < recipe_num + 2) {
 			tv_greed_jia.setVisibility(View.VISIBLE);
 
 			tv_package_name.setText(packagesub.getName() + "\n"
 					+ packagesub.getPrice() + "元");
-		} else if (temp == recipe_num + 2) {
+		} else if (count == recipe_num + 2) {
 			tv_package_name.setText("六菜\n"
 					+ Integer.parseInt(cookResult.getPackages().get(1)
 							.getPrice()) + "元");
 			tv_greed_jia.setVisibility(View.GONE);
-		} else if (temp > recipe_num + 2 && temp < recipe_num + 4) {
+		} else if (count > recipe_num + 2 && count < recipe_num + 4) {
 			tv_greed_jia.setVisibility(View.VISIBLE);
 			tv_package_name.setText("六菜\n"
 					+ Integer.parseInt(cookResult.getPackages().get(1)
@@ -241,7 +241,7 @@ public class CookXuanGreedActivity extends BaseActivity implements
 		}
 
 		adapterCookXuanGreed.notifyDataSetChanged();
-		return temp;
+		return count;
 	}
 
 	@Override
@@ -301,7 +301,7 @@ private void alertDialogFinish(Context context){
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The return value is always false, even after the back key is handled here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (temp!=0) {
+			if (selectedCount!=0) {
 				alertDialogFinish(CookXuanGreedActivity.this);
 			}else{
 				finish();
