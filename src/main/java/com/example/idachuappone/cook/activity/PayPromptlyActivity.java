@@ -21,7 +21,6 @@ import com.example.idachuappone.index.action.WelcomeDto;
 import com.example.idachuappone.index.activity.HotPrompOkActivity;
 import com.example.idachuappone.index.activity.YouHuiMaActivity;
 import com.example.idachuappone.index.alipay.Result;
-import com.example.idachuappone.index.entity.Welcome;
 import com.example.idachuappone.person.activity.LoginActivity;
 import com.example.idachuappone.person.activity.MemberDetailActivity;
 import com.example.idachuappone.person.activity.MemberTypeActivity;
@@ -33,6 +32,7 @@ import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -105,7 +105,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 	 * picked. For example, with a pay price of 80, an existing coupon of 10 and a new coupon of
 	 * 15, the value is 80 + 10 - 15 = 75.
 	 */
-	private double temp = -1;
+	private double priceAfterCoupon = -1;
 	private int index_item=-1;
 	private LinearLayout ll_order;
 	/**
@@ -182,7 +182,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 							String result = NetUtil.unescapeUnicode(arg0.result);
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								if (jsonObject.getInt("code") == 10000) {
+								if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 									JSONObject data=jsonObject.getJSONObject("data");
 									String size=data.getString("total");
 									// total is compared as a string, so "0" is the only value
@@ -217,7 +217,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 							String result = NetUtil
 									.unescapeUnicode(arg0.result);
 							JSONObject jsonObject = new JSONObject(result);
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								order = new Order();
 								JSONObject data = jsonObject
 										.getJSONObject("data");
@@ -281,9 +281,8 @@ public class PayPromptlyActivity extends BaseActivity implements
 						String result = NetUtil.unescapeUnicode(arg0.result);
 						WelcomeDto wDto = new WelcomeDto();
 						try {
-							Welcome welcom = wDto.getWelcome(
+							LoadingActivity.welcome=wDto.getWelcome(
 									PayPromptlyActivity.this, result);
-							LoadingActivity.welcome=welcom;
 							if (LoadingActivity.welcome.getAwards().getAlipay()!=null) {
 								tv_alipay_youhui.setVisibility(View.VISIBLE);
 								tv_alipay_youhui.setText("("+LoadingActivity.welcome.getAwards().getAlipay().getText()+")");
@@ -319,9 +318,8 @@ public class PayPromptlyActivity extends BaseActivity implements
 						// This overwrites the shared LoadingActivity.welcome that other screens
 						// also read.
 						try {
-							Welcome welcom = wDto.getWelcome(
+							LoadingActivity.welcome=wDto.getWelcome(
 									PayPromptlyActivity.this, result);
-							LoadingActivity.welcome=welcom;
 							if (LoadingActivity.welcome.getAwards().getWeixin()!=null) {
 								tv_weixin_youhui.setText("("+LoadingActivity.welcome.getAwards().getWeixin().getText()+")");
 								tv_weixin_youhui.setVisibility(View.VISIBLE);
@@ -509,7 +507,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 					}
 					// With no coupon picked, the WeChat or Alipay award is subtracted from the pay
 					// price, and the WeChat result is clamped at zero as in setPayMoney.
-					if (temp==-1) {
+					if (priceAfterCoupon==-1) {
 						if (payType==0) {
 							if (LoadingActivity.welcome!=null && LoadingActivity.welcome.getAwards()!=null && LoadingActivity.welcome.getAwards().getWeixin()!=null) {
 								tv_pay_money
@@ -540,14 +538,14 @@ public class PayPromptlyActivity extends BaseActivity implements
 						}
 					} else {
 						// With a coupon picked, clicking the row reuses setPayMoney, which
-						// subtracts the award from temp.
+						// subtracts the award from priceAfterCoupon.
 						if (payType==0) {
 							if (LoadingActivity.welcome.getAwards().getWeixin()!=null) {
 								ll_weixin.performClick();
 							}else {
 								tv_pay_money
 								.setText(ComUtil
-										.FormatDistance(temp+""));
+										.FormatDistance(priceAfterCoupon+""));
 							}
 						}else if (payType==1) {
 							if (LoadingActivity.welcome.getAwards().getAlipay()!=null) {
@@ -555,12 +553,12 @@ public class PayPromptlyActivity extends BaseActivity implements
 							}else {
 								tv_pay_money
 								.setText(ComUtil
-										.FormatDistance(temp+""));
+										.FormatDistance(priceAfterCoupon+""));
 							}
 						}else {
 							tv_pay_money
 							.setText(ComUtil
-									.FormatDistance(temp+""));
+									.FormatDistance(priceAfterCoupon+""));
 						}
 						
 					}
@@ -617,7 +615,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 			if (isXianShang) {
 				// Status 5 is the only state in which the pay method is sent and a payment
 				// started. In any other state the user goes straight to the result screen.
-				if (Integer.parseInt(order.getStatus()) == 5) {
+				if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_WAITING_PAY) {
 					// payType 0, 1 and 2 map to pay_method "1", "2" and "3" on the server.
 					if (payType == 0) {
 						// 微信支付
@@ -662,7 +660,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 								dismissDialogLoading();
 								try {
 									JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(arg0.result));
-									if (jsonObject.getInt("code") == 10000) {
+									if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 										if (isweb) {
 											Intent data = new Intent();
 											data.putExtra("issuccess", true);
@@ -696,14 +694,14 @@ public class PayPromptlyActivity extends BaseActivity implements
 			// Balance payment is allowed when the balance covers the coupon-adjusted price, or the
 			// plain pay price when no coupon was picked. Otherwise the user is sent to recharge, and
 			// the result comes back on request 555.
-			if (member_money>=temp && temp!=-1) {
+			if (member_money>=priceAfterCoupon && priceAfterCoupon!=-1) {
 				isXianShang = true;
 				ImgPayType(img_yes_member);
 				btn_ok.setText("立即支付");
 				payType=2;
 				setPayMoney();
 			}else {
-				if (temp==-1 && member_money>= Double.valueOf(order.getPay_price())) {
+				if (priceAfterCoupon==-1 && member_money>= Double.valueOf(order.getPay_price())) {
 					isXianShang = true;
 					ImgPayType(img_yes_member);
 					btn_ok.setText("立即支付");
@@ -718,12 +716,12 @@ public class PayPromptlyActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_xianxia:
-			if (temp==-1) {
+			if (priceAfterCoupon==-1) {
 				tv_pay_money.setText(ComUtil
 						.FormatDistance(order.getPay_price()));
 			}else {
 				tv_pay_money.setText(ComUtil
-						.FormatDistance(temp+""));
+						.FormatDistance(priceAfterCoupon+""));
 			}
 			ImgPayType(img_xianxia);
 			isXianShang = false;
@@ -746,22 +744,22 @@ public class PayPromptlyActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Shows the amount due for the selected channel. The base is temp when a coupon was picked on
+	 * Shows the amount due for the selected channel. The base is priceAfterCoupon when a coupon was picked on
 	 * this screen, otherwise the order's pay price. The WeChat or Alipay award is then subtracted
 	 * and the result is clamped at zero. For example, 75 - 5 = 70, and 3 - 5 becomes 0.
 	 */
 	private void setPayMoney() {
-		if (temp==-1) {
+		if (priceAfterCoupon==-1) {
 			if (payType==0) {
 				if (LoadingActivity.welcome.getAwards()!=null && LoadingActivity.welcome.getAwards().getWeixin()!=null) {
-					// This local temp hides the field of the same name, so the field stays -1.
-					double temp=Double.valueOf(order.getPay_price())-LoadingActivity.welcome.getAwards().getWeixin().getPrice();
-					if (temp<0) {
-						temp=0.0;
+					// channelPrice is a local, so the field priceAfterCoupon stays -1.
+					double channelPrice=Double.valueOf(order.getPay_price())-LoadingActivity.welcome.getAwards().getWeixin().getPrice();
+					if (channelPrice<0) {
+						channelPrice=0.0;
 					}
 					tv_pay_money
 					.setText(ComUtil
-							.FormatDistance(temp+""));
+							.FormatDistance(channelPrice+""));
 				}else {
 					tv_pay_money
 					.setText(ComUtil
@@ -770,13 +768,13 @@ public class PayPromptlyActivity extends BaseActivity implements
 				}
 			}else if (payType==1) {
 				if (LoadingActivity.welcome.getAwards()!=null && LoadingActivity.welcome.getAwards().getAlipay()!=null) {
-					double temp=Double.valueOf(order.getPay_price())-LoadingActivity.welcome.getAwards().getAlipay().getPrice();
-					if (temp<0) {
-						temp=0.0;
+					double channelPrice=Double.valueOf(order.getPay_price())-LoadingActivity.welcome.getAwards().getAlipay().getPrice();
+					if (channelPrice<0) {
+						channelPrice=0.0;
 					}
 					tv_pay_money
 					.setText(ComUtil
-							.FormatDistance(temp+""));
+							.FormatDistance(channelPrice+""));
 				}else {
 					tv_pay_money
 					.setText(ComUtil
@@ -791,26 +789,26 @@ public class PayPromptlyActivity extends BaseActivity implements
 			if (payType == 0) {
 				// This branch does not check getAwards() for null, unlike the branch above.
 				if (LoadingActivity.welcome.getAwards().getWeixin() != null) {
-					double temp1=temp-LoadingActivity.welcome.getAwards().getWeixin().getPrice();
-					if (temp1<0) {
-						temp1=0;
+					double channelPrice=priceAfterCoupon-LoadingActivity.welcome.getAwards().getWeixin().getPrice();
+					if (channelPrice<0) {
+						channelPrice=0;
 					}
-					tv_pay_money.setText(ComUtil.FormatDistance(temp1 + ""));
+					tv_pay_money.setText(ComUtil.FormatDistance(channelPrice + ""));
 				} else {
-					tv_pay_money.setText(ComUtil.FormatDistance(temp + ""));
+					tv_pay_money.setText(ComUtil.FormatDistance(priceAfterCoupon + ""));
 				}
 			}else if (payType == 1) {
 				if (LoadingActivity.welcome.getAwards().getAlipay() != null) {
-					double temp1=temp-LoadingActivity.welcome.getAwards().getAlipay().getPrice();
-					if (temp1<0) {
-						temp1=0;
+					double channelPrice=priceAfterCoupon-LoadingActivity.welcome.getAwards().getAlipay().getPrice();
+					if (channelPrice<0) {
+						channelPrice=0;
 					}
-					tv_pay_money.setText(ComUtil.FormatDistance(temp1 + ""));
+					tv_pay_money.setText(ComUtil.FormatDistance(channelPrice + ""));
 				} else {
-					tv_pay_money.setText(ComUtil.FormatDistance(temp + ""));
+					tv_pay_money.setText(ComUtil.FormatDistance(priceAfterCoupon + ""));
 				}
 			}else {
-				tv_pay_money.setText(ComUtil.FormatDistance(temp + ""));
+				tv_pay_money.setText(ComUtil.FormatDistance(priceAfterCoupon + ""));
 			}
 		}
 	}
@@ -851,7 +849,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 						try {
 							JSONObject jsonObject = new JSONObject(
 									NetUtil.unescapeUnicode(arg0.result));
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								if (isweb) {
 									Intent data = new Intent();
 									data.putExtra("issuccess", true);
@@ -883,10 +881,10 @@ public class PayPromptlyActivity extends BaseActivity implements
 	}
 
 	private void payWithAlipay() {
-		String temp = "https://www.dinner-service.example/api/bespeak/pay/prepay/alipay/"
+		String url = "https://www.dinner-service.example/api/bespeak/pay/prepay/alipay/"
 				+ order.getId();
 		cusProDialog.show();
-		NetUtil.get(this, temp, 100, new RequestCallBack<String>() {
+		NetUtil.get(this, url, 100, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -902,7 +900,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 				try {
 					JSONObject jsonObject = new JSONObject(
 							NetUtil.unescapeUnicodealipay(arg0.result));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						// Alipay's result comes through the handler, so onResume must not
 						// read this payment as failed.
 						code = -10000;
@@ -931,8 +929,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 			case RQF_PAY:
 				// Result.isSucc reads the static sResult, so it must be set first.
 				Result.sResult = (String) msg.obj;
-				boolean isSucc = Result.isSucc();
-				if (isSucc) {
+				if (Result.isSucc()) {
 					if (isweb) {
 						Intent data = new Intent();
 						data.putExtra("issuccess", true);
@@ -976,10 +973,10 @@ public class PayPromptlyActivity extends BaseActivity implements
 	}
 
 	private void payWeixin() {
-		String temp = "https://www.dinner-service.example/api/bespeak/pay/prepay/weixin/"
+		String url = "https://www.dinner-service.example/api/bespeak/pay/prepay/weixin/"
 				+ order.getId();
 		cusProDialog.show();
-		NetUtil.get(this, temp, 100, new RequestCallBack<String>() {
+		NetUtil.get(this, url, 100, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -994,7 +991,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 				cusProDialog.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(arg0.result));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						// The response is parsed again here to get the prepay fields inside
 						// "data".
 						GetPrepayIdResult prepayIdResult = new GetPrepayIdResult();
@@ -1054,7 +1051,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 						dismissDialogLoading();
 						try {
 							JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(arg0.result));
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								isUpdate = false;
 								// The balance is charged server-side in payMember, so the shared
 								// code flag is only armed for the external WeChat and Alipay
@@ -1066,7 +1063,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 								JSONObject data = jsonObject
 										.getJSONObject("data");
 								orderback.parseJson(data);
-								if (Integer.parseInt(orderback.getStatus()) == 5) {
+								if (Integer.parseInt(orderback.getStatus()) == Constant.BESPEAK_WAITING_PAY) {
 									if (payType == 0) {
 										// The server's reply decides the next step: only while the
 										// returned order still has status 5 is a payment channel
@@ -1133,14 +1130,14 @@ public class PayPromptlyActivity extends BaseActivity implements
 				if (quanResults != null) {
 					// The order's pay price already has its current coupon taken off, so that
 					// discount is added back before the newly chosen one is subtracted.
-					double temp1;
+					double priceBeforeCoupon;
 					if (order.getQuanResults()!=null && order.getQuanResults().getCoupon()!=null) {
-						temp1=Double.valueOf(order.getPay_price())+Double.valueOf(order.getQuanResults().getCoupon().getDiscount());
+						priceBeforeCoupon=Double.valueOf(order.getPay_price())+Double.valueOf(order.getQuanResults().getCoupon().getDiscount());
 					} else {
-						temp1=Double.valueOf(order.getPay_price());
+						priceBeforeCoupon=Double.valueOf(order.getPay_price());
 					}
-					temp=temp1-Double.valueOf(quanResults.getDiscount());
-					if (member_money<temp) {
+					priceAfterCoupon=priceBeforeCoupon-Double.valueOf(quanResults.getDiscount());
+					if (member_money<priceAfterCoupon) {
 						img_yes_member.setVisibility(View.GONE);
 						ll_member_money_no.setVisibility(View.VISIBLE);
 						payType=0;
@@ -1153,41 +1150,41 @@ public class PayPromptlyActivity extends BaseActivity implements
 					}
 					// The clamp comes after the balance comparison, so that comparison sees the
 					// unclamped value.
-					if (temp<=0) {
-						temp=0;
+					if (priceAfterCoupon<=0) {
+						priceAfterCoupon=0;
 					}
 					coupon_id = quanResults.getId();
 					if (isXianShang) {
 						if (payType==0) {
 							if (LoadingActivity.welcome.getAwards().getWeixin()!=null) {
-								double temp2=temp-LoadingActivity.welcome.getAwards().getWeixin().getPrice();
-								if (temp2<0) {
-									temp2=0;
+								double channelPrice=priceAfterCoupon-LoadingActivity.welcome.getAwards().getWeixin().getPrice();
+								if (channelPrice<0) {
+									channelPrice=0;
 								}
-								tv_pay_money.setText(ComUtil.FormatDistance(temp2
+								tv_pay_money.setText(ComUtil.FormatDistance(channelPrice
 										+ ""));
 							}else {
-								tv_pay_money.setText(ComUtil.FormatDistance(temp
+								tv_pay_money.setText(ComUtil.FormatDistance(priceAfterCoupon
 										+ ""));
 							}
 						}else if (payType==1) {
 							if (LoadingActivity.welcome.getAwards().getAlipay()!=null) {
-								double temp2=temp-LoadingActivity.welcome.getAwards().getAlipay().getPrice();
-								if (temp2<0) {
-									temp2=0;
+								double channelPrice=priceAfterCoupon-LoadingActivity.welcome.getAwards().getAlipay().getPrice();
+								if (channelPrice<0) {
+									channelPrice=0;
 								}
-								tv_pay_money.setText(ComUtil.FormatDistance(temp2
+								tv_pay_money.setText(ComUtil.FormatDistance(channelPrice
 										+ ""));
 							}else {
-								tv_pay_money.setText(ComUtil.FormatDistance(temp
+								tv_pay_money.setText(ComUtil.FormatDistance(priceAfterCoupon
 										+ ""));
 							}
 						}else {
-							tv_pay_money.setText(ComUtil.FormatDistance(temp
+							tv_pay_money.setText(ComUtil.FormatDistance(priceAfterCoupon
 									+ ""));
 						}
 					}else {
-						// Re-runs the offline branch so the shown price uses temp and carries no
+						// Re-runs the offline branch so the shown price uses priceAfterCoupon and carries no
 						// online award.
 						ll_xianxia.performClick();
 					}
@@ -1195,7 +1192,7 @@ public class PayPromptlyActivity extends BaseActivity implements
 				} else {
 					// A null coupon means the user cleared the selection. The price goes back to
 					// the order's own pay price and the list of usable coupons is fetched again.
-					temp=-1;
+					priceAfterCoupon=-1;
 					if (isXianShang) {
 						setPayMoney();
 					}else {

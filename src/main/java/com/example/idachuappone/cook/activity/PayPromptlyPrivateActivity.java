@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.idachuappone.BaseActivity;
@@ -22,7 +23,6 @@ import com.example.idachuappone.index.action.WelcomeDto;
 import com.example.idachuappone.index.activity.HotPrompOkActivity;
 import com.example.idachuappone.index.activity.YouHuiMaActivity;
 import com.example.idachuappone.index.alipay.Result;
-import com.example.idachuappone.index.entity.Welcome;
 import com.example.idachuappone.person.activity.MemberDetailActivity;
 import com.example.idachuappone.person.activity.MemberTypeActivity;
 import com.example.idachuappone.person.activity.WebViewActivity;
@@ -34,6 +34,7 @@ import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -81,7 +82,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 	public double member_money;
 	private TextView tv_member_xieyi;
 	private boolean isUpdate = true;
-	private double temp = -1;
+	private double priceAfterCoupon = -1;
 	private QuanResults quanResults;
 	private TextView discount, title1, title2, tv_discount2, titleView;
 	private RelativeLayout rl_partpay, rl_allpay;
@@ -105,8 +106,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 			switch (msg.what) {
 			case RQF_PAY: {
 				Result.sResult = (String) msg.obj;
-				boolean res = Result.isSucc();
-				if (res) {
+				if (Result.isSucc()) {
 					code = -10000;
 					Intent intent = new Intent(PayPromptlyPrivateActivity.this,
 							HotPrompOkActivity.class);
@@ -116,7 +116,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					intent.putExtra("isXianShang", isXianShang);
 					startActivity(intent);
 				} else {
-					MainToast.show(PayPromptlyPrivateActivity.this, "支付未成功", 0);
+					MainToast.show(PayPromptlyPrivateActivity.this, "支付未成功", Toast.LENGTH_SHORT);
 				}
 			}
 			}
@@ -146,7 +146,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 		if (!CheckUtil.checkNet(this)) {
 			MainToast
 					.show(PayPromptlyPrivateActivity.this, getResources()
-							.getString(R.string.txt_network), 0);
+							.getString(R.string.txt_network), Toast.LENGTH_SHORT);
 		} else {
 			getDiscount();
 		}
@@ -166,7 +166,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						try {
 							JSONObject jo = new JSONObject(NetUtil
 									.unescapeUnicode(info.result));
-							if (jo.getInt("code") == 10000) {
+							if (jo.getInt("code") == Constant.RESULT_OK) {
 								order = new Order();
 								order = order.parseJson(jo.getJSONObject("data"));
 								priceValue = Float.parseFloat(order
@@ -197,7 +197,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 							} else {
 								MainToast
 										.show(PayPromptlyPrivateActivity.this,
-												jo.optString("error"), 0);
+												jo.optString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -209,7 +209,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						dismissDialogLoading();
 						cusProDialog.dismiss();
 						MainToast.show(PayPromptlyPrivateActivity.this,
-								getResources().getString(R.string.netFail), 0);
+								getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -225,11 +225,10 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> info) {
 						String result = NetUtil.unescapeUnicode(info.result);
-						WelcomeDto wc = new WelcomeDto();
+						WelcomeDto welcomeDto = new WelcomeDto();
 						try {
-							Welcome w = wc.getWelcome(
+							LoadingActivity.welcome = welcomeDto.getWelcome(
 									PayPromptlyPrivateActivity.this, result);
-							LoadingActivity.welcome = w;
 							if (LoadingActivity.welcome.getAwards()
 									.getAlipay() != null) {
 								tv_alipay_youhui.setVisibility(View.VISIBLE);
@@ -241,7 +240,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							MainToast.show(PayPromptlyPrivateActivity.this,
-									e.getMessage(), 0);
+									e.getMessage(), Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -263,11 +262,10 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> info) {
 						String result = NetUtil.unescapeUnicode(info.result);
-						WelcomeDto wc = new WelcomeDto();
+						WelcomeDto welcomeDto = new WelcomeDto();
 						try {
-							Welcome w = wc.getWelcome(
+							LoadingActivity.welcome = welcomeDto.getWelcome(
 									PayPromptlyPrivateActivity.this, result);
-							LoadingActivity.welcome = w;
 							if (LoadingActivity.welcome.getAwards()
 									.getWeixin() != null) {
 								tv_weixin_youhui.setText("("
@@ -282,7 +280,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 							initMemberData();
 						} catch (Exception e) {
 							MainToast.show(PayPromptlyPrivateActivity.this,
-									e.getMessage(), 0);
+									e.getMessage(), Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -439,7 +437,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						MainToast.show(
 								PayPromptlyPrivateActivity.this,
 								getResources().getString(
-										R.string.netFail), 0);
+										R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -472,7 +470,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 								payType = 2;
 								ImgPayType(img_yes_member);
 							}
-							if (temp == -1) {
+							if (priceAfterCoupon == -1) {
 								if (payType == 0) {
 									if (LoadingActivity.welcome != null
 											&& LoadingActivity.welcome.getAwards() != null
@@ -550,7 +548,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 									} else {
 										tv_pay_money
 												.setText(ComUtil
-														.FormatDistance(temp
+														.FormatDistance(priceAfterCoupon
 																+ ""));
 									}
 								} else if (payType == 1) {
@@ -560,7 +558,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 									} else {
 										tv_pay_money
 												.setText(ComUtil
-														.FormatDistance(temp
+														.FormatDistance(priceAfterCoupon
 																+ ""));
 									}
 								} else {
@@ -588,7 +586,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						MainToast.show(
 								PayPromptlyPrivateActivity.this,
 								getResources().getString(
-										R.string.netFail), 0);
+										R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -635,7 +633,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 			break;
 		case R.id.btn_ok:
 			if (isXianShang) {// 是线上
-				if (Integer.parseInt(order.getStatus()) == 5) {// 如果是待支付状态，则去支付
+				if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_WAITING_PAY) {// 如果是待支付状态，则去支付
 					if (payType == 0) {
 						updateOrder("1");
 					} else if (payType == 1) {
@@ -675,7 +673,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 								try {
 									JSONObject jo = new JSONObject(NetUtil
 											.unescapeUnicode(responseInfo.result));
-									if (jo.getInt("code") == 10000) {
+									if (jo.getInt("code") == Constant.RESULT_OK) {
 										Intent it = new Intent(PayPromptlyPrivateActivity.this,
 												HotPrompOkActivity.class);
 										it.putExtra("orderid", orderid);
@@ -687,7 +685,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 									} else {
 										MainToast.show(
 												PayPromptlyPrivateActivity.this,
-												jo.optString("error"), 0);
+												jo.optString("error"), Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -700,14 +698,14 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 								dismissDialogLoading();
 								MainToast.show(
 										PayPromptlyPrivateActivity.this,
-										getResources().getString(R.string.netFail), 0);
+										getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 							}
 						});
 
 			}
 			break;
 		case R.id.ll_yes_member:
-			if(member_money>=temp&&temp!=-1){
+			if(member_money>=priceAfterCoupon&&priceAfterCoupon!=-1){
 			isXianShang = true;
 			ImgPayType(img_yes_member);
 			btn_ok.setText("立即支付");
@@ -730,12 +728,12 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_xianxia:// 线下
-			if (temp == -1) {
+			if (priceAfterCoupon == -1) {
 				tv_pay_money
 						.setText(ComUtil.FormatDistance(order.getPay_price()));
 			} else {
 				tv_pay_money
-						.setText(ComUtil.FormatDistance(temp + ""));
+						.setText(ComUtil.FormatDistance(priceAfterCoupon + ""));
 			}
 			ImgPayType(img_xianxia);
 			isXianShang = false;
@@ -747,25 +745,25 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 			startActivityForResult(mIntent, 555);
 			break;
 		case R.id.ll_quan_xuan:
-			Intent in = new Intent(PayPromptlyPrivateActivity.this,YouHuiMaActivity.class);
-			in.putExtra("order_id", order.getId());
-			in.putExtra("index_item", index_item);
-			startActivityForResult(in, 333);
+			Intent intent = new Intent(PayPromptlyPrivateActivity.this,YouHuiMaActivity.class);
+			intent.putExtra("order_id", order.getId());
+			intent.putExtra("index_item", index_item);
+			startActivityForResult(intent, 333);
 			
 			break;
 		}
 	}
 
 	private void setPayMoney() {
-		double m = 0;
+		double payMoney = 0;
 		if(payType == 2 && is_deposit.equals("0")){
-			m = priceValue;
+			payMoney = priceValue;
 		}else{
-			m = Double.valueOf(priceValue * discountValue
-					/ 10);
+			payMoney = priceValue * discountValue
+					/ 10;
 		}
 		tv_pay_money.setText(ComUtil
-				.FormatDistance(m+ ""));
+				.FormatDistance(payMoney+ ""));
 	}
 
 	private void ImgPayType(ImageView img) {
@@ -792,7 +790,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						try {
 							JSONObject jo = new JSONObject(NetUtil
 									.unescapeUnicode(info.result));
-							if (jo.getInt("code") == 10000) {
+							if (jo.getInt("code") == Constant.RESULT_OK) {
 								AppShareData.isPersonFrag = true;
 								Intent it = new Intent(PayPromptlyPrivateActivity.this,
 										HotPrompOkActivity.class);
@@ -803,13 +801,13 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 								startActivity(it);
 							} else {
 								MainToast.show(PayPromptlyPrivateActivity.this,
-										jo.getString("error"), 0);
+										jo.getString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							MainToast.show(PayPromptlyPrivateActivity.this,
 									getResources().getString(
-											R.string.app_error), 0);
+											R.string.app_error), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -817,7 +815,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						cusProDialog.dismiss();
 						MainToast.show(PayPromptlyPrivateActivity.this,
-								getResources().getString(R.string.netFail), 0);
+								getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -838,18 +836,18 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						try {
 							JSONObject jo = new JSONObject(NetUtil
 									.unescapeUnicodealipay(info.result));
-							if (jo.getInt("code") == 10000) {
+							if (jo.getInt("code") == Constant.RESULT_OK) {
 								code = -10000;// 支付宝的结果由handler处理，onResume不再当作未成功
 								payAlipayYes(jo.optString("data"));
 							} else {
 								MainToast
 										.show(PayPromptlyPrivateActivity.this,
-												jo.optString("error"), 0);
+												jo.optString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							MainToast.show(PayPromptlyPrivateActivity.this,
-									"服务器忙", 0);
+									"服务器忙", Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -857,7 +855,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						cusProDialog.dismiss();
 						MainToast.show(PayPromptlyPrivateActivity.this,
-								getResources().getString(R.string.netFail), 0);
+								getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -889,18 +887,18 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						try {
 							JSONObject jo = new JSONObject(NetUtil
 									.unescapeUnicode(info.result));
-							if (jo.getInt("code") == 10000) {
+							if (jo.getInt("code") == Constant.RESULT_OK) {
 								GetPrepayIdResult pre = new GetPrepayIdResult();
 								pre.parseFrom(NetUtil.unescapeUnicode(info.result));
 								sendPayReq(pre);
 							} else {
 								MainToast.show(PayPromptlyPrivateActivity.this,
-										jo.optString("error"), 0);
+										jo.optString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							MainToast.show(PayPromptlyPrivateActivity.this,
-									"服务器忙", 0);
+									"服务器忙", Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -908,7 +906,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						cusProDialog.dismiss();
 						MainToast.show(PayPromptlyPrivateActivity.this,
-								getResources().getString(R.string.netFail), 0);
+								getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -940,7 +938,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						try {
 							JSONObject jo = new JSONObject(NetUtil
 									.unescapeUnicode(responseInfo.result));
-							if (jo.getInt("code") == 10000) {
+							if (jo.getInt("code") == Constant.RESULT_OK) {
 								isUpdate = false;
 								if(!"3".equals(pay_method)){
 									code = 100;
@@ -948,7 +946,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 								Order orderback = new Order();
 								orderback.parseJson(jo
 										.getJSONObject("data"));
-								if (Integer.parseInt(orderback.getStatus()) == 5) {
+								if (Integer.parseInt(orderback.getStatus()) == Constant.BESPEAK_WAITING_PAY) {
 									if (payType == 0) {
 										payWeixin();
 									} else if (payType == 1) {
@@ -969,7 +967,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 								}
 							} else {
 								MainToast.show(PayPromptlyPrivateActivity.this,
-										jo.optString("error"), 0);
+										jo.optString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -980,7 +978,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						dismissDialogLoading();
 						MainToast.show(PayPromptlyPrivateActivity.this,
-								getResources().getString(R.string.netFail), 1);
+								getResources().getString(R.string.netFail), Toast.LENGTH_LONG);
 
 					}
 				});
@@ -998,19 +996,19 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					"quanResults");
 			index_item = data.getExtras().getInt("index");
 			if (quanResults != null) {
-				double b = 0;
+				double priceBeforeCoupon = 0;
 				if (order.getQuanResults() != null
 						&& order.getQuanResults().getCoupon() != null) {
-					b = Double.valueOf(order.getPay_price())
+					priceBeforeCoupon = Double.valueOf(order.getPay_price())
 							+ Double.valueOf(order.getQuanResults().getCoupon()
 									.getDiscount());
 				} else {
-					b = Double.valueOf(order.getPay_price());
+					priceBeforeCoupon = Double.valueOf(order.getPay_price());
 				}
 
-				temp = b - Double.valueOf(quanResults.getDiscount());
+				priceAfterCoupon = priceBeforeCoupon - Double.valueOf(quanResults.getDiscount());
 
-				if (member_money < temp) {
+				if (member_money < priceAfterCoupon) {
 
 					img_yes_member.setVisibility(View.GONE);
 					ll_member_money_no.setVisibility(View.VISIBLE);
@@ -1022,47 +1020,47 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 					payType = 2;
 					ImgPayType(img_yes_member);
 				}
-				if (temp <= 0) {
-					temp = 0.00;
+				if (priceAfterCoupon <= 0) {
+					priceAfterCoupon = 0.00;
 				}
 				coupon_id = quanResults.getId();
 
 				if (isXianShang) {
 					if (payType == 0) {
 						if (LoadingActivity.welcome.getAwards().getWeixin() != null) {
-							double d = temp
+							double channelPrice = priceAfterCoupon
 									- LoadingActivity.welcome.getAwards()
 											.getWeixin().getPrice();
-							if (d < 0) {
-								d = 0.00;
+							if (channelPrice < 0) {
+								channelPrice = 0.00;
 							}
 
 							tv_pay_money.setText(ComUtil
-									.FormatDistance(d
+									.FormatDistance(channelPrice
 											+ ""));
 						} else {
 							tv_pay_money.setText(ComUtil
-									.FormatDistance(temp + ""));
+									.FormatDistance(priceAfterCoupon + ""));
 						}
 					} else if (payType == 1) {
 						if (LoadingActivity.welcome.getAwards().getAlipay() != null) {
-							double d1 = temp
+							double channelPrice = priceAfterCoupon
 									- LoadingActivity.welcome.getAwards()
 											.getAlipay().getPrice();
-							if (d1 < 0) {
-								d1 = 0.00;
+							if (channelPrice < 0) {
+								channelPrice = 0.00;
 							}
 
 							tv_pay_money.setText(ComUtil
-									.FormatDistance(d1
+									.FormatDistance(channelPrice
 											+ ""));
 						} else {
 							tv_pay_money.setText(ComUtil
-									.FormatDistance(temp + ""));
+									.FormatDistance(priceAfterCoupon + ""));
 						}
 					} else {
 						tv_pay_money.setText(ComUtil
-								.FormatDistance(temp
+								.FormatDistance(priceAfterCoupon
 										+ ""));
 					}
 				} else {
@@ -1072,7 +1070,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 				tv_youhui_name.setText("省" + quanResults.getDiscount() + "元("
 						+ quanResults.getCoupon().getName() + ")");
 			} else {
-				temp = -1;
+				priceAfterCoupon = -1;
 				if (isXianShang) {
 					setPayMoney();
 				} else {
@@ -1177,7 +1175,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 			code = -10000;
 			MemberDetailActivity.code = -10000;
 			PayPromptlyActivity.code = -10000;
-			MainToast.show(this, "支付未成功", 0);
+			MainToast.show(this, "支付未成功", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1204,7 +1202,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 				String result = NetUtil.unescapeUnicode(info.result);
 				try {
 					JSONObject object = new JSONObject(result);
-					if (object.getInt("code") == 10000) {
+					if (object.getInt("code") == Constant.RESULT_OK) {
 						String discount = object.getJSONObject("data")
 								.getJSONObject("party")
 								.getString("single_discount");
@@ -1213,10 +1211,10 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 						initDiscount();
 					} else {
 						MainToast
-								.show(PayPromptlyPrivateActivity.this, object.getString("error"), 0);
+								.show(PayPromptlyPrivateActivity.this, object.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MainToast.show(PayPromptlyPrivateActivity.this, "网络有错误，请稍后重试", 0);
+					MainToast.show(PayPromptlyPrivateActivity.this, "网络有错误，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -1224,7 +1222,7 @@ public class PayPromptlyPrivateActivity extends BaseActivity implements
 			public void onFailure(HttpException error, String msg) {
 				cusProDialog.dismiss();
 				MainToast.show(PayPromptlyPrivateActivity.this,
-						getResources().getString(R.string.netFail), 0);
+						getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.LoadingActivity;
@@ -27,12 +28,12 @@ import com.example.idachuappone.dialog.DialogServiceDateHours;
 import com.example.idachuappone.index.action.WelcomeDto;
 import com.example.idachuappone.index.entity.DateTime;
 import com.example.idachuappone.index.entity.Packages;
-import com.example.idachuappone.index.entity.Welcome;
 import com.example.idachuappone.person.activity.CookAddressListActivity;
 import com.example.idachuappone.person.activity.LoginActivity;
 import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.Order;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -143,7 +144,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				if(et_desc.getText().toString().length()>=100){
-					MainToast.show(PrompTwoCookActivity.this,"备注最多可输入100字",0);
+					MainToast.show(PrompTwoCookActivity.this,"备注最多可输入100字",Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -217,7 +218,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 			break;
 		case R.id.ll_address://点击添加/显示地址
 			if(PrefUtil.getInstance(this).getUID()==null){
-				MainToast.show(this, "您还没有登录，请先登录", 0);
+				MainToast.show(this, "您还没有登录，请先登录", Toast.LENGTH_SHORT);
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivityForResult(intent, loginRequest);
 			}else{
@@ -233,18 +234,18 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 			break;
 		case R.id.btn_submit://提交交易
 			if(PrefUtil.getInstance(this).getUID()==null){
-				MainToast.show(this, "您还没有登录，请先登录", 0);
+				MainToast.show(this, "您还没有登录，请先登录", Toast.LENGTH_SHORT);
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivityForResult(intent, 22);
 			}else{
 				if(addresses==null){
-					MainToast.show(this, "请添加服务地址", 0);
+					MainToast.show(this, "请添加服务地址", Toast.LENGTH_SHORT);
 				}else{
 					if(detailTimeFormat==null||detailTimeFormat.length()==0){
-						MainToast.show(this, "请选择用餐时间", 1);
+						MainToast.show(this, "请选择用餐时间", Toast.LENGTH_LONG);
 					}else{
 						if(packagesub==null){
-							MainToast.show(this, "请选择做几个菜", 0);
+							MainToast.show(this, "请选择做几个菜", Toast.LENGTH_SHORT);
 						}else{
 							btn_submit.setEnabled(false);
 							btn_submit.setBackgroundColor(getResources().getColor(R.color.color_two_main));
@@ -277,7 +278,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 									cusProDialog.dismiss();
 									try {
 										JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(arg0.result));
-										if(jsonObject.getInt("code")==10000){
+										if(jsonObject.getInt("code")==Constant.RESULT_OK){
 											Intent intent = new Intent(PrompTwoCookActivity.this,PayPromptlyActivity.class);
 											intent.putExtra("isprom", true);
 											intent.putExtra("isorder", false);
@@ -286,7 +287,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 											intent.putExtra("orderid", order.parseJson(jsonObject.getJSONObject("data")).getId());
 											startActivity(intent);
 										}else{
-											MainToast.show(PrompTwoCookActivity.this,jsonObject.getString("error"),0);
+											MainToast.show(PrompTwoCookActivity.this,jsonObject.getString("error"),Toast.LENGTH_SHORT);
 											btn_submit.setEnabled(true);
 										}
 									
@@ -294,7 +295,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 										e.printStackTrace();
 										btn_submit.setEnabled(true);
 										MainToast.show(PrompTwoCookActivity.this,
-												PrompTwoCookActivity.this.getResources().getString(R.string.app_error), 0);
+												PrompTwoCookActivity.this.getResources().getString(R.string.app_error), Toast.LENGTH_SHORT);
 									}
 								}
 								
@@ -303,7 +304,7 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 									cusProDialog.dismiss();
 									btn_submit.setEnabled(true);
 									MainToast.show(PrompTwoCookActivity.this, 
-											PrompTwoCookActivity.this.getResources().getString(R.string.netFail), 0);
+											PrompTwoCookActivity.this.getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 								}
 							});
 						}
@@ -362,18 +363,17 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 					dismissDialogLoading();
 					try {
 						WelcomeDto welcomeDto = new WelcomeDto();
-						Welcome welcome = welcomeDto.getWelcome(PrompTwoCookActivity.this, NetUtil.unescapeUnicode(arg0.result));
-						LoadingActivity.welcome = welcome;
+						LoadingActivity.welcome = welcomeDto.getWelcome(PrompTwoCookActivity.this, NetUtil.unescapeUnicode(arg0.result));
 						showPackageDialog(LoadingActivity.welcome.getPackages());
 					} catch (Exception e) {
-						MainToast.show(PrompTwoCookActivity.this, e.getMessage(), 0);
+						MainToast.show(PrompTwoCookActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
 					}
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					dismissDialogLoading();
 					MainToast.show(PrompTwoCookActivity.this,
-							PrompTwoCookActivity.this.getResources().getString(R.string.netFail), 0);
+							PrompTwoCookActivity.this.getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -411,11 +411,11 @@ public class PrompTwoCookActivity extends BaseActivity implements RadioGroup.OnC
 				String json =NetUtil.unescapeUnicode(arg0.result);
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					if(jsonObject.getInt("code")==10000){
+					if(jsonObject.getInt("code")==Constant.RESULT_OK){
 						parseJson(jsonObject.getJSONObject("data").getJSONObject("quick").getJSONObject("work_days"));
 						per_recipe_price = jsonObject.getJSONObject("data").getJSONObject("quick").getString("per_recipe_price");
 					}else{
-						MainToast.show(PrompTwoCookActivity.this,jsonObject.getString("error"),0);
+						MainToast.show(PrompTwoCookActivity.this,jsonObject.getString("error"),Toast.LENGTH_SHORT);
 					}
 								
 				} catch (Exception e) {
