@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.R;
 import com.example.idachuappone.order.frag.FragOrderAll;
@@ -185,7 +186,7 @@ public class OrderFragTwo extends Fragment implements View.OnClickListener {
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 				} catch (Exception e) {
-					MainToast.show(getActivity(), "没有找到应用市场", 0);
+					MainToast.show(getActivity(), "没有找到应用市场", Toast.LENGTH_SHORT);
 				}
 
 				break;

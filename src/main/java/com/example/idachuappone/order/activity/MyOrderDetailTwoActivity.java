@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -27,6 +28,7 @@ import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.Utils;
@@ -232,7 +234,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 		if (!CheckUtil.checkNet(MyOrderDetailTwoActivity.this)) {
 			MainToast.show(MyOrderDetailTwoActivity.this,
 					getResources().getString(R.string.txt_network),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			showDialogLoading();
 			getOrderTime();
@@ -248,20 +250,20 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 								.unescapeUnicode(responseInfo.result);
 						try {
 							JSONObject jsonObject = new JSONObject(json);
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
-								List<OrderState> orderStateliList1 = new ArrayList<OrderState>();
+								List<OrderState> parsedStates = new ArrayList<OrderState>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									OrderState orderState = new OrderState();
 									orderState.parseJson(jsonArray
 											.getJSONObject(i));
-									orderStateliList1.add(orderState);
+									parsedStates.add(orderState);
 								}
 								// 倒序新的List
 								orderStateliList = new ArrayList<OrderState>();
-								for (int i = orderStateliList1.size() - 1; i >= 0; i--) {
-									orderStateliList.add(orderStateliList1
+								for (int i = parsedStates.size() - 1; i >= 0; i--) {
+									orderStateliList.add(parsedStates
 											.get(i));
 								}
 								getOrderDetail();
@@ -269,12 +271,12 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 								dismissDialogLoading();
 								MainToast.show(MyOrderDetailTwoActivity.this,
 										jsonObject.getString("error"),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							dismissDialogLoading();
-							MainToast.show(MyOrderDetailTwoActivity.this, getString(R.string.app_error), 0);
+							MainToast.show(MyOrderDetailTwoActivity.this, getString(R.string.app_error), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -284,7 +286,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 
 						MainToast.show(MyOrderDetailTwoActivity.this,
 								getResources().getString(R.string.netFail),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -297,7 +299,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 						try {
 							JSONObject jsonObject = new JSONObject(
 									NetUtil.unescapeUnicode(responseInfo.result));
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								order = new Order();
 								order = order.parseJson(jsonObject
 										.getJSONObject("data"));
@@ -307,12 +309,12 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 								dismissDialogLoading();
 								MainToast.show(MyOrderDetailTwoActivity.this,
 										jsonObject.optString("error"),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							dismissDialogLoading();
-							MainToast.show(MyOrderDetailTwoActivity.this, getString(R.string.app_error), 0);
+							MainToast.show(MyOrderDetailTwoActivity.this, getString(R.string.app_error), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -321,7 +323,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 						dismissDialogLoading();
 						MainToast.show(MyOrderDetailTwoActivity.this,
 								getResources().getString(R.string.netFail),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -351,11 +353,11 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 		}
 
 		if (order.getRecipes() != null && order.getRecipes().size() > 0) {
-			String temp = "";
+			String recipeNames = "";
 			for (int i = 0; i < order.getRecipes().size(); i++) {
-				temp += order.getRecipes().get(i).getName() + "    ";
+				recipeNames += order.getRecipes().get(i).getName() + "    ";
 			}
-			tv_greed_name.setText(temp);
+			tv_greed_name.setText(recipeNames);
 			if (order.getRecipes().size() >= order
 					.getPackage_recipe_num()) {
 				tv_cook_tuijian.setVisibility(View.GONE);
@@ -365,11 +367,11 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 		} else {
 			tv_greed_name.setVisibility(View.GONE);
 		}
-		if (Integer.parseInt(order.getStatus()) == 1) {
+		if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_CREATED) {
 			btn_daichuli_clear.setVisibility(View.VISIBLE);
-		} else if (Integer.parseInt(order.getStatus()) == 2) {
+		} else if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_DOING) {
 			btn_chulizhong_clear.setVisibility(View.VISIBLE);
-		} else if (Integer.parseInt(order.getStatus()) == 3) {
+		} else if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_FINISHED) {
 			if (order.getKitchener() != null
 					&& order.getKitchener().getId() != null
 					&& !order.getKitchener().getId().equals("null")) {
@@ -379,7 +381,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 					btn_comment.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if (Integer.parseInt(order.getStatus()) == 4) {
+		} else if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_CANCELED) {
 			if (order.getPay_method().equals("alipay_pay")
 					|| order.getPay_method().equals("weixin_pay")) {
 				btn_order_back_money.setVisibility(View.VISIBLE);
@@ -388,9 +390,9 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 					btn_order_back_money_ok.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if (Integer.parseInt(order.getStatus()) == 5) {
+		} else if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_WAITING_PAY) {
 			ll_pay.setVisibility(View.VISIBLE);
-		} else if (Integer.parseInt(order.getStatus()) == 6) {
+		} else if (Integer.parseInt(order.getStatus()) == Constant.BESPEAK_WORKING) {
 			ll_fuwuzhong.setVisibility(View.VISIBLE);
 		}
 		setServiceAddressView();
@@ -515,8 +517,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 							tv_pay_money.setVisibility(View.INVISIBLE);
 						} else {
 							if (Float.parseFloat(order.getPay_price())
-									/ Float.parseFloat(order.getPackage_price()) == 1) {
-							} else {
+									/ Float.parseFloat(order.getPackage_price()) != 1) {
 								rl_youhui_price.setVisibility(View.VISIBLE);
 								youhui_price.setText(ComUtil
 										.FormatDistance(Float
@@ -592,7 +593,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.btn_all_time:
@@ -627,7 +628,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 				intentCook.putExtra("id", order.getKitchener().getId());
 				startActivity(intentCook);
 			}else{
-				MainToast.show(MyOrderDetailTwoActivity.this, "本厨师与您不在同一个城市，请您预约其他厨师吧！", 0);
+				MainToast.show(MyOrderDetailTwoActivity.this, "本厨师与您不在同一个城市，请您预约其他厨师吧！", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.btn_pay_clear:
@@ -691,7 +692,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 		if (!CheckUtil.checkNet(MyOrderDetailTwoActivity.this)) {
 			MainToast.show(MyOrderDetailTwoActivity.this,
 					getResources().getString(R.string.txt_network),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", id);
@@ -704,18 +705,18 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 							try {
 								JSONObject jsonObject = new JSONObject(
 										NetUtil.unescapeUnicode(responseInfo.result));
-								if (jsonObject.getInt("code") == 10000) {
+								if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 									AppShareData.isRefreshOrderAll = true;
 									AppShareData.isRefreshOrderPay = true;
 									AppShareData.isRefreshOrderComment = true;
 									MainToast.show(MyOrderDetailTwoActivity.this, "欢迎下次使用",
-											1);
+											Toast.LENGTH_LONG);
 									initData();
 								} else {
 									MainToast.show(
 											MyOrderDetailTwoActivity.this,
 											jsonObject.optString("error"),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -726,7 +727,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 						public void onFailure(HttpException arg0, String arg1) {
 							MainToast.show(MyOrderDetailTwoActivity.this,
 									getResources().getString(R.string.netFail),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					});
 		}
@@ -736,7 +737,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 		if (!CheckUtil.checkNet(MyOrderDetailTwoActivity.this)) {
 			MainToast.show(MyOrderDetailTwoActivity.this,
 					getResources().getString(R.string.txt_network),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("id", order.getId());
@@ -750,13 +751,13 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 							try {
 								JSONObject jsonObject = new JSONObject(
 										NetUtil.unescapeUnicode(responseInfo.result));
-								if (jsonObject.getInt("code") == 10000) {
+								if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 									AppShareData.isPersonFrag = true;
 									AppShareData.isRefreshOrderAll = true;
 									AppShareData.isRefreshOrderPay = true;
 									AppShareData.isRefreshOrderComment = true;
 									MainToast.show(MyOrderDetailTwoActivity.this, "订单已取消",
-											1);
+											Toast.LENGTH_LONG);
 									initData();
 									Intent intent = new Intent(
 											MyOrderDetailTwoActivity.this,
@@ -767,7 +768,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 									MainToast.show(
 											MyOrderDetailTwoActivity.this,
 											jsonObject.optString("error"),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -778,7 +779,7 @@ public class MyOrderDetailTwoActivity extends BaseActivity implements View.OnCli
 						public void onFailure(HttpException arg0, String arg1) {
 							MainToast.show(MyOrderDetailTwoActivity.this,
 									getResources().getString(R.string.netFail),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					});
 

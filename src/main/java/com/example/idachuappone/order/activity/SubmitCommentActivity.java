@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -38,6 +39,7 @@ import com.example.idachuappone.order.entity.ImageBucket;
 import com.example.idachuappone.ui.MyGridView;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.CheckUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.FileUtil;
 import com.example.idachuappone.utils.MainToast;
@@ -89,7 +91,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 	private Map<String, String> map;// map中为服务器的图像地址路径
 
-	private Map<String, String> mapTemp;
+	private Map<String, String> uploadedUrlCache;
 
 	private HttpUtils httpUtils;// 联网工具类
 
@@ -117,7 +119,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 		ShareSDK.initSDK(this);
 
-		mapTemp = new HashMap<String, String>();
+		uploadedUrlCache = new HashMap<String, String>();
 		map = new HashMap<String, String>();
 		Bimp.drr = new ArrayList<String>();
 		cusProSmallBgDialog = new CusProSmallBgDialog(this);
@@ -187,7 +189,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			if (listBuckets != null && listBuckets.size() > 0) {
 				startActivityForResult(intent, imageRequest);
 			} else {
-				MainToast.show(this, "手机暂无照片", 0);
+				MainToast.show(this, "手机暂无照片", Toast.LENGTH_SHORT);
 			}
 		} else {
 			Intent intent = new Intent(this, MyOrderImageDeleteActivity.class);
@@ -260,7 +262,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 					}
 					tv_friend_content.setText(LoadingActivity.welcome.getAwards().getFriend().getText());
 				} catch (Exception e) {
-					MainToast.show(SubmitCommentActivity.this, e.getMessage(), 0);
+					MainToast.show(SubmitCommentActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -322,17 +324,17 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			break;
 		case R.id.btn_submit:// 提交
 			if (!CheckUtil.checkNet(this)) {
-				MainToast.show(this, getResources().getString(R.string.txt_network), 0);
+				MainToast.show(this, getResources().getString(R.string.txt_network), Toast.LENGTH_SHORT);
 				return;
 			}
 
 			if (Float.valueOf(paramScore) <= 0) {
-				MainToast.show(this, "请您给大厨评下星级吧", 0);
+				MainToast.show(this, "请您给大厨评下星级吧", Toast.LENGTH_SHORT);
 				return;
 			}
 
 			if (et_content.getText().toString().trim().length() == 0) {
-				MainToast.show(this, "请您填写建议", 0);
+				MainToast.show(this, "请您填写建议", Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -342,7 +344,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			if (isUploading) {
 				return;// 正在上传的图片传完后提交评论
 			}
-			i=0;
+			uploadIndex=0;
 			if (list != null && list.size() > 0) {
 				if (list.get(0) != null && list.get(0).length() > 0) {
 					// 1,上传图片本地图片
@@ -358,12 +360,12 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 		case R.id.img_isName:// 匿名,点选方法
 
-			if (isName) {
+			if (isAnonymous) {
 				img_isName.setImageResource(R.drawable.icon_select);
-				isName = false;
+				isAnonymous = false;
 			} else {
 				img_isName.setImageResource(R.drawable.icon_select_p);
-				isName = true;
+				isAnonymous = true;
 			}
 
 			break;
@@ -466,7 +468,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 	}
 
 	private boolean isfriend = false;// 分享朋友圈
-	private boolean isName = false;// 匿名
+	private boolean isAnonymous = false;// 匿名
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -474,15 +476,15 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			switch (msg.what) {
 
 			case 1111:// 分享成功
-				MainToast.show(SubmitCommentActivity.this, "分享成功", 1);
+				MainToast.show(SubmitCommentActivity.this, "分享成功", Toast.LENGTH_LONG);
 
 				shareOk();
 				break;
 			case 111:// 分享失败
-				MainToast.show(SubmitCommentActivity.this, "分享失败", 0);
+				MainToast.show(SubmitCommentActivity.this, "分享失败", Toast.LENGTH_SHORT);
 				break;
 			case 11111:// 分享取消
-				MainToast.show(SubmitCommentActivity.this, "分享取消", 0);
+				MainToast.show(SubmitCommentActivity.this, "分享取消", Toast.LENGTH_SHORT);
 				break;
 
 			default:
@@ -512,7 +514,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 	}
 
-	int i = 0;// 图片上传索引
+	int uploadIndex = 0;// 图片上传索引
 
 	private void submitComment() {// 提交评论
 	    Log.e("aaaaaa","aaaaaaaaa");
@@ -526,7 +528,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			params.addBodyParameter("id", id);
 			params.addBodyParameter("star", paramScore);
 
-			if (isName) {
+			if (isAnonymous) {
 				params.addBodyParameter("anonymous", "1");
 			} else {
 				params.addBodyParameter("anonymous", "0");
@@ -545,7 +547,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					cusProSmallBgDialog.dismiss();
-					MainToast.show(SubmitCommentActivity.this, "网络不给力，请重试", 0);
+					MainToast.show(SubmitCommentActivity.this, "网络不给力，请重试", Toast.LENGTH_SHORT);
 
 				}
 
@@ -556,7 +558,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 					try {
 						jsonObject = new JSONObject(NetUtil.unescapeUnicode(arg0.result));
 
-						if (jsonObject.getInt("code") == 10000) {
+						if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 
 							String url = jsonObject.getJSONObject("data").getString("url");
 
@@ -574,12 +576,12 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 							}
 
 						} else {
-							MainToast.show(SubmitCommentActivity.this, jsonObject.getString("error"), 0);
+							MainToast.show(SubmitCommentActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT);
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						MainToast.show(SubmitCommentActivity.this, getString(R.string.app_error), 0);
+						MainToast.show(SubmitCommentActivity.this, getString(R.string.app_error), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -605,7 +607,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 		if (list != null && list.size() > 0) {
 			if (list.get(0) != null && list.get(0).length() > 0) {
-				i = 0;
+				uploadIndex = 0;
 				// 1,上传图片本地图片
 				shangChuan(list.get(0));
 			}
@@ -628,14 +630,14 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 	private void shangChuan(final String path) {// 上传图片
 
 
-		if (mapTemp.get(path) != null && mapTemp.get(path).length() > 0) {// 已上传过的图片不再上传
+		if (uploadedUrlCache.get(path) != null && uploadedUrlCache.get(path).length() > 0) {// 已上传过的图片不再上传
 			
 
-			map.put(path, mapTemp.get(path));
-			i++;
-			if (i < list.size()) {
-				if (list.get(i) != null && list.get(i).toString().length() > 0) {
-					shangChuan(list.get(i));//调用本身
+			map.put(path, uploadedUrlCache.get(path));
+			uploadIndex++;
+			if (uploadIndex < list.size()) {
+				if (list.get(uploadIndex) != null && list.get(uploadIndex).length() > 0) {
+					shangChuan(list.get(uploadIndex));//调用本身
 				} else {// 直接提交评论
 					if(isShangChuang){
 						submitComment();// 已点击提交时才提交评论
@@ -654,7 +656,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 			
 			if(isShangChuang){
 				
-				MainToast.show(this, getResources().getString(R.string.txt_network), 0);
+				MainToast.show(this, getResources().getString(R.string.txt_network), Toast.LENGTH_SHORT);
 			}
 			
 			return;
@@ -718,16 +720,16 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(NetUtil.unescapeUnicode(arg0.result));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 
 						// 1,存入本地缓存
-						mapTemp.put(path, jsonObject.getJSONObject("data").getString("value"));
+						uploadedUrlCache.put(path, jsonObject.getJSONObject("data").getString("value"));
 						// 2,存入当前map中
 						map.put(path, jsonObject.getJSONObject("data").getString("value"));
-						i++;
-						if (i < list.size()) {
-							if (list.get(i) != null && list.get(i).toString().length() > 0) {
-								shangChuan(list.get(i));
+						uploadIndex++;
+						if (uploadIndex < list.size()) {
+							if (list.get(uploadIndex) != null && list.get(uploadIndex).length() > 0) {
+								shangChuan(list.get(uploadIndex));
 							} else {// 直接提交评论
 								if(isShangChuang){
 									submitComment();// 已点击提交时才提交评论
@@ -740,7 +742,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 						}
 					} else {
 						cusProSmallBgDialog.dismiss();
-						MainToast.show(SubmitCommentActivity.this, jsonObject.getString("error"), 0);
+						MainToast.show(SubmitCommentActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					cusProSmallBgDialog.dismiss();
@@ -755,7 +757,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 				isUploading = false;
 				if(isShangChuang){
 					cusProSmallBgDialog.dismiss();
-					MainToast.show(SubmitCommentActivity.this, "网络不给力，请重试", 0);}
+					MainToast.show(SubmitCommentActivity.this, "网络不给力，请重试", Toast.LENGTH_SHORT);}
 			}
 		});
 		
@@ -800,9 +802,7 @@ public class SubmitCommentActivity extends BaseActivity implements RatingBar.OnR
 
 		String fName = sdf.format(new Date(System.currentTimeMillis()));
 
-		String picName = type + fName + ".jpg";
-
-		return picName;
+		return type + fName + ".jpg";
 	}
 
 	public int computeSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {

@@ -26,6 +26,7 @@ import com.example.idachuappone.person.entity.Order;
 import com.example.idachuappone.person.entity.OrderPriceItem;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.ComUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.Utils;
 import com.lidroid.xutils.BitmapUtils;
@@ -184,13 +185,13 @@ public class MyOrderAdapter extends BaseAdapter{
 		String state = "";
 		// Status must be a numeric string, or parseInt throws NumberFormatException. A value
 		// outside 1..6 leaves the state text empty and every button hidden.
-		if(Integer.parseInt(order.getStatus()) == 1){//待处理
+		if(Integer.parseInt(order.getStatus()) == Constant.BESPEAK_CREATED){//待处理
 			holder.btn_daichuli_clear.setVisibility(View.VISIBLE);
 			state = "处理中";
-		}else if(Integer.parseInt(order.getStatus()) == 2){//处理中
+		}else if(Integer.parseInt(order.getStatus()) == Constant.BESPEAK_DOING){//处理中
 			holder.btn_chulizhong_clear.setVisibility(View.VISIBLE);
 			state = "已处理";
-		}else if(Integer.parseInt(order.getStatus()) == 3){//已完成
+		}else if(Integer.parseInt(order.getStatus()) == Constant.BESPEAK_FINISHED){//已完成
 			// A missing cook, a null id and the literal string "null" are all treated as no cook
 			// assigned. In that case no comment button is offered.
 			if(order.getKitchener() == null || order.getKitchener().getId() == null || order.getKitchener().getId().equals("null")){
@@ -210,7 +211,7 @@ public class MyOrderAdapter extends BaseAdapter{
 					}
 				}
 			}
-		}else if(Integer.parseInt(order.getStatus()) == 4){//已取消
+		}else if(Integer.parseInt(order.getStatus()) == Constant.BESPEAK_CANCELED){//已取消
 			state = "已取消";
 			//退款按钮
 			if (order.getPay_method().equals("alipay_pay") || order.getPay_method().equals("weixin_pay")) {
@@ -222,10 +223,10 @@ public class MyOrderAdapter extends BaseAdapter{
 					holder.btn_order_back_money_ok.setVisibility(View.VISIBLE);
 				}
 			}
-		}else if(Integer.parseInt(order.getStatus()) == 5){//待支付
+		}else if(Integer.parseInt(order.getStatus()) == Constant.BESPEAK_WAITING_PAY){//待支付
 			holder.ll_pay.setVisibility(View.VISIBLE);
 			state = "待支付";
-		}else if(Integer.parseInt(order.getStatus()) == 6){//服务中
+		}else if(Integer.parseInt(order.getStatus()) == Constant.BESPEAK_WORKING){//服务中
 			holder.ll_fuwuzhong.setVisibility(View.VISIBLE);
 			state = "服务中";
 		}
@@ -395,7 +396,7 @@ public class MyOrderAdapter extends BaseAdapter{
 	 */
 	public interface CallBack{
 		public void btnClear(Order order);
-		public void btnPayOk(String id,boolean done);
+		public void btnPayOk(String id,boolean isPrivate);
 		public void btnFinish(String id);
 		public void btnComment(CookResult cookResult,String orderId);
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.R;
 import com.example.idachuappone.cook.activity.PayPromptlyActivity;
@@ -103,7 +104,7 @@ public class FragOrderAll extends Fragment implements MyOrderAdapter.CallBack, A
 
 	private void loadData() {
 		if (!CheckUtil.checkNet(getActivity())) {
-			MainToast.show(getActivity(), getResources().getString(R.string.txt_network), 0);
+			MainToast.show(getActivity(), getResources().getString(R.string.txt_network), Toast.LENGTH_SHORT);
 			return;
 		}
 		loaded = true;
@@ -117,9 +118,9 @@ public class FragOrderAll extends Fragment implements MyOrderAdapter.CallBack, A
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(result));
-					if (jsonObject.getInt("code") != 10000) {
+					if (jsonObject.getInt("code") != Constant.RESULT_OK) {
 						loaded = false;
-						MainToast.show(getActivity(), jsonObject.optString("error"), 0);
+						MainToast.show(getActivity(), jsonObject.optString("error"), Toast.LENGTH_SHORT);
 						return;
 					}
 				} catch (Exception e) {
@@ -136,7 +137,7 @@ public class FragOrderAll extends Fragment implements MyOrderAdapter.CallBack, A
 				dialog.dismiss();
 				loaded = false;
 				if (getActivity() != null) {
-					MainToast.show(getActivity(), getResources().getString(R.string.netFail), 0);
+					MainToast.show(getActivity(), getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -175,8 +176,8 @@ public class FragOrderAll extends Fragment implements MyOrderAdapter.CallBack, A
 	}
 
 	@Override
-	public void btnPayOk(String id, boolean done) {
-		Intent intent = new Intent(getActivity(), done ? PayPromptlyPrivateActivity.class : PayPromptlyActivity.class);
+	public void btnPayOk(String id, boolean isPrivate) {
+		Intent intent = new Intent(getActivity(), isPrivate ? PayPromptlyPrivateActivity.class : PayPromptlyActivity.class);
 		intent.putExtra("isorder", true);
 		intent.putExtra("isprom", false);
 		intent.putExtra("orderid", id);
@@ -201,7 +202,7 @@ public class FragOrderAll extends Fragment implements MyOrderAdapter.CallBack, A
 	/** 取消（PROMPTLY_CLEAR）或完成（PROMPTLY_OK）订单 */
 	private void post(final String url, String id, final Order order) {
 		if (!CheckUtil.checkNet(getActivity())) {
-			MainToast.show(getActivity(), getResources().getString(R.string.txt_network), 0);
+			MainToast.show(getActivity(), getResources().getString(R.string.txt_network), Toast.LENGTH_SHORT);
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -216,22 +217,22 @@ public class FragOrderAll extends Fragment implements MyOrderAdapter.CallBack, A
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						AppShareData.isRefreshOrderAll = true;
 						AppShareData.isRefreshOrderPay = true;
 						AppShareData.isRefreshOrderComment = true;
 						if (order != null) {
 							AppShareData.isPersonFrag = true;
-							MainToast.show(getActivity(), "订单已取消", 1);
+							MainToast.show(getActivity(), "订单已取消", Toast.LENGTH_LONG);
 							Intent intent = new Intent(getActivity(), OrderClearOkActivity.class);
 							intent.putExtra("order", order);
 							startActivity(intent);
 						} else {
-							MainToast.show(getActivity(), "欢迎下次使用", 1);
+							MainToast.show(getActivity(), "欢迎下次使用", Toast.LENGTH_LONG);
 						}
 						refreshAll();
 					} else {
-						MainToast.show(getActivity(), jsonObject.optString("error"), 0);
+						MainToast.show(getActivity(), jsonObject.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -242,7 +243,7 @@ public class FragOrderAll extends Fragment implements MyOrderAdapter.CallBack, A
 			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
 				if (getActivity() != null) {
-					MainToast.show(getActivity(), getResources().getString(R.string.netFail), 0);
+					MainToast.show(getActivity(), getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 				}
 			}
 		});

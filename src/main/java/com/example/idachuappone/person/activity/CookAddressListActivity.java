@@ -24,6 +24,7 @@ import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.UserInfo;
 import com.example.idachuappone.person.method.AddressMethod;
 import com.example.idachuappone.utils.AppShareData;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -95,7 +96,7 @@ public class CookAddressListActivity extends BaseActivity implements
 				try {
 					jsonObject = new JSONObject(
 							NetUtil.unescapeUnicode(result));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						userInfo = new UserInfo();
 						userInfo.parseJson(jsonObject.getJSONObject("data"));
 						if (userInfo.getAddresses() != null
@@ -233,9 +234,9 @@ public class CookAddressListActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				// data is read only on RESULT_OK. The flag is only ever raised here, never
 				// lowered.
-				boolean temp = data.getBooleanExtra("isupdateposition", false);
-				if (temp) {
-					isupdateposition = temp;
+				boolean updatePosition = data.getBooleanExtra("isupdateposition", false);
+				if (updatePosition) {
+					isupdateposition = updatePosition;
 				}
 				initDate();
 			}
