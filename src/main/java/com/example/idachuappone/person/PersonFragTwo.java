@@ -1,5 +1,6 @@
 package com.example.idachuappone.person;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.LoadingActivity;
 import com.example.idachuappone.R;
@@ -34,6 +36,7 @@ import com.example.idachuappone.person.entity.UserInfo;
 import com.example.idachuappone.person.method.UserInfoMethod;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
@@ -146,7 +149,7 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 
 					JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
 					int code =jsonObject.getInt("code");
-					if(code == 10000){
+					if(code == Constant.RESULT_OK){
 						
 						listmeMemberTypees = new ArrayList<MemberTypee>();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -263,8 +266,8 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 				intentDetail.putExtra("memberTypee", memberTypee);
 				startActivity(intentDetail);
 			}else{
-				Intent intentock = new Intent(getActivity(), MemberTypeActivity.class); 
-				startActivity(intentock);
+				Intent intentMemberType = new Intent(getActivity(), MemberTypeActivity.class); 
+				startActivity(intentMemberType);
 			}
 			break;
 		case R.id.btn_login:
@@ -300,13 +303,13 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 				showLogin();
 				return;
 			}
-			Intent intent1 = new Intent(getActivity(), MyYouHuiActivity.class);
-			startActivity(intent1);
+			Intent intentYouhui = new Intent(getActivity(), MyYouHuiActivity.class);
+			startActivity(intentYouhui);
 			tv_quan_dian.setVisibility(View.GONE);
 			break;
 		case R.id.rl_idea_feedback:
-			Intent intent2 = new Intent(getActivity(), IdeaActivity.class);
-			startActivity(intent2);
+			Intent intentIdea = new Intent(getActivity(), IdeaActivity.class);
+			startActivity(intentIdea);
 			break;
 		case R.id.rl_cook:
 			Intent intentCook = new Intent(getActivity(),WebViewActivity.class);
@@ -315,8 +318,8 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 			startActivity(intentCook);
 			break;
 		case R.id.rl_setting:
-			Intent intent3 = new Intent(getActivity(), PersonSettingActivity.class);
-			startActivity(intent3);
+			Intent intentSetting = new Intent(getActivity(), PersonSettingActivity.class);
+			startActivity(intentSetting);
 			break;
 		}
 	}
@@ -405,7 +408,7 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
-					if(code == 10000){
+					if(code == Constant.RESULT_OK){
 						JSONObject data = jsonObject.getJSONObject("data");
 						JSONArray results = data.getJSONArray("results");
 						if(results.length()>0){
@@ -454,7 +457,7 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 	 *  显示登录页面
 	 */
 	public void showLogin() {
-		MainToast.show(getActivity(), "请先登录",0);
+		MainToast.show(getActivity(), "请先登录",Toast.LENGTH_SHORT);
 		Intent intent = new Intent(getActivity(),LoginActivity.class);
 		startActivityForResult(intent, LoginRequest);
 	}
@@ -462,14 +465,14 @@ public class PersonFragTwo extends Fragment implements OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == LoginRequest){
-			if(resultCode == getActivity().RESULT_OK){
+			if(resultCode == Activity.RESULT_OK){
 				if(nowRL!=null){
 					nowRL.performClick();
 				}
 			}
 		}
 		if(requestCode == MemberYuERequest){
-			if(resultCode == getActivity().RESULT_OK){
+			if(resultCode == Activity.RESULT_OK){
 				if(data!=null&&data.getStringExtra("yue")!=null&&data.getStringExtra("yue").length()>0){
 					tv_member_yu_e.setText(data.getStringExtra("yue"));
 				}

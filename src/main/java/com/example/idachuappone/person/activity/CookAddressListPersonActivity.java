@@ -23,6 +23,7 @@ import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.UserInfo;
 import com.example.idachuappone.person.method.AddressMethod;
 import com.example.idachuappone.utils.AppShareData;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -32,7 +33,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class CookAddressListPersonActivity extends BaseActivity implements
                     JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(result));
                     // Code 10000 means success and 300 carries a message in "error". Any other
                     // code leaves the screen as it was, and malformed JSON is only logged.
-                    if(jsonObject.getInt("code") == 10000){
+                    if(jsonObject.getInt("code") == Constant.RESULT_OK){
                         userInfo = new UserInfo();
                         userInfo.parseJson(jsonObject.getJSONObject("data"));
                         // A null or empty address list shows the no-data view, and isNoData is
@@ -136,7 +136,7 @@ public class CookAddressListPersonActivity extends BaseActivity implements
                             ll_no_data.setVisibility(View.VISIBLE);
                             isNoData = true;
                         }
-                    }else if(jsonObject.getInt("code") == 300){
+                    }else if(jsonObject.getInt("code") == Constant.RESULT_ERROR){
                         MainToast.show(CookAddressListPersonActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
@@ -221,9 +221,9 @@ public class CookAddressListPersonActivity extends BaseActivity implements
 		// Request 1 returns an "isupdateposition" extra. A false value never clears a pending
 		// true. This assumes data is non-null whenever the result is RESULT_OK.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			boolean temp = data.getBooleanExtra("isupdateposition", false);
-			if (temp) {
-				isupdateposition = temp;
+			boolean updatePosition = data.getBooleanExtra("isupdateposition", false);
+			if (updatePosition) {
+				isupdateposition = updatePosition;
 			}
 			AppShareData.isRefreshAddressChoose = true;
 			initDate();
@@ -231,9 +231,9 @@ public class CookAddressListPersonActivity extends BaseActivity implements
 		// Request 2, from AddAddressActivity, returns "isNoData", and a true value is copied into
 		// isupdateposition. This is how the first address a user adds gets saved locally.
 		if (requestCode == 2 && resultCode == RESULT_OK) {
-			boolean temp = data.getBooleanExtra("isNoData", false);
-			if (temp) {
-				isupdateposition = temp;
+			boolean wasNoData = data.getBooleanExtra("isNoData", false);
+			if (wasNoData) {
+				isupdateposition = wasNoData;
 			}
 			AppShareData.isRefreshAddressChoose = true;
 			initDate();
@@ -246,7 +246,7 @@ public class CookAddressListPersonActivity extends BaseActivity implements
 		Intent intent = new Intent(this, SelectAddressActivity.class);
 		Bundle bundle = new Bundle();
 		// Passes both the address and its row index to the selection screen.
-		bundle.putSerializable("address", (Serializable) userInfo.getAddresses().get(position));
+		bundle.putSerializable("address", userInfo.getAddresses().get(position));
 		bundle.putInt("position", position);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -280,7 +280,7 @@ public class CookAddressListPersonActivity extends BaseActivity implements
 							JSONObject jsonObject = new JSONObject(json);
 							// On success the list is reloaded from the server rather than edited
 							// locally. The chooser is also marked stale.
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								AppShareData.isRefreshAddressChoose = true;
 								initDate();
 							}else {

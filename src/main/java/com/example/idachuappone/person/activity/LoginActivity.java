@@ -14,13 +14,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
-import com.example.idachuappone.person.entity.Addresses;
 import com.example.idachuappone.person.entity.UserInfo;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.CheckUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
 import com.example.idachuappone.utils.PrefUtil;
@@ -57,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * brief:判断能否退出
 	 */
-	private boolean flag = false;
+	private boolean smsCodeSent = false;
 	
 	private String smsCode = "err";//验证码
 	
@@ -193,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					String message)
 			{
 				dismissDialogLoading();
-				MainToast.show(LoginActivity.this, "登录失败，请重新操作", 0);
+				MainToast.show(LoginActivity.this, "登录失败，请重新操作", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -227,14 +228,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			else
 			{
 				dismissDialogLoading();
-				MainToast.show(this, json.optString("error", "登录失败，请重新操作"), 0);
+				MainToast.show(this, json.optString("error", "登录失败，请重新操作"), Toast.LENGTH_SHORT);
 			}
 			
 		}
 		catch (JSONException e)
 		{
 			dismissDialogLoading();
-			MainToast.show(this, "登录失败，请重新操作", 0);
+			MainToast.show(this, "登录失败，请重新操作", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 							String json = NetUtil
 									.unescapeUnicode(responseInfo.result);
 							JSONObject result = new JSONObject(json);
-							if (result.getInt("code") == 10000) {
+							if (result.getInt("code") == Constant.RESULT_OK) {
 								userInfo = new UserInfo();
 								userInfo.parseJson(result.getJSONObject("data"));
 
@@ -269,23 +270,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 									pData.setAuth(auth);
 									pData.setPhone(uphone);
 
-									pData.setFimallyLocateCoor(((Addresses) userInfo
-											.getAddresses().get(0)).getLng()
+									pData.setFimallyLocateCoor(userInfo
+											.getAddresses().get(0).getLng()
 											+ ","
-											+ ((Addresses) userInfo.getAddresses().get(0))
+											+ userInfo.getAddresses().get(0)
 													.getLat());
-									pData.setArea(((Addresses) userInfo.getAddresses()
-											.get(0)).getArea());
-									pData.setXiaoQu(((Addresses) userInfo.getAddresses()
-											.get(0)).getCommunity());
-									pData.setDoor(((Addresses) userInfo.getAddresses()
-											.get(0)).getDoor_number());
-									pData.setName(((Addresses) userInfo.getAddresses()
-											.get(0)).getName());// 收件人名称
-									pData.setUserAddressId(((Addresses) userInfo
-											.getAddresses().get(0)).getId());
-									pData.setPhone(((Addresses) userInfo.getAddresses()
-											.get(0)).getPhone());// 收件人电话
+									pData.setArea(userInfo.getAddresses()
+											.get(0).getArea());
+									pData.setXiaoQu(userInfo.getAddresses()
+											.get(0).getCommunity());
+									pData.setDoor(userInfo.getAddresses()
+											.get(0).getDoor_number());
+									pData.setName(userInfo.getAddresses()
+											.get(0).getName());// 收件人名称
+									pData.setUserAddressId(userInfo
+											.getAddresses().get(0).getId());
+									pData.setPhone(userInfo.getAddresses()
+											.get(0).getPhone());// 收件人电话
 
 									pData.setHasDegree(userInfo
 											.getHas_degree_1());
@@ -306,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 								AppShareData.isRefreshOrderPay = true;
 								AppShareData.isRefreshOrderComment = true;
 
-								MainToast.show(LoginActivity.this, "登录成功！", 0);
+								MainToast.show(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT);
 
 								setResult(RESULT_OK);
 
@@ -314,13 +315,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 							}
 							else
 							{
-								MainToast.show(LoginActivity.this, result.getString("error"), 0);
+								MainToast.show(LoginActivity.this, result.getString("error"), Toast.LENGTH_SHORT);
 							}
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							MainToast.show(LoginActivity.this, "登录失败，请重新操作", 0);
+							MainToast.show(LoginActivity.this, "登录失败，请重新操作", Toast.LENGTH_SHORT);
 						}
 					}
 					
@@ -329,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 							String msg)
 					{
 						dismissDialogLoading();
-						MainToast.show(LoginActivity.this, getResources().getString(R.string.netFail), 0);
+						MainToast.show(LoginActivity.this, getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -350,22 +351,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			{
 				smsCode = json.optString("verifycode");
 				dismissDialogLoading();
-				MainToast.show(this, "验证码已发送至您手机，请注意查收", 1);
-				flag = true;
+				MainToast.show(this, "验证码已发送至您手机，请注意查收", Toast.LENGTH_LONG);
+				smsCodeSent = true;
 				//验证码发送成功后，开启计时，不能再点击获取验证码
 				calTime();
 			}
 			else
 			{
 				dismissDialogLoading();
-				MainToast.show(this, json.optString("error", "获取验证码失败，请重新操作"), 0);
+				MainToast.show(this, json.optString("error", "获取验证码失败，请重新操作"), Toast.LENGTH_SHORT);
 			}
 			
 		}
 		catch (JSONException e)
 		{
 			dismissDialogLoading();
-			MainToast.show(this, "获取验证码失败，请重新操作", 0);
+			MainToast.show(this, "获取验证码失败，请重新操作", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -392,16 +393,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				phone = edit_inputPhone.getText().toString().trim();
 				if (phone == null || "".equals(phone))
 				{
-					MainToast.show(this, "请输入手机号", 0);
+					MainToast.show(this, "请输入手机号", Toast.LENGTH_SHORT);
 					return;
 				} else if (!CheckUtil.isCellphone(phone))
 				{
-					MainToast.show(this, "诶，手机号填错了呢~", 0);
+					MainToast.show(this, "诶，手机号填错了呢~", Toast.LENGTH_SHORT);
 					return;
 				}
 				else if(!CheckUtil.checkNet(this))
 				{
-					MainToast.show(this, getResources().getString(R.string.txt_network),0);
+					MainToast.show(this, getResources().getString(R.string.txt_network),Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -439,23 +440,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				phone = edit_inputPhone.getText().toString().trim();
 				if (phone == null || "".equals(phone))
 				{
-					MainToast.show(this, "请输入手机号", 0);
+					MainToast.show(this, "请输入手机号", Toast.LENGTH_SHORT);
 					return;
 				} else if (!CheckUtil.isCellphone(phone))
 				{
-					MainToast.show(this, "诶，手机号填错了呢~", 0);
+					MainToast.show(this, "诶，手机号填错了呢~", Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				String inputCode = edit_inputSmsCode.getText().toString().trim();
 				if (inputCode == null || "".equals(inputCode)) {
-					MainToast.show(this, "请输入验证码", 0);
+					MainToast.show(this, "请输入验证码", Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				if(!CheckUtil.checkNet(this))
 				{
-					MainToast.show(this, getResources().getString(R.string.txt_network),0);
+					MainToast.show(this, getResources().getString(R.string.txt_network),Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -484,14 +485,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						try {
 							JSONObject result = new JSONObject(json);
 
-							if (result.getInt("code") != 10000) {
+							if (result.getInt("code") != Constant.RESULT_OK) {
 								MainToast.show(LoginActivity.this,
-										result.getString("error"), 0);
+										result.getString("error"), Toast.LENGTH_SHORT);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							MainToast.show(LoginActivity.this, "获取验证码失败，请重新操作", 0);
+							MainToast.show(LoginActivity.this, "获取验证码失败，请重新操作", Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -499,7 +500,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					public void onFailure(HttpException error, String msg) {
 						dismissDialogLoading();
 						MainToast.show(LoginActivity.this,
-								"网络不给力，请稍后重试。", 0);
+								"网络不给力，请稍后重试。", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -515,7 +516,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				int count = 60;
 				while (count >= 0 && doTimeCal)
 				{
-					Message msg = handler.obtainMessage(type);
+					Message msg = handler.obtainMessage(MSG_COUNTDOWN);
 					msg.arg1 = count;
 					handler.sendMessage(msg);
 					count--;
@@ -528,18 +529,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	private final int type = 0;
+	private final int MSG_COUNTDOWN = 0;
 	private Handler handler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
 			switch (msg.what)
 			{
-			case 0:
-				int s = msg.arg1;
-				btn_getSmsCode.setText(new StringBuilder().append(s)
+			case MSG_COUNTDOWN:
+				int secondsLeft = msg.arg1;
+				btn_getSmsCode.setText(new StringBuilder().append(secondsLeft)
 						.append("s").toString());
-				if(s<= 15)
+				if(secondsLeft<= 15)
 				{
 					btn_yuyin_phone.setVisibility(View.VISIBLE);
 				}
@@ -592,7 +593,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					String message)
 			{
 				dismissDialogLoading();
-				MainToast.show(LoginActivity.this, "网络不给力，请稍后重试。", 0);
+				MainToast.show(LoginActivity.this, "网络不给力，请稍后重试。", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -602,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void doJudgeBack()
 	{
-		if (flag)
+		if (smsCodeSent)
 		{
 			new AlertDialog.Builder(this).setTitle("注意")
 					.setMessage("稍等一下，验证码很快就到。确定要放弃登录吗？")
@@ -632,7 +633,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == event.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			doJudgeBack();
 			return true;

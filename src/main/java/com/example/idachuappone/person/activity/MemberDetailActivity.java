@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.idachuappone.BaseActivity;
@@ -29,6 +30,7 @@ import com.example.idachuappone.ui.MyListView;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.BitmapUtilHelper;
 import com.example.idachuappone.utils.CheckUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -86,10 +88,9 @@ public class MemberDetailActivity extends BaseActivity implements
 			case RQF_PAY:
 				Result.sResult = (String) msg.obj;
 				String result;
-				boolean isSucc = Result.isSucc();
-				if (isSucc) {
+				if (Result.isSucc()) {
 					result = "充值成功";
-					MainToast.show(MemberDetailActivity.this, result, 0);
+					MainToast.show(MemberDetailActivity.this, result, Toast.LENGTH_SHORT);
 					PrefUtil.getInstance(MemberDetailActivity.this)
 							.setHasDegree(1);
 					AppShareData.isPersonFrag = true;
@@ -102,7 +103,7 @@ public class MemberDetailActivity extends BaseActivity implements
 					}
 				} else {
 					result = "支付未成功";
-					MainToast.show(MemberDetailActivity.this, result, 0);
+					MainToast.show(MemberDetailActivity.this, result, Toast.LENGTH_SHORT);
 				}
 				break;
 
@@ -145,7 +146,7 @@ public class MemberDetailActivity extends BaseActivity implements
 	private void getMemberTypee() {
 		if (!CheckUtil.checkNet(this)) {
 			MainToast.show(this, getResources().getString(R.string.txt_network),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			NetUtil.get(this, "https://www.shop.example/api/user/member/list", 100,
 					new RequestCallBack<String>() {
@@ -156,16 +157,16 @@ public class MemberDetailActivity extends BaseActivity implements
 								JSONObject jsonObject = new JSONObject(
 										NetUtil.unescapeUnicode(responseInfo.result));
 
-								if (jsonObject.getInt("code") == 10000) {
+								if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 
 									List<MemberTypee> list = new ArrayList<MemberTypee>();
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("data");
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObject1 = jsonArray
+										JSONObject memberJson = jsonArray
 												.getJSONObject(i);
 										MemberTypee memberTypee = new MemberTypee();
-										memberTypee.parseJson(jsonObject1);
+										memberTypee.parseJson(memberJson);
 										list.add(memberTypee);
 									}
 
@@ -192,14 +193,14 @@ public class MemberDetailActivity extends BaseActivity implements
 
 								} else {
 									MainToast.show(MemberDetailActivity.this,
-											jsonObject.getString("error"), 0);
+											jsonObject.getString("error"), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								MainToast.show(
 										MemberDetailActivity.this,
 										getResources().getString(
-												R.string.app_error), 0);
+												R.string.app_error), Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -207,7 +208,7 @@ public class MemberDetailActivity extends BaseActivity implements
 						public void onFailure(HttpException arg0, String arg1) {
 							MainToast.show(MemberDetailActivity.this,
 									getResources().getString(R.string.netFail),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					});
 
@@ -421,7 +422,7 @@ public class MemberDetailActivity extends BaseActivity implements
 			break;
 		case R.id.btn_ok:
 			if (PrefUtil.getInstance(this).getUID() == null) {
-				MainToast.show(this, "请先登录", 0);
+				MainToast.show(this, "请先登录", Toast.LENGTH_SHORT);
 				startActivity(new Intent(this, LoginActivity.class));
 				return;
 			}
@@ -454,11 +455,11 @@ public class MemberDetailActivity extends BaseActivity implements
 						try {
 							JSONObject jsonObject = new JSONObject(
 									NetUtil.unescapeUnicodealipay(responseInfo.result));
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								payAlipayYes(jsonObject.optString("data"));
 							} else {
 								MainToast.show(MemberDetailActivity.this,
-										jsonObject.optString("error"), 0);
+										jsonObject.optString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -469,7 +470,7 @@ public class MemberDetailActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						cusProDialog.dismiss();
 						MainToast.show(MemberDetailActivity.this,
-								getResources().getString(R.string.netFail), 0);
+								getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -499,19 +500,19 @@ public class MemberDetailActivity extends BaseActivity implements
 						cusProDialog.dismiss();
 						try {
 							JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 								GetPrepayIdResult results = new GetPrepayIdResult();
 								results.parseFrom(responseInfo.result);
 								sendPayReq(results);
 							} else {
 								MainToast.show(MemberDetailActivity.this,
-										jsonObject.optString("error"), 0);
+										jsonObject.optString("error"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							MainToast.show(MemberDetailActivity.this,
 									getResources().getString(R.string.app_error),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -519,7 +520,7 @@ public class MemberDetailActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						cusProDialog.dismiss();
 						MainToast.show(MemberDetailActivity.this,
-								getResources().getString(R.string.netFail), 0);
+								getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -580,7 +581,7 @@ public class MemberDetailActivity extends BaseActivity implements
 		req.prepayId = result.prepayId;
 		req.nonceStr = result.noncestr;
 		req.timeStamp = result.timestamp;
-		req.packageValue = "Sign=" + "WXPay";
+		req.packageValue = "Sign=WXPay";
 		req.sign = result.sign;
 		api.sendReq(req);
 	}
@@ -590,7 +591,7 @@ public class MemberDetailActivity extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onResume(this);
 		if (MemberDetailActivity.code == 0) {
-			MainToast.show(this, "充值成功", 0);
+			MainToast.show(this, "充值成功", Toast.LENGTH_SHORT);
 			PrefUtil.getInstance(this).setHasDegree(1);
 			AppShareData.isPersonFrag = true;
 			MemberDetailActivity.code = -10000;
@@ -603,7 +604,7 @@ public class MemberDetailActivity extends BaseActivity implements
 				startActivity(new Intent(this, MainTWo.class));
 			}
 		} else if (MemberDetailActivity.code != -10000) {
-			MainToast.show(this, "支付未成功", 0);
+			MainToast.show(this, "支付未成功", Toast.LENGTH_SHORT);
 			MemberDetailActivity.code = -10000;
 			PayPromptlyActivity.code = -10000;
 			PayPromptlyPrivateActivity.code = -10000;

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -75,17 +76,17 @@ private Handler handler = new Handler() {
 				img_more_arr_clearPicCache.setVisibility(View.VISIBLE);
 				isClearing=false;
 				txt_more_cacheSize.setText("清理缓存");
-				MainToast.show(PersonSettingActivity.this, "清理成功", 0);
+				MainToast.show(PersonSettingActivity.this, "清理成功", Toast.LENGTH_SHORT);
 				PersonSettingActivity.this.setFileNumData();
 				break;
 			case 111:
-				MainToast.show(PersonSettingActivity.this, "分享失败", 0);
+				MainToast.show(PersonSettingActivity.this, "分享失败", Toast.LENGTH_SHORT);
 				break;
 			case 1111:
-				MainToast.show(PersonSettingActivity.this, "分享成功", 0);
+				MainToast.show(PersonSettingActivity.this, "分享成功", Toast.LENGTH_SHORT);
 				break;
 			case 11111:
-				MainToast.show(PersonSettingActivity.this, "分享取消", 0);
+				MainToast.show(PersonSettingActivity.this, "分享取消", Toast.LENGTH_SHORT);
 				break;
 			
 			
@@ -239,7 +240,7 @@ private Handler handler = new Handler() {
 										dialogShare = createBottomShareDialog();
 										dialogShare.show();
 									} catch (Exception e) {
-										MainToast.show(PersonSettingActivity.this, e.getMessage(), 0);
+										MainToast.show(PersonSettingActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
 									}
 								}
 								@Override
@@ -263,7 +264,7 @@ private Handler handler = new Handler() {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} catch (Exception e) {
-				MainToast.show(this, "没有找到应用市场", 0);
+				MainToast.show(this, "没有找到应用市场", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.rl_new_version:
@@ -350,7 +351,7 @@ private Handler handler = new Handler() {
 			spweixin.setText(shareContent.getContent());
 			spweixin.setImageUrl(shareContent.getImg());
 			spweixin.setUrl(shareContent.getUrl());
-			spweixin.setShareType(4);// 以网页形式分享
+			spweixin.setShareType(Platform.SHARE_WEBPAGE);// 以网页形式分享
 			Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
 			weixin.setPlatformActionListener(paListener);
 			weixin.share(spweixin);
@@ -362,41 +363,41 @@ private Handler handler = new Handler() {
 			spweixinf.setTitle(shareContent.getContent());
 			spweixinf.setImageUrl(shareContent.getImg());
 			spweixinf.setUrl(shareContent.getUrl());
-			spweixinf.setShareType(4);// 以网页形式分享
+			spweixinf.setShareType(Platform.SHARE_WEBPAGE);// 以网页形式分享
 			Platform weixinf = ShareSDK.getPlatform(WechatMoments.NAME);
 			weixinf.setPlatformActionListener(paListener);
 			weixinf.share(spweixinf);
 			break;
 		case R.id.lLayout_share_to_qq:// qq空间
 			dialogShare.dismiss();
-			SinaWeibo.ShareParams sp1 = new SinaWeibo.ShareParams();
-			sp1.setTitle(shareContent.getTitle());
-			sp1.setTitleUrl(shareContent.getUrl());
-			sp1.setText(shareContent.getContent());
-			sp1.setImageUrl(shareContent.getImg());
-			sp1.setSite(getString(R.string.app_name));
-			sp1.setSiteUrl(shareContent.getUrl());
+			SinaWeibo.ShareParams spQzone = new SinaWeibo.ShareParams();
+			spQzone.setTitle(shareContent.getTitle());
+			spQzone.setTitleUrl(shareContent.getUrl());
+			spQzone.setText(shareContent.getContent());
+			spQzone.setImageUrl(shareContent.getImg());
+			spQzone.setSite(getString(R.string.app_name));
+			spQzone.setSiteUrl(shareContent.getUrl());
 			Platform qzone = ShareSDK
 					.getPlatform(QZone.NAME);
 			qzone.setPlatformActionListener(paListener);
-			qzone.share(sp1);
+			qzone.share(spQzone);
 			break;
 		case R.id.lLayout_share_to_sina:
 			dialogShare.dismiss();
-			SinaWeibo.ShareParams sp =new SinaWeibo.ShareParams();
+			SinaWeibo.ShareParams spSina =new SinaWeibo.ShareParams();
 			
-			sp.setText(shareContent.getContent()+"http://a.app.qq.com/o/simple.jsp?pkgname=com.example.idachuappone"+"  @示例应用");
-			sp.setImageUrl(shareContent.getImg());
+			spSina.setText(shareContent.getContent()+"http://a.app.qq.com/o/simple.jsp?pkgname=com.example.idachuappone"+"  @示例应用");
+			spSina.setImageUrl(shareContent.getImg());
 			Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 			weibo.setPlatformActionListener(paListener);
-			weibo.share(sp);
+			weibo.share(spSina);
 			
 			break;
 		
 		}
 	}
 	public void showLogin() {
-		MainToast.show(PersonSettingActivity.this, "请先登录", 0);
+		MainToast.show(PersonSettingActivity.this, "请先登录", Toast.LENGTH_SHORT);
 		this.startActivityForResult(new Intent(
 				PersonSettingActivity.this, LoginActivity.class), loginRequest);
 	}
@@ -430,9 +431,9 @@ private Handler handler = new Handler() {
 		layout.setMinimumHeight(this.getWindowManager().getDefaultDisplay()
 				.getHeight());
 		LinearLayout ll_anim = (LinearLayout) layout.findViewById(R.id.ll_anim);
-		Animation mAnim2 = AnimationUtils.loadAnimation(this,
+		Animation contentInAnim = AnimationUtils.loadAnimation(this,
 				R.anim.dialog_share_content_in);
-		ll_anim.startAnimation(mAnim2);
+		ll_anim.startAnimation(contentInAnim);
 
 		LinearLayout ll_dismiss = (LinearLayout) layout
 				.findViewById(R.id.ll_dismiss);

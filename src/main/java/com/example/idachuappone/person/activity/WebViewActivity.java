@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -73,13 +74,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 111:
-					MainToast.show(WebViewActivity.this, "分享失败", 0);
+					MainToast.show(WebViewActivity.this, "分享失败", Toast.LENGTH_SHORT);
 					break;
 				case 1111:
-					MainToast.show(WebViewActivity.this, "分享成功", 0);
+					MainToast.show(WebViewActivity.this, "分享成功", Toast.LENGTH_SHORT);
 					break;
 				case 11111:
-					MainToast.show(WebViewActivity.this, "分享取消", 0);
+					MainToast.show(WebViewActivity.this, "分享取消", Toast.LENGTH_SHORT);
 					break;
 			}
 		};
@@ -109,7 +110,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Uri uri1 = Uri.parse(url);
+				Uri pageUri = Uri.parse(url);
 				if (url!=null && url.contains("idachu://bespeak")) {
 					Intent intent = new Intent(WebViewActivity.this,PrompTwoCookActivity.class);
 					startActivity(intent);
@@ -160,7 +161,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					IDialog iDialog = new IDialog();
 					iDialog.showPhoneCook(WebViewActivity.this, url.substring(url.indexOf(":")+1));
 					return true;
-				}else if(url!=null&&"www.cookapp.example".equals(uri1.getHost())) {
+				}else if(url!=null&&"www.cookapp.example".equals(pageUri.getHost())) {
 					webView.addJavascriptInterface(new WebJsInterface(), "idachuapp");
 					view.loadUrl(url);
 					return true;
@@ -191,7 +192,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(webView.canGoBack() == true){
+				if(webView.canGoBack()){
 					btn_close.setVisibility(View.VISIBLE);
 					bridgeForBack();
 					webView.goBack();
@@ -201,8 +202,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		Uri uri1 = Uri.parse(url);
-		if("www.cookapp.example".equals(uri1.getHost())) {
+		Uri startUri = Uri.parse(url);
+		if("www.cookapp.example".equals(startUri.getHost())) {
 			webView.addJavascriptInterface(new WebJsInterface(), "idachuapp");
 		}
 		webView.loadUrl(url);
@@ -291,25 +292,25 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.lLayout_share_to_qq: // 分享QQ空间
 				dialogShare.dismiss();
-				SinaWeibo.ShareParams sp1 = new SinaWeibo.ShareParams();
-				sp1.setTitle("美味到家");
-				sp1.setTitleUrl(url);
-				sp1.setText(title);
-				sp1.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-				sp1.setSite(getString(R.string.app_name));
-				sp1.setSiteUrl(url);
+				SinaWeibo.ShareParams spQzone = new SinaWeibo.ShareParams();
+				spQzone.setTitle("美味到家");
+				spQzone.setTitleUrl(url);
+				spQzone.setText(title);
+				spQzone.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+				spQzone.setSite(getString(R.string.app_name));
+				spQzone.setSiteUrl(url);
 				Platform qzone = ShareSDK.getPlatform (QZone.NAME);
 				qzone.setPlatformActionListener(paListener);
-				qzone.share(sp1);
+				qzone.share(spQzone);
 				break;
 			case R.id.lLayout_share_to_sina: // 分享新浪微博
 				dialogShare.dismiss();
-				SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
-				sp.setText(title+"  @美味到家" );
-				sp.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+				SinaWeibo.ShareParams spSina = new SinaWeibo.ShareParams();
+				spSina.setText(title+"  @美味到家" );
+				spSina.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 				Platform weibo = ShareSDK.getPlatform (SinaWeibo.NAME);
 				weibo.setPlatformActionListener(paListener);
-				weibo.share(sp);
+				weibo.share(spSina);
 				break;
 		}
 	}
@@ -413,8 +414,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void run() {
 						if ( !isFinishing() && isAppHost(webView.getUrl())) {
-							String aa=URLEncoder.encode(PrefUtil.getInstance(WebViewActivity.this).getAuth());
-							webView.loadUrl("javascript:idachuapplogin('auth="+aa+"; city_id="+AppShareData.city_id+"')");
+							String encodedAuth=URLEncoder.encode(PrefUtil.getInstance(WebViewActivity.this).getAuth());
+							webView.loadUrl("javascript:idachuapplogin('auth="+encodedAuth+"; city_id="+AppShareData.city_id+"')");
 						}
 					}
 				});
