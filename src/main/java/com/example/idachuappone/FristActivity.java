@@ -53,13 +53,13 @@ public class FristActivity extends BaseActivity {
 			ImageView img = new ImageView(FristActivity.this);
 			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			img.setImageResource(imgs[position]);
-			page.addView(img, new FrameLayout.LayoutParams(-1, -1));
+			page.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			if (position == imgs.length - 1) {
 				Button btn = new Button(FristActivity.this);
 				btn.setBackgroundResource(R.drawable.frist_btn_03);
 				btn.setText("立即体验");
 				btn.setTextColor(0xffffffff);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 				lp.bottomMargin = 80;
 				page.addView(btn, lp);
 				btn.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.R;
 import com.example.idachuappone.cook.activity.CookSearchBreedActivity;
@@ -68,7 +69,7 @@ public class CookFragTwo extends Fragment implements View.OnClickListener,
 				dialogLoading.dismiss();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						JSONArray array = json.getJSONArray("data");
 						listTags.clear();
 						listTags.add(new Tags("", "全部", ""));
@@ -78,10 +79,10 @@ public class CookFragTwo extends Fragment implements View.OnClickListener,
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						MainToast.show(getActivity(), json.optString("error"), 0);
+						MainToast.show(getActivity(), json.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MainToast.show(getActivity(), getResources().getString(R.string.app_error), 0);
+					MainToast.show(getActivity(), getResources().getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.example.idachuappone.R;
 import com.example.idachuappone.cook.entity.WorkDay;
@@ -60,7 +61,7 @@ public class DialogServiceDateHours {
 			@Override
 			public void onClick(View v) {
 				if (workDays.size() == 0) {
-					MainToast.show(context, "暂无可预约的时间", 0);
+					MainToast.show(context, "暂无可预约的时间", Toast.LENGTH_SHORT);
 					dialog.dismiss();
 					return;
 				}

@@ -3,6 +3,7 @@ package com.example.idachuappone.index.action;
 import android.content.Context;
 
 import com.example.idachuappone.cook.entity.CookResult;
+import com.example.idachuappone.utils.Constant;
 
 import org.json.JSONObject;
 
@@ -13,7 +14,7 @@ public class CookDto {
 
 	public CookResult getCookResult(Context context, String json) throws Exception {
 		JSONObject jsonObject = new JSONObject(json);
-		if (jsonObject.optInt("code") != 10000) {
+		if (jsonObject.optInt("code") != Constant.RESULT_OK) {
 			throw new Exception(jsonObject.optString("error"));
 		}
 		CookResult cookResult = new CookResult();

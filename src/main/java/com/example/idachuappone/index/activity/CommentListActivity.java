@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -83,9 +84,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") != 10000) {
+					if (json.getInt("code") != Constant.RESULT_OK) {
 						lv_comment.hideFooterView(true);
-						MainToast.show(CommentListActivity.this, json.optString("error"), 0);
+						MainToast.show(CommentListActivity.this, json.optString("error"), Toast.LENGTH_SHORT);
 						return;
 					}
 					JSONArray array = json.getJSONObject("data").optJSONArray("results");
@@ -96,13 +97,13 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 					if (page == 1) {
 						ll_no_data.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
 					} else if (list.size() == 0) {
-						MainToast.show(CommentListActivity.this, "没有更多数据了", 0);
+						MainToast.show(CommentListActivity.this, "没有更多数据了", Toast.LENGTH_SHORT);
 					}
 					commentAdapter.setDataForLoader(list, page == 1);
 					lv_comment.hideFooterView(list.size() > 0);
 				} catch (Exception e) {
 					lv_comment.hideFooterView(true);
-					MainToast.show(CommentListActivity.this, getResources().getString(R.string.app_error), 0);
+					MainToast.show(CommentListActivity.this, getResources().getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -114,7 +115,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 					ll_no_network.setVisibility(View.VISIBLE);
 				} else {
 					page--;
-					MainToast.show(CommentListActivity.this, getResources().getString(R.string.netFail), 0);
+					MainToast.show(CommentListActivity.this, getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -51,7 +52,7 @@ public class FamilyFeastActivity extends BaseActivity implements View.OnClickLis
 		mlv_main.setAdapter(adapter);
 		mlv_main.setOnItemClickListener(this);
 		if (!CheckUtil.checkNet(this)) {
-			MainToast.show(this, getString(R.string.txt_network), 0);
+			MainToast.show(this, getString(R.string.txt_network), Toast.LENGTH_SHORT);
 		} else {
 			initData();
 		}
@@ -65,7 +66,7 @@ public class FamilyFeastActivity extends BaseActivity implements View.OnClickLis
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						JSONArray array = json.getJSONArray("data");
 						list.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -75,7 +76,7 @@ public class FamilyFeastActivity extends BaseActivity implements View.OnClickLis
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						MainToast.show(FamilyFeastActivity.this, json.getString("error"), 0);
+						MainToast.show(FamilyFeastActivity.this, json.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -85,7 +86,7 @@ public class FamilyFeastActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(FamilyFeastActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(FamilyFeastActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}

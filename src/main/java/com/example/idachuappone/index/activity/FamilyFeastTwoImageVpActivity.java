@@ -74,7 +74,7 @@ public class FamilyFeastTwoImageVpActivity extends BaseActivity implements View.
 			ImageView img = new ImageView(FamilyFeastTwoImageVpActivity.this);
 			img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			bu.display(img, list.get(position).getImg());
-			container.addView(img, -1, -1);
+			container.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return img;
 		}
 

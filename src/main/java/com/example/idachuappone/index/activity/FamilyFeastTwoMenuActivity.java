@@ -78,7 +78,7 @@ public class FamilyFeastTwoMenuActivity extends BaseActivity implements View.OnC
 			if (img == null) {
 				img = new ImageView(FamilyFeastTwoMenuActivity.this);
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				img.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.dip2px(FamilyFeastTwoMenuActivity.this, 110)));
+				img.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dip2px(FamilyFeastTwoMenuActivity.this, 110)));
 			}
 			bu.display(img, list.get(position).getImg_small());
 			return img;

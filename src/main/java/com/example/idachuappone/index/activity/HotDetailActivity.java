@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -60,7 +61,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 		mlv_main.setAdapter(adapter);
 		mlv_main.setOnItemClickListener(this);
 		if (!CheckUtil.checkNet(this)) {
-			MainToast.show(this, getString(R.string.txt_network), 0);
+			MainToast.show(this, getString(R.string.txt_network), Toast.LENGTH_SHORT);
 		} else {
 			initData(getIntent().getStringExtra("id"));
 		}
@@ -74,7 +75,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						hotService = new HotService();
 						hotService.parseJson(json.getJSONObject("data"));
 						tv_name.setText(hotService.getName());
@@ -83,7 +84,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 						bu.display(img_head, hotService.getHead());
 						adapter.notifyDataSetChanged();
 					} else {
-						MainToast.show(HotDetailActivity.this, json.getString("error"), 0);
+						MainToast.show(HotDetailActivity.this, json.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -93,7 +94,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(HotDetailActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(HotDetailActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -107,7 +108,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						HotServiceItemDetail detail = new HotServiceItemDetail();
 						detail.parseJson(json.getJSONObject("data"));
 						Intent intent = new Intent(HotDetailActivity.this, HotPrompActivity.class);
@@ -115,7 +116,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 						intent.putExtra("dates", (Serializable) (hotService.getDates() == null ? new ArrayList<Object>() : hotService.getDates()));
 						startActivity(intent);
 					} else {
-						MainToast.show(HotDetailActivity.this, json.getString("error"), 0);
+						MainToast.show(HotDetailActivity.this, json.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -125,7 +126,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(HotDetailActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(HotDetailActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}

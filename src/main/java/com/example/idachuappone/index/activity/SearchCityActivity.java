@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 public class SearchCityActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private TextView tv_city_name;
-	private ListView listView1;
+	private ListView lv_city;
 	private CityAdapter adapter;
 	private List<Set.City> cities;
 	private String cityname;
@@ -47,10 +48,10 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
 		tv_city_name = (TextView) findViewById(R.id.tv_city_name);
 		tv_city_name.setText(citynameDingwei);
 		tv_city_name.setOnClickListener(this);
-		listView1 = (ListView) findViewById(R.id.listView1);
+		lv_city = (ListView) findViewById(R.id.listView1);
 		adapter = new CityAdapter();
-		listView1.setAdapter(adapter);
-		listView1.setOnItemClickListener(this);
+		lv_city.setAdapter(adapter);
+		lv_city.setOnItemClickListener(this);
 		getCityData();
 	}
 
@@ -62,13 +63,13 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						Set set = new Set();
 						set.parseJson(json.getJSONObject("data"));
 						cities = set.getCity();
 						adapter.notifyDataSetChanged();
 					} else {
-						MainToast.show(SearchCityActivity.this, json.getString("error"), 0);
+						MainToast.show(SearchCityActivity.this, json.getString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -78,7 +79,7 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(SearchCityActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(SearchCityActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -108,7 +109,7 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
 						return;
 					}
 				}
-				MainToast.show(this, "当前城市暂未开通服务", 0);
+				MainToast.show(this, "当前城市暂未开通服务", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:

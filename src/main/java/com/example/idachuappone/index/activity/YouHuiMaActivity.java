@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -62,7 +63,7 @@ public class YouHuiMaActivity extends BaseActivity implements View.OnClickListen
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						JSONArray array = json.getJSONObject("data").optJSONArray("results");
 						for (int i = 0; array != null && i < array.length(); i++) {
 							list.add(new QuanResults().parseJson(array.getJSONObject(i)));
@@ -70,17 +71,17 @@ public class YouHuiMaActivity extends BaseActivity implements View.OnClickListen
 						ll_no_data.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
 						adapterYouHui.notifyDataSetChanged();
 					} else {
-						MainToast.show(YouHuiMaActivity.this, json.optString("error"), 0);
+						MainToast.show(YouHuiMaActivity.this, json.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MainToast.show(YouHuiMaActivity.this, getResources().getString(R.string.app_error), 0);
+					MainToast.show(YouHuiMaActivity.this, getResources().getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(YouHuiMaActivity.this, getResources().getString(R.string.netFail), 0);
+				MainToast.show(YouHuiMaActivity.this, getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -36,7 +37,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 	private Map<String, Bitmap> thumbs = new HashMap<String, Bitmap>();
 	private TextView tv_title;
 	private Button btn_ok;
-	private ListView listView1;
+	private ListView lv_buckets;
 	private BaseAdapter gridAdapter;
 
 	@SuppressWarnings("unchecked")
@@ -62,20 +63,20 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 				if (selected.contains(path)) {
 					selected.remove(path);
 				} else if (selected.size() >= MAX) {
-					MainToast.show(ImageGridActivity.this, "最多只能选择" + MAX + "张图片", 0);
+					MainToast.show(ImageGridActivity.this, "最多只能选择" + MAX + "张图片", Toast.LENGTH_SHORT);
 				} else {
 					selected.add(path);
 				}
 				showSelected();
 			}
 		});
-		listView1 = (ListView) findViewById(R.id.listView1);
-		listView1.setAdapter(new BucketAdapter());
-		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv_buckets = (ListView) findViewById(R.id.listView1);
+		lv_buckets.setAdapter(new BucketAdapter());
+		lv_buckets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				bucket = listBuckets.get(position);
-				listView1.setVisibility(View.GONE);
+				lv_buckets.setVisibility(View.GONE);
 				showSelected();
 			}
 		});
@@ -95,7 +96,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.tv_title:
-			listView1.setVisibility(listView1.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			lv_buckets.setVisibility(lv_buckets.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.btn_ok:
 			Bimp.drr.clear();

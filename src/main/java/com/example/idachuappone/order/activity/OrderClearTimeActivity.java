@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  */
 public class OrderClearTimeActivity extends BaseActivity implements View.OnClickListener {
 	private Order order;
-	private ListView listView1;
+	private ListView lv_logs;
 	private List<JSONObject> logs = new ArrayList<JSONObject>();
 	private LogAdapter adapter;
 
@@ -47,15 +48,15 @@ public class OrderClearTimeActivity extends BaseActivity implements View.OnClick
 		((TextView) findViewById(R.id.tv_pay_method)).setText("alipay_pay".equals(order.getPay_method())
 				? "原路退回支付宝" : "原路退回微信");
 		((TextView) findViewById(R.id.tv_state)).setText("4".equals(order.getRefund_status()) ? "退款完成" : "退款中");
-		listView1 = (ListView) findViewById(R.id.listView1);
+		lv_logs = (ListView) findViewById(R.id.listView1);
 		adapter = new LogAdapter();
-		listView1.setAdapter(adapter);
+		lv_logs.setAdapter(adapter);
 		initData();
 	}
 
 	private void initData() {
 		if (!CheckUtil.checkNet(this)) {
-			MainToast.show(this, getResources().getString(R.string.txt_network), 0);
+			MainToast.show(this, getResources().getString(R.string.txt_network), Toast.LENGTH_SHORT);
 			return;
 		}
 		showDialogLoading();
@@ -65,7 +66,7 @@ public class OrderClearTimeActivity extends BaseActivity implements View.OnClick
 				dismissDialogLoading();
 				try {
 					JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						JSONArray array = jsonObject.getJSONArray("data");
 						logs.clear();
 						for (int i = array.length() - 1; i >= 0; i--) {
@@ -73,7 +74,7 @@ public class OrderClearTimeActivity extends BaseActivity implements View.OnClick
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						MainToast.show(OrderClearTimeActivity.this, jsonObject.optString("error"), 0);
+						MainToast.show(OrderClearTimeActivity.this, jsonObject.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -83,7 +84,7 @@ public class OrderClearTimeActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(OrderClearTimeActivity.this, getResources().getString(R.string.netFail), 0);
+				MainToast.show(OrderClearTimeActivity.this, getResources().getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}

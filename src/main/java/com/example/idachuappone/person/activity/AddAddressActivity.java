@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -14,6 +15,7 @@ import com.example.idachuappone.person.entity.UserInfo;
 import com.example.idachuappone.person.method.AddressMethod;
 import com.example.idachuappone.utils.AppShareData;
 import com.example.idachuappone.utils.CheckUtil;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.CusProSmallBgDialog;
 import com.example.idachuappone.utils.MainToast;
 import com.example.idachuappone.utils.NetUtil;
@@ -70,19 +72,19 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		String name = et_name.getText().toString().trim();
 		String phone = et_phone.getText().toString().trim();
 		if (xiaoqu.length() == 0) {
-			MainToast.show(this, "请选择小区地址", 0);
+			MainToast.show(this, "请选择小区地址", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (dizi.length() == 0) {
-			MainToast.show(this, "请补充详情地址", 0);
+			MainToast.show(this, "请补充详情地址", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (name.length() == 0) {
-			MainToast.show(this, "请填写姓名", 0);
+			MainToast.show(this, "请填写姓名", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (!CheckUtil.isCellphone(phone)) {
-			MainToast.show(this, "请填写正确的手机号码", 0);
+			MainToast.show(this, "请填写正确的手机号码", Toast.LENGTH_SHORT);
 			return;
 		}
 		cusProDialog.setMsg("添加地址中...");
@@ -93,8 +95,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(String json) {
 				try {
 					JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(json));
-					if (jsonObject.getInt("code") == 10000) {
-						MainToast.show(AddAddressActivity.this, "地址添加成功", 0);
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
+						MainToast.show(AddAddressActivity.this, "地址添加成功", Toast.LENGTH_SHORT);
 						AppShareData.isRefreshAddressChoose = true;
 						if (isNoData) {
 							saveDefault();
@@ -102,16 +104,16 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 							done();
 						}
 					} else {
-						MainToast.show(AddAddressActivity.this, jsonObject.optString("error"), 0);
+						MainToast.show(AddAddressActivity.this, jsonObject.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MainToast.show(AddAddressActivity.this, getString(R.string.app_error), 0);
+					MainToast.show(AddAddressActivity.this, getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFail() {
-				MainToast.show(AddAddressActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(AddAddressActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -123,19 +125,19 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(String json) {
 				try {
 					JSONObject jsonObject = new JSONObject(NetUtil.unescapeUnicode(json));
-					if (jsonObject.getInt("code") == 10000) {
+					if (jsonObject.getInt("code") == Constant.RESULT_OK) {
 						UserInfo userInfo = new UserInfo();
 						userInfo.parseJson(jsonObject.getJSONObject("data"));
 						if (userInfo.getAddresses() != null && userInfo.getAddresses().size() > 0) {
-							Addresses a = userInfo.getAddresses().get(0);
+							Addresses defaultAddress = userInfo.getAddresses().get(0);
 							PrefUtil prefUtil = PrefUtil.getInstance(AddAddressActivity.this);
-							prefUtil.setFimallyLocateCoor(a.getLng() + "," + a.getLat());
-							prefUtil.setArea(a.getArea());
-							prefUtil.setXiaoQu(a.getCommunity());
-							prefUtil.setDoor(a.getDoor_number());
-							prefUtil.setName(a.getName());
-							prefUtil.setUserAddressId(a.getId());
-							prefUtil.setPhone(a.getPhone());
+							prefUtil.setFimallyLocateCoor(defaultAddress.getLng() + "," + defaultAddress.getLat());
+							prefUtil.setArea(defaultAddress.getArea());
+							prefUtil.setXiaoQu(defaultAddress.getCommunity());
+							prefUtil.setDoor(defaultAddress.getDoor_number());
+							prefUtil.setName(defaultAddress.getName());
+							prefUtil.setUserAddressId(defaultAddress.getId());
+							prefUtil.setPhone(defaultAddress.getPhone());
 						}
 					}
 				} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -67,11 +68,11 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_index:
 			String content = et_content.getText().toString().trim();
 			if (content.length() == 0) {
-				MainToast.show(this, "请输入您的意见", 0);
+				MainToast.show(this, "请输入您的意见", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!CheckUtil.checkNet(this)) {
-				MainToast.show(this, getString(R.string.txt_network), 0);
+				MainToast.show(this, getString(R.string.txt_network), Toast.LENGTH_SHORT);
 				return;
 			}
 			submit(content, et_text.getText().toString().trim());
@@ -92,14 +93,14 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 				btn_index.setEnabled(true);
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
-						MainToast.show(IdeaActivity.this, "感谢您的反馈", 0);
+					if (json.getInt("code") == Constant.RESULT_OK) {
+						MainToast.show(IdeaActivity.this, "感谢您的反馈", Toast.LENGTH_SHORT);
 						finish();
 					} else {
-						MainToast.show(IdeaActivity.this, json.optString("error"), 0);
+						MainToast.show(IdeaActivity.this, json.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MainToast.show(IdeaActivity.this, getString(R.string.app_error), 0);
+					MainToast.show(IdeaActivity.this, getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -107,7 +108,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
 				btn_index.setEnabled(true);
-				MainToast.show(IdeaActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(IdeaActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -64,7 +65,7 @@ public class MemberTypeActivity extends BaseActivity implements AdapterView.OnIt
 
 	private void initData() {
 		if (!CheckUtil.checkNet(this)) {
-			MainToast.show(this, getString(R.string.txt_network), 0);
+			MainToast.show(this, getString(R.string.txt_network), Toast.LENGTH_SHORT);
 			return;
 		}
 		showDialogLoading();
@@ -74,7 +75,7 @@ public class MemberTypeActivity extends BaseActivity implements AdapterView.OnIt
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						JSONArray array = json.getJSONArray("data");
 						list.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -84,17 +85,17 @@ public class MemberTypeActivity extends BaseActivity implements AdapterView.OnIt
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						MainToast.show(MemberTypeActivity.this, json.optString("error"), 0);
+						MainToast.show(MemberTypeActivity.this, json.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MainToast.show(MemberTypeActivity.this, getString(R.string.app_error), 0);
+					MainToast.show(MemberTypeActivity.this, getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(MemberTypeActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(MemberTypeActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}

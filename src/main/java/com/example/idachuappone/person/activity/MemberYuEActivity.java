@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -70,7 +71,7 @@ public class MemberYuEActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFail() {
-				MainToast.show(MemberYuEActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(MemberYuEActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 		NetUtil.get(this, Constant.USER_INFO_YU_E_DETAIL, 100, new RequestCallBack<String>() {
@@ -78,7 +79,7 @@ public class MemberYuEActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						JSONArray array = json.getJSONObject("data").getJSONArray("results");
 						logs.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -86,7 +87,7 @@ public class MemberYuEActivity extends BaseActivity implements View.OnClickListe
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						MainToast.show(MemberYuEActivity.this, json.optString("error"), 0);
+						MainToast.show(MemberYuEActivity.this, json.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

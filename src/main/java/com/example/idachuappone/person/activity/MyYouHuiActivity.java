@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.idachuappone.BaseActivity;
 import com.example.idachuappone.R;
@@ -112,7 +113,7 @@ public class MyYouHuiActivity extends BaseActivity implements View.OnClickListen
 	// 兑换优惠码，成功后刷新未使用列表
 	private void exchange(String code) {
 		if (code.length() == 0) {
-			MainToast.show(this, "请输入优惠码", 0);
+			MainToast.show(this, "请输入优惠码", Toast.LENGTH_SHORT);
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -124,25 +125,25 @@ public class MyYouHuiActivity extends BaseActivity implements View.OnClickListen
 				dismissDialogLoading();
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
-						MainToast.show(MyYouHuiActivity.this, "兑换成功", 0);
+					if (json.getInt("code") == Constant.RESULT_OK) {
+						MainToast.show(MyYouHuiActivity.this, "兑换成功", Toast.LENGTH_SHORT);
 						et_quan_ma.setText("");
 						viewpager.setCurrentItem(0);
 						if (frags[0] != null) {
 							frags[0].load();
 						}
 					} else {
-						MainToast.show(MyYouHuiActivity.this, json.optString("error"), 0);
+						MainToast.show(MyYouHuiActivity.this, json.optString("error"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MainToast.show(MyYouHuiActivity.this, getString(R.string.app_error), 0);
+					MainToast.show(MyYouHuiActivity.this, getString(R.string.app_error), Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialogLoading();
-				MainToast.show(MyYouHuiActivity.this, getString(R.string.netFail), 0);
+				MainToast.show(MyYouHuiActivity.this, getString(R.string.netFail), Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -173,7 +174,7 @@ public class MyYouHuiActivity extends BaseActivity implements View.OnClickListen
 					}
 					try {
 						JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-						if (json.getInt("code") == 10000) {
+						if (json.getInt("code") == Constant.RESULT_OK) {
 							JSONArray array = json.getJSONObject("data").getJSONArray("results");
 							List<QuanResults> list = new ArrayList<QuanResults>();
 							for (int i = 0; i < array.length(); i++) {
@@ -189,17 +190,17 @@ public class MyYouHuiActivity extends BaseActivity implements View.OnClickListen
 							adapter.notifyDataSetChanged();
 							ll_no_data.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 						} else {
-							MainToast.show(getActivity(), json.optString("error"), 0);
+							MainToast.show(getActivity(), json.optString("error"), Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
-						MainToast.show(getActivity(), getString(R.string.app_error), 0);
+						MainToast.show(getActivity(), getString(R.string.app_error), Toast.LENGTH_SHORT);
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					if (getActivity() != null) {
-						MainToast.show(getActivity(), getString(R.string.netFail), 0);
+						MainToast.show(getActivity(), getString(R.string.netFail), Toast.LENGTH_SHORT);
 					}
 				}
 			});

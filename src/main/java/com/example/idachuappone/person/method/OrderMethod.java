@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import android.content.Context;
 
 import com.example.idachuappone.person.entity.Order;
+import com.example.idachuappone.utils.Constant;
 import com.example.idachuappone.utils.NetUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -31,7 +32,7 @@ public class OrderMethod {
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
 					JSONArray array = json.optJSONArray("data");
-					for (int i = 0; json.getInt("code") == 10000 && array != null && i < array.length(); i++) {
+					for (int i = 0; json.getInt("code") == Constant.RESULT_OK && array != null && i < array.length(); i++) {
 						list.add(new Order().parseJson(array.getJSONObject(i)));
 					}
 				} catch (Exception e) {

@@ -24,7 +24,7 @@ public class UserInfoMethod {
 				UserInfo userInfo = null;
 				try {
 					JSONObject json = new JSONObject(NetUtil.unescapeUnicode(responseInfo.result));
-					if (json.getInt("code") == 10000) {
+					if (json.getInt("code") == Constant.RESULT_OK) {
 						userInfo = new UserInfo().parseJson(json.getJSONObject("data"));
 					}
 				} catch (Exception e) {
@@ -52,7 +52,7 @@ public class UserInfoMethod {
 				String result = NetUtil.unescapeUnicode(responseInfo.result);
 				boolean ok = false;
 				try {
-					ok = new JSONObject(result).getInt("code") == 10000;
+					ok = new JSONObject(result).getInt("code") == Constant.RESULT_OK;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
